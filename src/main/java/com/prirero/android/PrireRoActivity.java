@@ -1,0 +1,80 @@
+package com.prirero.android;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.prirero.android.helpers.AppHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hosts every screen in {@link R.id#fullscreen_container}.
+ */
+public class PrireRoActivity extends AppCompatActivity {
+
+    public static boolean mIsAppForeground;
+
+    private final List<OnBackPressedListener> backPressedListeners = new ArrayList<>();
+
+    public interface OnBackPressedListener {
+        /**
+         * @return true when the Back press was handled
+         */
+        boolean onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_prirero);
+        PrireRoApplication.getInstance().setJsActivity(this);
+        AppHelper.setActivityExists(true);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mIsAppForeground = true;
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        AppHelper.notifyPostResume(getSupportFragmentManager());
+    }
+
+    @Override
+    protected void onPause() {
+        mIsAppForeground = false;
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PrireRoApplication.getInstance().setJsActivity(null);
+    }
+
+    /**
+     * The latest registered listener gets Back first.
+     */
+    public void registerBackPressedListener(OnBackPressedListener listener) {
+        backPressedListeners.remove(listener);
+        backPressedListeners.add(listener);
+    }
+
+    public void unregisterBackPressedListener(OnBackPressedListener listener) {
+        backPressedListeners.remove(listener);
+    }
+
+    @Override
+    public void onBackPressed() {
+        for (int i = backPressedListeners.size() - 1; i >= 0; i--) {
+            if (backPressedListeners.get(i).onBackPressed()) {
+                return;
+            }
+        }
+        super.onBackPressed();
+    }
+}

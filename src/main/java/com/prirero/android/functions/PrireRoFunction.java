@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.util.Pair;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.utils.ObjectMapperFactory;
 import com.prirero.android.utils.PrireRoLog;
@@ -249,7 +249,7 @@ public abstract class PrireRoFunction {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                       .add("uri", mUri)
                       .toString();
     }

@@ -147,7 +147,7 @@ public class BlocksListRecyclerAdapter extends RecyclerView.Adapter<BlockCreator
     @Override
     public long getItemId(int position) {
         // Ids come from BlockInfo.hashCode. The null loading placeholder gets NO_ID.
-        return  blockInfoList.get(position) != null ? blockInfoList.get(position).hashCode() : NO_ID;
+        return  blockInfoList.get(position) != null ? blockInfoList.get(position).hashCode() : RecyclerView.NO_ID;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 import android.support.annotation.WorkerThread;
 
+import com.prirero.android.appscripts.rhino.RhinoAsExecutor;
 import com.prirero.android.models.AppScriptInfo;
 import com.prirero.android.utils.concurrent.VoidCallable;
 import com.prirero.android.utils.function.Callback;
@@ -24,6 +25,23 @@ import java8.util.function.Supplier;
  * blocking variants declare Throwable, so callers must catch script errors themselves.
  */
 public interface AsExecutor {
+
+    /**
+     * Static entry points for the shared executor. The instance comes from the JsEngine singleton,
+     * while kill and re-init go through RhinoAsExecutor.
+     */
+    static AsExecutor getInstance() {
+        JsEngine jsEngine = JsEngine.getInstance();
+        return jsEngine.getAsExecutor();
+    }
+
+    static void killInstance() {
+        RhinoAsExecutor.killInstance();
+    }
+
+    static void reInitInstance() {
+        RhinoAsExecutor.reInitInstance();
+    }
 
     /**
      * Meant for tests. taskName labels the work run through fn.

@@ -50,7 +50,7 @@ public class AsGlobalEventHandlers {
     // Note: execution of the appScripts could be asynchronous.
     public void executeOnLoadScripts() {
         for (String script : onLoadScripts) {
-            AsExecutor$$CC.getInstance$$STATIC$$().runScript(script, null, ON_LOAD_JS, new OnScriptExecutedCallBack() {
+            AsExecutor.getInstance().runScript(script, null, ON_LOAD_JS, new OnScriptExecutedCallBack() {
                 @Override
                 public void onSuccessResult(Object resultObj) {
                 }
@@ -67,7 +67,7 @@ public class AsGlobalEventHandlers {
     public void executeOnUnloadScripts() {
         // Scripts run synchronously and in order. A failing script is logged, and the rest still
         // run before the listeners are removed.
-        AsExecutor executor = AsExecutor$$CC.getInstance$$STATIC$$();
+        AsExecutor executor = AsExecutor.getInstance();
         for (String script : onUnloadScripts) {
             try {
                 executor.runScriptSynchronously(script, null, ON_UNLOAD_JS);
@@ -96,7 +96,7 @@ public class AsGlobalEventHandlers {
             long timeInBackground = TimeHelper.removeTimeLabel(ON_HIDE_JS) / 1000L;
             params.put("secondsInBackground", timeInBackground);
 
-            AsExecutor$$CC.getInstance$$STATIC$$().runScript(script, params, ON_SHOW_JS, new OnScriptExecutedCallBack() {
+            AsExecutor.getInstance().runScript(script, params, ON_SHOW_JS, new OnScriptExecutedCallBack() {
 
                         @Override
                         public void onSuccessResult(Object resultObj) {
@@ -127,7 +127,7 @@ public class AsGlobalEventHandlers {
             long timeInForeground = TimeHelper.removeTimeLabel(ON_SHOW_JS) / 1000L;
             params.put("secondsInForeground", timeInForeground);
 
-            AsExecutor$$CC.getInstance$$STATIC$$().runScript(script, params, ON_HIDE_JS, new OnScriptExecutedCallBack() {
+            AsExecutor.getInstance().runScript(script, params, ON_HIDE_JS, new OnScriptExecutedCallBack() {
 
                         @Override
                         public void onSuccessResult(Object resultObj) {

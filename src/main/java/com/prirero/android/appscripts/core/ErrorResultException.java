@@ -1,10 +1,8 @@
 package com.prirero.android.appscripts.core;
 
-import com.couchbase.lite.router.Router;
-
 import ro.isdc.wro.extensions.script.RhinoUtils;
 
-public class ErrorResultException extends RuntimeException implements Router.HttpJsApiCallBack.JsErrorResultProvider {
+public class ErrorResultException extends RuntimeException {
 
     private final Object jsErrorObj;
 
@@ -15,7 +13,6 @@ public class ErrorResultException extends RuntimeException implements Router.Htt
         this.jsErrorObj = jsErrorObj;
     }
 
-    @Override
     public Object getJsErrorResult() {
         return jsErrorObj;
     }

@@ -12,7 +12,7 @@ abstract class AsScriptableObject<T : JsObject> : ScriptableObject(), JsObjectAd
     /**
      * the adaptee of this js object adapter
      */
-    override val adaptee: T
+    final override val adaptee: T
 
     private val jsEngine: RhinoJsEngine
         get() = RhinoJsEngine
@@ -49,6 +49,9 @@ abstract class AsScriptableObject<T : JsObject> : ScriptableObject(), JsObjectAd
     protected fun toAsFunction(callBackFunction: Function?): AsFunction {
         return jsEngine.toAsFunction(callBackFunction)
     }
+
+    @JvmName("functionToAsFunction")
+    protected fun Function?.toAsFunction(): AsFunction = jsEngine.toAsFunction(this)
 
     companion object {
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
 
-import com.couchbase.lite.javascript.CustomWrapFactory;
+import com.couchbase.lite.javascript.wrapper.CustomWrapFactory;
 import com.google.common.base.Verify;
 import com.prirero.android.appscripts.core.BaseAsExecutor;
 import com.prirero.android.appscripts.core.ErrorResultException;
@@ -116,8 +116,7 @@ public class RhinoAsExecutor extends BaseAsExecutor {
             threadLocalContext.set(context);
             threadLocalScope.set(scope);
 
-            WrapFactory wrapFactory = new CustomWrapFactory(scope);
-            // Created after the scope because the wrap factory is built from it.
+            WrapFactory wrapFactory = new CustomWrapFactory();
             context.setWrapFactory(wrapFactory);
 
             ScriptableObject.putProperty(scope, "console", Context.javaToJS(new AsConsole(), scope));

@@ -59,7 +59,7 @@ object RhinoJsEngine : JsEngine<Function>() {
         // The check runs before instantiation, so a mismatched adapter is never constructed.
         validateAdapterClass(adapterClass, asClass)
 
-        val rhinoAsObject = AsObjectFactory.newObject<AsScriptableObject<J>>(adapterClass)
+        val rhinoAsObject = AsObjectFactory.newObject<AsScriptableObject<J>>(adapterClass as Class<AsScriptableObject<J>>)
 
         return rhinoAsObject
     }

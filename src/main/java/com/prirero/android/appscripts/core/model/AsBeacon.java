@@ -1,5 +1,6 @@
 package com.prirero.android.appscripts.core.model;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.prirero.android.appscripts.core.context.JsObject;
 
@@ -78,7 +79,7 @@ public class AsBeacon implements JsObject {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("uuid", uuid)
                 .add("major", major)
                 .add("minor", minor)

@@ -3,6 +3,7 @@ package com.prirero.android.appscripts.core.model;
 import android.bluetooth.BluetoothDevice;
 import android.support.annotation.NonNull;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.prirero.android.appscripts.core.context.JsObject;
 import com.prirero.android.bluetooth.RangedBleDevice;
@@ -67,7 +68,7 @@ public class AsBleDevice implements JsObject {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("uuid", uuid)
                 .add("identifier", identifier)
                 .add("rssi", rssi)

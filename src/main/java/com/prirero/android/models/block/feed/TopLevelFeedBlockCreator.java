@@ -80,7 +80,7 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
             // Rows are only updated when the returned action carries an icon or a label. Otherwise
             // the stored action and the views stay as they are.
             if (action.getIconUrl() != null || action.getLabel() != null) {
-                AdjustableSizeBlockInfo<MultipleActionBlockData<MultipleActionBlockData.Actions>> adjustableSizeBlockInfo = (AdjustableSizeBlockInfo<MultipleActionBlockData<MultipleActionBlockData.Actions>>) blockInfo;
+                AdjustableSizeBlockInfo<MultipleActionBlockData<?>> adjustableSizeBlockInfo = (AdjustableSizeBlockInfo<MultipleActionBlockData<?>>) blockInfo;
                 List<BlockAction> leftActions = adjustableSizeBlockInfo.getEmbeddedBlockData().getActions().getLeftActions();
                 for (int i = 0; i < leftActions.size(); i++) {
                     // Each element is converted rather than cast, so entries that are not
@@ -132,7 +132,7 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
         @Override
         public void onSuccess(BlockViewHolder viewHolder, BlockAction action, BlockInfo blockInfo) {
             if (action.getIconUrl() != null || action.getLabel() != null) {
-                AdjustableSizeBlockInfo<MultipleActionBlockData<MultipleActionBlockData.Actions>> adjustableSizeBlockInfo = (AdjustableSizeBlockInfo<MultipleActionBlockData<MultipleActionBlockData.Actions>>) blockInfo;
+                AdjustableSizeBlockInfo<MultipleActionBlockData<?>> adjustableSizeBlockInfo = (AdjustableSizeBlockInfo<MultipleActionBlockData<?>>) blockInfo;
                 List<BlockAction> rightActions = adjustableSizeBlockInfo.getEmbeddedBlockData().getActions().getRightActions();
                 for (int i = 0; i < rightActions.size(); i++) {
                     BlockAction listAction = objectMapper.convertValue(rightActions.get(i), BlockAction.class);
@@ -316,7 +316,7 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 
                 AsExecutor executor = AsExecutor.getInstance();
                 try {
-                    AppScriptInfo action = ((AdjustableSizeBlockInfo<MultipleActionBlockData<MultipleActionBlockData.Actions>>) getBlockInfo()).getEmbeddedBlockData().getActions().getLoadPrevious();
+                    AppScriptInfo action = ((AdjustableSizeBlockInfo<MultipleActionBlockData<?>>) getBlockInfo()).getEmbeddedBlockData().getActions().getLoadPrevious();
                     Map<String, Object> params = new HashMap<>();
                     if (action.getParams() != null) {
                         params.putAll(action.getParams());

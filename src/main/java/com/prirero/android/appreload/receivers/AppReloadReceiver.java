@@ -1,0 +1,29 @@
+package com.prirero.android.appreload.receivers;
+
+import android.content.Intent;
+
+import com.prirero.android.appreload.BaseAppReloadReceiver;
+
+import java.util.HashMap;
+
+/**
+ * Handles every reload intent at once (the undelayed twin of DelayedAppReloadReceiver): a changed
+ * document, in-app notification data with its type, or a plain reload.
+ */
+public abstract class AppReloadReceiver extends BaseAppReloadReceiver {
+
+    public AppReloadReceiver() {
+    }
+
+    @Override
+    public void handleReloadIntent(Intent intent) {
+        throw new UnsupportedOperationException();
+    }
+
+    protected abstract void onDocumentChanged(HashMap<String, Object> changedDoc);
+
+    protected abstract void onNotify();
+
+    protected void onNotificationData(String notificationType, HashMap<String, Object> notificationData) {
+    }
+}

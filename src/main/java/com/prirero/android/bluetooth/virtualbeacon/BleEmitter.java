@@ -1,0 +1,26 @@
+package com.prirero.android.bluetooth.virtualbeacon;
+
+/**
+ * Advertises this device over Bluetooth LE with a service UUID.
+ */
+public class BleEmitter extends VirtualBeaconEmitter {
+    private static final String TAG = BleEmitter.class.getSimpleName();
+
+    protected BleEmitter(String id, String uuid) {
+        super(id, uuid);
+    }
+
+    public static BleEmitter newInstanceWithIdAndUuid(String id, String uuid) {
+        return new BleEmitter(id, uuid);
+    }
+
+    @Override
+    public void startAdvertising(VirtualAdvertisingCallback callback) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void stopAdvertising() {
+        throw new UnsupportedOperationException();
+    }
+}

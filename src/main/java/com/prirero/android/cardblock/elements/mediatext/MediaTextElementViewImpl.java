@@ -1,0 +1,22 @@
+package com.prirero.android.cardblock.elements.mediatext;
+
+import android.view.View;
+
+import com.prirero.android.cardblock.elements.CardElementConfig;
+import com.prirero.android.cardblock.elements.CardElementImpl;
+
+/**
+ * Card element drawing a media (image) and text.
+ */
+public class MediaTextElementViewImpl extends CardElementImpl<CardElementConfig> {
+
+    @Override
+    public void setupView() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public View getView() {
+        throw new UnsupportedOperationException();
+    }
+}

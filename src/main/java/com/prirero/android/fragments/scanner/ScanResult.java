@@ -1,0 +1,11 @@
+package com.prirero.android.fragments.scanner;
+
+import java.io.Serializable;
+
+/**
+ * What the scanner nav's "scan" app script returned for a code, as the result sheet shows it.
+ */
+public class ScanResult implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,146 @@
+package com.prirero.android.helpers;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.google.common.base.Strings;
+import com.prirero.android.models.block.BlockType;
+import com.prirero.android.utils.PrireRoLog;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import io.reactivex.Single;
+
+/**
+ * The app's themes: the active event's theme and the container (app) theme, colours and fonts.
+ */
+public class ThemeHelper {
+    private static final String TAG = ThemeHelper.class.getSimpleName();
+
+    /**
+     * Weights from this one up are drawn bold.
+     */
+    private static final int BOLD_WEIGHT = 600;
+
+    private static final ThemeHelper instance = new ThemeHelper();
+
+    private final Map<String, Typeface> typefaces = new HashMap<>();
+
+    public static ThemeHelper getInstance() {
+        return instance;
+    }
+
+    /**
+     * The active event's theme.
+     */
+    public Theme getEventTheme() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * The container (app) theme, once it is read.
+     */
+    public Single<Theme> getContainerTheme() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Shows a theme asset (e.g. "account_logo.png") in the image view.
+     */
+    public void setBackgroundImage(String assetFileName, ImageView imageView) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * The colour of a "#RRGGBB" / "#AARRGGBB" / named colour, or null when it can't be parsed.
+     */
+    public Integer parseColor(String color) {
+        if (Strings.isNullOrEmpty(color)) {
+            return null;
+        }
+        try {
+            return Color.parseColor(color.trim());
+        } catch (IllegalArgumentException e) {
+            PrireRoLog.w(TAG, "Unable to parse colour: " + color);
+            return null;
+        }
+    }
+
+    /**
+     * The colour, or the fallback when it can't be parsed.
+     */
+    public int parseColor(String color, int fallbackColor) {
+        Integer parsed = parseColor(color);
+        return parsed != null ? parsed : fallbackColor;
+    }
+
+    /**
+     * Sets the font file's typeface (the default one when the path is empty or unreadable) on every view, bold
+     * from weight 600 up.
+     */
+    public void setFont(String fontFilePath, int weight, TextView... views) {
+        Typeface typeface = getTypeface(fontFilePath);
+        int style = weight >= BOLD_WEIGHT ? Typeface.BOLD : Typeface.NORMAL;
+        for (TextView view : views) {
+            if (view != null) {
+                view.setTypeface(typeface, style);
+            }
+        }
+    }
+
+    private synchronized Typeface getTypeface(String fontFilePath) {
+        if (Strings.isNullOrEmpty(fontFilePath)) {
+            return Typeface.DEFAULT;
+        }
+        Typeface typeface = typefaces.get(fontFilePath);
+        if (typeface == null) {
+            try {
+                typeface = Typeface.createFromFile(new File(fontFilePath));
+            } catch (RuntimeException e) {
+                PrireRoLog.w(TAG, "Unable to load font: " + fontFilePath, e);
+                typeface = Typeface.DEFAULT;
+            }
+            typefaces.put(fontFilePath, typeface);
+        }
+        return typeface;
+    }
+
+    /**
+     * A theme document: its default directives, the directives of navs and blocks, and its fonts.
+     */
+    public static class Theme {
+
+        /**
+         * The theme's default directives.
+         */
+        public JsonNode getDefault() {
+            throw new UnsupportedOperationException();
+        }
+
+        /**
+         * The directives of a nav (e.g. "instantiation_nav"), or null.
+         */
+        public JsonNode getNav(String navKey) {
+            throw new UnsupportedOperationException();
+        }
+
+        /**
+         * The directives of a block type, merged with the nav's and the block's own overrides; never null.
+         */
+        public JsonNode getBlock(BlockType blockType, JsonNode navThemeDirectives, JsonNode overrideDirectives) {
+            throw new UnsupportedOperationException();
+        }
+
+        /**
+         * The path of the theme's font file of that face, or null for the system font.
+         */
+        public String getFontFilePath(Themer.ThemeFontSelector fontSelector) {
+            throw new UnsupportedOperationException();
+        }
+    }
+}

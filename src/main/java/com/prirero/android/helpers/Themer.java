@@ -1,0 +1,98 @@
+package com.prirero.android.helpers;
+
+import android.content.res.TypedArray;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.R;
+
+/**
+ * Applies theme directives (JSON) to views, and gives the theme's primary colour.
+ */
+public final class Themer {
+    private static final String TAG = Themer.class.getSimpleName();
+
+    private static final int FALLBACK_COLOR_PRIMARY = 0xFF3F51B5;
+
+    private Themer() {}
+
+    /**
+     * The font faces a theme names, with the weight each is drawn at.
+     */
+    public enum ThemeFontSelector {
+        Regular(400),
+        Bold(700),
+        Italic(400);
+
+        private final int weight;
+
+        ThemeFontSelector(int weight) {
+            this.weight = weight;
+        }
+
+        public int getWeight() {
+            return weight;
+        }
+    }
+
+    /**
+     * The app theme's colorPrimary.
+     */
+    public static int getColorPrimary() {
+        TypedArray values = PrireRoApplication.getInstance().getTheme().obtainStyledAttributes(new int[]{R.attr.colorPrimary});
+        try {
+            return values.getColor(0, FALLBACK_COLOR_PRIMARY);
+        } finally {
+            values.recycle();
+        }
+    }
+
+    public static void themeBackgroundView(View view, JsonNode directives) {
+        throw new UnsupportedOperationException();
+    }
+
+    public static void themeBackgroundView(String key, View view, JsonNode directives) {
+        throw new UnsupportedOperationException();
+    }
+
+    public static void themeTextView(String key, TextView textView, JsonNode directives) {
+        throw new UnsupportedOperationException();
+    }
+
+    public static void themeImageView(String key, ImageView imageView, JsonNode directives) {
+        throw new UnsupportedOperationException();
+    }
+
+    public static void themeButton(String key, Button button, JsonNode directives) {
+        throw new UnsupportedOperationException();
+    }
+
+    public static void themeScrollView(String key, ScrollView scrollView, JsonNode directives) {
+        throw new UnsupportedOperationException();
+    }
+
+    public static void themeRecyclerView(String key, RecyclerView recyclerView, JsonNode directives, boolean flag) {
+        throw new UnsupportedOperationException();
+    }
+
+    public static void themeViewPager(String key, ViewPager viewPager, JsonNode directives) {
+        throw new UnsupportedOperationException();
+    }
+
+    public static void themeMenuIcons(Menu menu) {
+        throw new UnsupportedOperationException();
+    }
+
+    public static void themeMenuItemIcon(MenuItem menuItem) {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,24 @@
+package com.prirero.android.models.ds;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.prirero.android.models.DataSource;
+
+/**
+ * Loads rows from a URL.
+ */
+public class UrlSourceLoader extends SourceLoader {
+
+    public UrlSourceLoader(DataSource dataSource) {
+        super(dataSource);
+    }
+
+    @Override
+    public void loadSource(final SourceConsumer sourceConsumer) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public <T> void loadTypedSource(TypeReference<? extends T> typeReference, final TypedSourceConsumer<T> sourceConsumer) {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,23 @@
+package com.prirero.android.tasks;
+
+import com.prirero.android.utils.PrireRoLog;
+
+/**
+ * Asks the server to send an account's activation mail again.
+ * Subclasses override onSuccess and onError, which run on the main thread.
+ */
+public class ResendEmailActivationTask {
+
+    private static final String TAG = ResendEmailActivationTask.class.getSimpleName();
+
+    public void execute(String email, boolean legacyMode) {
+        throw new UnsupportedOperationException();
+    }
+
+    protected void onSuccess(Void result) {
+    }
+
+    protected void onError(Throwable t) {
+        PrireRoLog.e(TAG, "ResendEmailActivationTask failed", t);
+    }
+}

@@ -1,0 +1,164 @@
+package com.prirero.android.ui.views;
+
+import android.content.Context;
+import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.fragments.NavFragment;
+import com.prirero.android.models.NavEvent;
+import com.prirero.android.models.navdoc.NavDoc;
+import com.prirero.android.utils.RenderValues;
+
+import java.util.List;
+
+/**
+ * The view side of a nav fragment: its root view, holder, toolbar, progress bar and messages.
+ * The constructor only keeps its arguments: subclasses set up their holders after it.
+ *
+ * @param <N> the nav document type
+ * @param <F> the nav fragment
+ */
+public abstract class NavFragmentView<N extends NavDoc, F extends NavFragment> {
+
+    protected static final String TAG = NavFragmentView.class.getSimpleName();
+
+    protected final F navFragment;
+    protected final PrireRoApplication mApp = PrireRoApplication.getInstance();
+    private final N navDoc;
+    private final View root;
+    private NavFragmentViewHolder viewHolder;
+
+    public NavFragmentView(F frg, N navDoc, View root) {
+        this.navFragment = frg;
+        this.navDoc = navDoc;
+        this.root = root;
+    }
+
+    public View getView() {
+        return root;
+    }
+
+    public N getNavDoc() {
+        return navDoc;
+    }
+
+    public F getNavFragment() {
+        return navFragment;
+    }
+
+    public F getFragment() {
+        return navFragment;
+    }
+
+    /**
+     * @return the fragment manager of the nav fragment, for its dialogs
+     */
+    public FragmentManager getFragmentManager() {
+        return navFragment.getFragmentManager();
+    }
+
+    /**
+     * @return the nav doc's theme directives, or null
+     */
+    public JsonNode getNavThemeDirectives() {
+        return navDoc != null ? navDoc.getThemeDirectives() : null;
+    }
+
+    public abstract void setupViews();
+
+    /**
+     * Applies the nav's theme to the views; the base has none of its own to theme.
+     */
+    protected void themeViews() {
+    }
+
+    public void reThemeViews() {
+        themeViews();
+    }
+
+    /**
+     * @return the holder of the views; subclasses return their own
+     */
+    public NavFragmentViewHolder getViewHolder() {
+        if (viewHolder == null) {
+            viewHolder = new NavFragmentViewHolder(root);
+        }
+        return viewHolder;
+    }
+
+    /**
+     * Sets up the fragment's toolbar for this nav.
+     */
+    protected void setupToolBar() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Applies the nav's theme to the fragment's toolbar.
+     */
+    protected void themeToolBar() {
+        throw new UnsupportedOperationException();
+    }
+
+    public void showProgressBar() {
+        throw new UnsupportedOperationException();
+    }
+
+    public void hideProgressBar() {
+        throw new UnsupportedOperationException();
+    }
+
+    public void displayToast(String message) {
+        Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
+    }
+
+    public void displayShortToast(String message) {
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * @return the translation of one of this nav's text keys
+     */
+    public String translate(String key) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Runs the given nav events, rendered with {@code renderValues}.
+     */
+    public void executeNavEvents(List<NavEvent> navEvents, RenderValues renderValues) {
+        throw new UnsupportedOperationException();
+    }
+
+    private Context getContext() {
+        return navFragment.getActivity() != null ? navFragment.getActivity() : mApp;
+    }
+
+    /**
+     * A holder whose action bar buttons show a hint (their content description) on a long press.
+     */
+    public class HintingFragmentViewHolder extends NavFragmentViewHolder {
+
+        public HintingFragmentViewHolder(View view) {
+            super(view);
+        }
+
+        /**
+         * Makes a long press on {@code button} show its content description as a short toast.
+         */
+        protected void addActionBarButtonHit(View button) {
+            button.setOnLongClickListener(v -> {
+                CharSequence hint = v.getContentDescription();
+                if (TextUtils.isEmpty(hint)) {
+                    return false;
+                }
+                displayShortToast(hint.toString());
+                return true;
+            });
+        }
+    }
+}

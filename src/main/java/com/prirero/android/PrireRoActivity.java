@@ -4,7 +4,10 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.prirero.android.helpers.AppHelper;
+import com.prirero.android.services.ServiceManager;
+import com.prirero.android.utils.PrireRoLog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,6 +15,8 @@ import java.util.List;
  * Hosts every screen in {@link R.id#fullscreen_container}.
  */
 public class PrireRoActivity extends AppCompatActivity {
+
+    private static final String TAG = PrireRoActivity.class.getSimpleName();
 
     public static boolean mIsAppForeground;
 
@@ -36,6 +41,11 @@ public class PrireRoActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         mIsAppForeground = true;
+        try {
+            ServiceManager.getInstance().wakeUp();
+        } catch (IOException e) {
+            PrireRoLog.e(TAG, "Unable to restart the event replication", e);
+        }
     }
 
     @Override
@@ -47,6 +57,7 @@ public class PrireRoActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         mIsAppForeground = false;
+        ServiceManager.getInstance().sleep();
         super.onPause();
     }
 

@@ -5,12 +5,18 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.support.v4.app.FragmentManager;
 
+import com.couchbase.lite.Manager;
+import com.couchbase.lite.View;
+import com.couchbase.lite.android.AndroidContext;
+import com.couchbase.lite.javascript.JavaScriptViewCompiler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.prirero.android.api.AppConfig;
 import com.prirero.android.api.PrireRoServer;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.reporting.reporter.SentryAndroidReporter;
 import com.prirero.android.reporting.reporter.SentryAppScriptsReporter;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,6 +28,7 @@ public class PrireRoApplication extends Application {
     private static PrireRoApplication instance;
 
     private PrireRoActivity jsActivity;
+    private Manager manager;
 
     private String appBuildDate;
     private String appBranding;
@@ -41,6 +48,33 @@ public class PrireRoApplication extends Application {
     public void onCreate() {
         instance = this;
         super.onCreate();
+        View.setCompiler(new JavaScriptViewCompiler());
+        try {
+            manager = openManager();
+        } catch (IOException e) {
+            throw new IllegalStateException("Couchbase Lite does not open", e);
+        }
+    }
+
+    /**
+     * Couchbase Lite's manager of the app's local databases, with JavaScript views.
+     */
+    protected Manager openManager() throws IOException {
+        return new Manager(new AndroidContext(this), Manager.DEFAULT_OPTIONS);
+    }
+
+    public Manager getManager() {
+        return manager;
+    }
+
+    /**
+     * Closes Couchbase Lite's manager and opens a new one: its databases are read again from storage.
+     */
+    public void restartManager() throws IOException {
+        if (manager != null) {
+            manager.close();
+        }
+        manager = openManager();
     }
 
     void setJsActivity(PrireRoActivity activity) {
@@ -63,21 +97,33 @@ public class PrireRoApplication extends Application {
     }
 
     public String getAppBuildDate() {
+        if (appBuildDate == null) {
+            appBuildDate = AppConfig.getString("build_date");
+        }
         return appBuildDate;
     }
 
     public String getAppBranding() {
+        if (appBranding == null) {
+            appBranding = AppConfig.getString("branding");
+        }
         return appBranding;
     }
 
     public String getAppSchemeId() {
+        if (appSchemeId == null) {
+            appSchemeId = AppConfig.getString("scheme_id");
+        }
         return appSchemeId;
     }
 
     /**
-     * The app's configuration as scripts and web navs read it.
+     * The app's configuration as scripts and web navs read it (assets/app_config.json).
      */
     public Object getAppManifest() {
+        if (appManifest == null) {
+            appManifest = AppConfig.get(this);
+        }
         return appManifest;
     }
 
@@ -86,6 +132,13 @@ public class PrireRoApplication extends Application {
      */
     public PrireRoEvent getActiveEvent() {
         return activeEvent;
+    }
+
+    /**
+     * Makes the event the one the app shows (its database is the one navs, functions and scripts read).
+     */
+    public void setActiveEvent(PrireRoEvent event) {
+        activeEvent = event;
     }
 
     /**

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.arch.lifecycle.Lifecycle;
 
+import com.prirero.android.services.ServiceManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 public class PrireRoActivityTest {
 
     @Test
-    public void startsAndHandsBackToTheLatestListener() {
+    public void startsHandsBackToTheLatestListenerAndSleepsInTheBackground() {
         ActivityController<PrireRoActivity> controller = Robolectric.buildActivity(PrireRoActivity.class).setup();
         PrireRoActivity activity = controller.get();
         assertTrue(activity.getLifecycle().getCurrentState() == Lifecycle.State.RESUMED);
@@ -34,5 +36,8 @@ public class PrireRoActivityTest {
 
         controller.pause();
         assertFalse(PrireRoActivity.mIsAppForeground);
+        assertTrue(ServiceManager.getInstance().isSleeping());
+        controller.resume();
+        assertFalse(ServiceManager.getInstance().isSleeping());
     }
 }

@@ -12,10 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
- * The app's start under Robolectric (README): launches PrireRoActivity, prints what its screen shows and saves a
- * screenshot to target/screen.png. Not a test: surefire runs it only when named with -Dtest=PrireRoStart.
+ * The app's start under Robolectric (README): starts the stand-in server (with the seed file named by the system
+ * property prirero.seed, if any) and points the app at it, launches PrireRoActivity, prints what its screen shows and
+ * saves a screenshot to target/screen.png. Not a test: surefire runs it only when named with -Dtest=PrireRoStart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,6 +26,9 @@ public class PrireRoStart {
 
     @Test
     public void start() throws Exception {
+        String seed = System.getProperty("prirero.seed");
+        StandInServer server = StandInServer.start(seed == null ? "{}" : new String(Files.readAllBytes(Paths.get(seed))));
+        System.out.println("stand-in server: " + server.getBaseUrl());
         PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
         System.out.println("PrireRoActivity " + activity.getLifecycle().getCurrentState());
         View root = activity.getWindow().getDecorView();
@@ -36,6 +42,7 @@ public class PrireRoStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/screen.png");
+        server.close();
     }
 
     private static void print(View view, String indent) {

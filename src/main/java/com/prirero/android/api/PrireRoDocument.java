@@ -33,6 +33,21 @@ public class PrireRoDocument implements Serializable {
     }
 
     /**
+     * Sets the id and revision the database gave the document when it stored it.
+     */
+    void setStored(String id, String rev) {
+        this.id = id;
+        this.rev = rev;
+    }
+
+    /**
+     * Sets the id a new document will be stored under.
+     */
+    protected void setId(String id) {
+        this.id = id;
+    }
+
+    /**
      * True for a document not stored yet: it has no revision.
      */
     @JsonIgnore

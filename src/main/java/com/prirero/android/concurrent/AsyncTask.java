@@ -5,8 +5,6 @@ import android.os.Looper;
 
 import com.prirero.android.utils.PrireRoLog;
 
-import java.lang.reflect.Array;
-import java.lang.reflect.Method;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -40,13 +38,12 @@ public abstract class AsyncTask<Params, Progress, Result> {
      */
     @SafeVarargs
     public final void execute(Params... params) {
-        final Params[] args = typedArgs(params);
         onPreExecute();
         future = EXECUTOR.submit(() -> {
             Result result = null;
             Throwable error = null;
             try {
-                result = doInBackground(args);
+                result = doInBackground(params);
             } catch (Throwable t) {
                 error = t;
             }
@@ -64,26 +61,6 @@ public abstract class AsyncTask<Params, Progress, Result> {
         } else {
             onSuccess(result);
         }
-    }
-
-    /**
-     * A call on the raw type passes an empty Object[], which the subclass's doInBackground(X...) could not take:
-     * it gets an empty array of its own parameter type instead.
-     */
-    @SuppressWarnings("unchecked")
-    private Params[] typedArgs(Params[] params) {
-        if (params == null || params.length > 0 || params.getClass() != Object[].class) {
-            return params;
-        }
-        for (Class<?> type = getClass(); type != null && type != AsyncTask.class; type = type.getSuperclass()) {
-            for (Method method : type.getDeclaredMethods()) {
-                if (method.getName().equals("doInBackground") && !method.isBridge() && method.getParameterTypes().length == 1
-                        && method.getParameterTypes()[0].isArray()) {
-                    return (Params[]) Array.newInstance(method.getParameterTypes()[0].getComponentType(), 0);
-                }
-            }
-        }
-        return params;
     }
 
     /**

@@ -82,7 +82,7 @@ public class OpenNavFunction extends UIPrireRoFunction {
             } else {
                 // The document is not cached, so it is read from the event database off the UI
                 // thread. A failed read is only logged.
-                AsyncTask task = new AsyncTask<Void, Void, Map<String, Object>>() {
+                AsyncTask<Void, Void, Map<String, Object>> task = new AsyncTask<Void, Void, Map<String, Object>>() {
                     @Override
                     protected Map<String, Object> doInBackground(Void... unused) throws Exception {
                         PrireRoDatabase db = prireRoApplication.getActiveEvent().getEventDatabase();

@@ -1,19 +1,35 @@
 package com.prirero.android.services;
 
 import com.couchbase.lite.CouchbaseLiteException;
+import com.couchbase.lite.Database;
 import com.couchbase.lite.replicator.Replication;
+import com.prirero.android.PrireRoApplication;
 import com.prirero.android.appscripts.core.model.AsRadar;
+import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.utils.PrireRoLog;
 
 import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Starts and stops the app's background work: the event database's replications and the beacons dispatcher.
+ * The active event's database is pulled continuously from its server ({@link #startEventReplication}) while the app is
+ * awake; {@link #sleep()} stops that pull and {@link #wakeUp()} starts it again.
  */
 public class ServiceManager {
     private static final String TAG = ServiceManager.class.getSimpleName();
 
     private static final ServiceManager instance = new ServiceManager();
+
+    private PrireRoEvent replicatedEvent;
+    private Replication eventReplication;
+    private boolean sleeping;
 
     public static ServiceManager getInstance() {
         return instance;
@@ -22,15 +38,106 @@ public class ServiceManager {
     /**
      * True while the app is in the background and its replications sleep.
      */
-    public boolean isSleeping() {
-        throw new UnsupportedOperationException();
+    public synchronized boolean isSleeping() {
+        return sleeping;
     }
 
     /**
-     * Starts a one-time pull of exactly these documents of the event database.
+     * The app went to the background: the event database's continuous pull stops until {@link #wakeUp()}.
+     */
+    public synchronized void sleep() {
+        sleeping = true;
+        stopEventReplication();
+    }
+
+    /**
+     * The app came back: the event database's continuous pull starts again.
+     */
+    public synchronized void wakeUp() throws IOException {
+        sleeping = false;
+        if (replicatedEvent != null && eventReplication == null) {
+            eventReplication = startPull(replicatedEvent, true, null);
+        }
+    }
+
+    /**
+     * Pulls the event's database continuously from its server ({@link PrireRoEvent#getDbUrl()}) into the local event
+     * database, in place of the pull of an event before. While sleeping it only remembers the event.
+     *
+     * @return the started replication, or null while sleeping
+     */
+    public synchronized Replication startEventReplication(PrireRoEvent event) throws IOException {
+        stopEventReplication();
+        replicatedEvent = event;
+        if (!sleeping) {
+            eventReplication = startPull(event, true, null);
+        }
+        return eventReplication;
+    }
+
+    /**
+     * Stops the event database's continuous pull, if one runs.
+     */
+    public synchronized void stopEventReplication() {
+        if (eventReplication != null) {
+            eventReplication.stop();
+            eventReplication = null;
+        }
+    }
+
+    /**
+     * The event database's continuous pull, or null when none runs.
+     */
+    public synchronized Replication getEventReplication() {
+        return eventReplication;
+    }
+
+    /**
+     * Starts a one-time pull of exactly these documents of the active event's database.
      */
     public Replication startDocsReplication(HashSet<String> docIds) throws CouchbaseLiteException, IOException {
-        throw new UnsupportedOperationException();
+        PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
+        if (event == null) {
+            synchronized (this) {
+                event = replicatedEvent;
+            }
+        }
+        if (event == null) {
+            throw new IOException("No active event to replicate documents of");
+        }
+        return startPull(event, false, new ArrayList<>(docIds));
+    }
+
+    private static Replication startPull(PrireRoEvent event, boolean continuous, List<String> docIds)
+            throws IOException {
+        if (event.getDbUrl() == null) {
+            throw new IOException("The event " + event.getEventId() + " has no database URL");
+        }
+        URL remote;
+        try {
+            remote = new URL(event.getDbUrl());
+        } catch (MalformedURLException e) {
+            throw new IOException("Bad database URL of the event " + event.getEventId(), e);
+        }
+        Database database = event.getEventDatabase().getDatabase();
+        Replication pull = database.createPullReplication(remote);
+        pull.setContinuous(continuous);
+        if (docIds != null) {
+            pull.setDocIds(docIds);
+        }
+        if (event.getServerAuthKey() != null) {
+            Map<String, Object> headers = Collections.singletonMap("Authorization", "Bearer " + event.getServerAuthKey());
+            pull.setHeaders(headers);
+        }
+        pull.addChangeListener(change -> {
+            if (change.getError() != null) {
+                PrireRoLog.w(TAG, "Pull of " + database.getName() + ": " + change.getError());
+            }
+        });
+        pull.start();
+        PrireRoLog.d(TAG, (continuous ? "Continuous pull of " : "One-time pull of ") + database.getName()
+                + (docIds != null ? " docs " + docIds : "") + " from " + remote);
+        return pull;
     }
 
     public boolean isBeaconsDispatcherStarted() {

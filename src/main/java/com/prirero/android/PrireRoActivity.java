@@ -3,6 +3,7 @@ package com.prirero.android;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.prirero.android.fragments.BottomNavigationNavFragment;
 import com.prirero.android.helpers.AppHelper;
 import com.prirero.android.services.ServiceManager;
 import com.prirero.android.utils.PrireRoLog;
@@ -20,6 +21,11 @@ public class PrireRoActivity extends AppCompatActivity {
 
     public static boolean mIsAppForeground;
 
+    /**
+     * Tag of the event home (BottomNavigationNavFragment) in {@link R.id#fullscreen_container}.
+     */
+    public static final String EVENT_HOME_TAG = "event_home";
+
     private final List<OnBackPressedListener> backPressedListeners = new ArrayList<>();
 
     public interface OnBackPressedListener {
@@ -35,6 +41,12 @@ public class PrireRoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_prirero);
         PrireRoApplication.getInstance().setJsActivity(this);
         AppHelper.setActivityExists(true);
+        if (savedInstanceState == null && PrireRoApplication.getInstance().getActiveEvent() != null) {
+            // The event home, under every nav opened later.
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fullscreen_container, new BottomNavigationNavFragment(), EVENT_HOME_TAG)
+                    .commit();
+        }
     }
 
     @Override

@@ -12,13 +12,14 @@ import com.couchbase.lite.javascript.JavaScriptViewCompiler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.prirero.android.api.AppConfig;
 import com.prirero.android.api.PrireRoServer;
+import com.prirero.android.appreload.EventChangesBroadcaster;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.reporting.reporter.SentryAndroidReporter;
 import com.prirero.android.reporting.reporter.SentryAppScriptsReporter;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The app's singleton. It hands out the fragment manager of the visible activity.
@@ -27,7 +28,10 @@ public class PrireRoApplication extends Application {
 
     private static PrireRoApplication instance;
 
-    private PrireRoActivity jsActivity;
+    /**
+     * The visible activity: one per process, whichever application object a caller kept.
+     */
+    private static PrireRoActivity jsActivity;
     private Manager manager;
 
     private String appBuildDate;
@@ -35,10 +39,10 @@ public class PrireRoApplication extends Application {
     private String appSchemeId;
     private Object appManifest;
     private PrireRoEvent activeEvent;
-    private Map<String, Map<String, Object>> allNavs = new HashMap<>();
+    private Map<String, Map<String, Object>> allNavs = new ConcurrentHashMap<>();
     private PrireRoServer deviceServer;
-    private SentryAppScriptsReporter appScriptsReporter;
-    private SentryAndroidReporter androidReporter;
+    private final SentryAppScriptsReporter appScriptsReporter = new SentryAppScriptsReporter();
+    private final SentryAndroidReporter androidReporter = new SentryAndroidReporter();
 
     public static PrireRoApplication getInstance() {
         return instance;
@@ -139,10 +143,11 @@ public class PrireRoApplication extends Application {
      */
     public void setActiveEvent(PrireRoEvent event) {
         activeEvent = event;
+        EventChangesBroadcaster.watch(this, event);
     }
 
     /**
-     * The active event's nav documents by id.
+     * The active event's nav documents by id, kept in step with its database.
      */
     public Map<String, Map<String, Object>> getAllNavs() {
         return allNavs;

@@ -2,13 +2,25 @@ package com.prirero.android.api;
 
 import com.google.common.base.MoreObjects;
 import com.prirero.android.functions.PrireRoFunction;
+import com.prirero.android.helpers.CouchTyper;
+import com.prirero.android.utils.ObjectMapperFactory;
+import com.prirero.android.utils.PrireRoLog;
 
+import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
  * A parsed app URI, {@code prirero://<authority>?<URL-encoded JSON>}, or an action given as structured params.
  */
 public class PrireRoUri {
+
+    private static final String TAG = PrireRoUri.class.getSimpleName();
+
+    /**
+     * The scheme of the app's own functions.
+     */
+    private static final String SCHEME = "prirero";
 
     private String scheme;
     private String authority;
@@ -17,10 +29,47 @@ public class PrireRoUri {
     private boolean beforeStart;
 
     /**
+     * Reads {@code <scheme>://<authority>?<query>} (the query kept as written), or an action as JSON,
+     * {@code {"method": "<authority>", "params": {...}}}, into a prirero URI with structured params;
+     * anything else gives a URI without scheme, whose function is EmptyFunction.
+     *
      * @param beforeStart true when the URI runs before the event has started (no UI yet)
      */
     public static PrireRoUri parse(String uri, boolean beforeStart) {
-        throw new UnsupportedOperationException();
+        PrireRoUri result = new PrireRoUri();
+        result.beforeStart = beforeStart;
+        if (uri == null) {
+            return result;
+        }
+        String text = uri.trim();
+        if (text.startsWith("{")) {
+            // An action as JSON, {"method": "<authority>", "params": {...}}: structured params.
+            try {
+                Map<String, Object> action = ObjectMapperFactory.getObjectMapper().readValue(text, Map.class);
+                result.scheme = SCHEME;
+                result.authority = CouchTyper.toString(action.get("method"));
+                result.params = CouchTyper.toNullableMap(action.get("params"));
+                if (result.params == null) {
+                    result.params = new HashMap<>();
+                }
+            } catch (IOException e) {
+                PrireRoLog.w(TAG, "Not an action: " + uri, e);
+            }
+            return result;
+        }
+        int schemeEnd = text.indexOf("://");
+        if (schemeEnd < 0) {
+            return result;
+        }
+        result.scheme = text.substring(0, schemeEnd);
+        String rest = text.substring(schemeEnd + 3);
+        int queryStart = rest.indexOf('?');
+        // The JSON query is kept as written; getParameters() URL-decodes it.
+        result.authority = queryStart < 0 ? rest : rest.substring(0, queryStart);
+        if (queryStart >= 0 && queryStart + 1 < rest.length()) {
+            result.queryParams = rest.substring(queryStart + 1);
+        }
+        return result;
     }
 
     public String getScheme() {

@@ -22,27 +22,29 @@ public abstract class BaseAppReloadReceiver extends BroadcastReceiver {
      * @return true when the reload intent carries a changed document
      */
     protected boolean isDocumentChanged(Intent intent) {
-        throw new UnsupportedOperationException();
+        return intent.hasExtra(AppReloadFilter.EXTRA_CHANGED_DOCUMENT);
     }
 
     /**
      * @return true when the reload intent carries in-app notification data
      */
     protected boolean isInAppNotificationFired(Intent intent) {
-        throw new UnsupportedOperationException();
+        return intent.hasExtra(AppReloadFilter.EXTRA_NOTIFICATION_DATA);
     }
 
     /**
      * @return the changed document the reload intent carries
      */
+    @SuppressWarnings("unchecked")
     protected HashMap<String, Object> getChangedDocument(Intent intent) {
-        throw new UnsupportedOperationException();
+        return (HashMap<String, Object>) intent.getSerializableExtra(AppReloadFilter.EXTRA_CHANGED_DOCUMENT);
     }
 
     /**
      * @return the in-app notification data the reload intent carries
      */
+    @SuppressWarnings("unchecked")
     protected HashMap<String, Object> getInAppNotificationData(Intent intent) {
-        throw new UnsupportedOperationException();
+        return (HashMap<String, Object>) intent.getSerializableExtra(AppReloadFilter.EXTRA_NOTIFICATION_DATA);
     }
 }

@@ -1,10 +1,17 @@
 package com.prirero.android.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.prirero.android.helpers.TrHelper;
 
 /**
  * A loading screen with a title, shown on top while the app waits (e.g. for a one-time
@@ -30,6 +37,20 @@ public class LoadingFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        throw new UnsupportedOperationException();
+        LinearLayout root = new LinearLayout(inflater.getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setGravity(Gravity.CENTER);
+        // Clickable, so touches don't reach the screen below while it waits.
+        root.setClickable(true);
+        root.setBackgroundColor(Color.WHITE);
+        root.addView(new ProgressBar(inflater.getContext()));
+        String title = getArguments() != null ? getArguments().getString(ARG_TITLE) : null;
+        if (title != null) {
+            TextView titleView = new TextView(inflater.getContext());
+            titleView.setText(TrHelper.getInstance().find(title));
+            titleView.setGravity(Gravity.CENTER);
+            root.addView(titleView);
+        }
+        return root;
     }
 }

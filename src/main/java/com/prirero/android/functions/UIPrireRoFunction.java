@@ -2,6 +2,8 @@ package com.prirero.android.functions;
 
 import android.support.v4.app.Fragment;
 
+import com.prirero.android.helpers.FragmentHelper;
+
 /**
  * Base of the functions that change the fragment stack of the visible activity.
  */
@@ -9,9 +11,9 @@ public abstract class UIPrireRoFunction extends PrireRoFunction {
 
     /**
      * Adds the fragment on top, with tag and back-stack name both {@code tag}; in the fullscreen
-     * container when {@code fullScreenRequired}.
+     * container when {@code fullScreenRequired}; on the UI thread, once the activity is visible.
      */
     public void addTopFragment(Fragment newFragment, String tag, boolean fullScreenRequired) {
-        throw new UnsupportedOperationException();
+        FragmentHelper.addTopFragment(newFragment, tag, fullScreenRequired);
     }
 }

@@ -1,15 +1,25 @@
 package com.prirero.android.helpers
 
+import java.lang.reflect.ParameterizedType
+
 /**
- * The first type argument of the generic superclass of [clazz], e.g. RhinoAsEvent gives AsEvent.
+ * The first type argument of the generic superclass of [clazz] (the nearest generic one up the hierarchy),
+ * e.g. RhinoAsEvent gives AsEvent.
  */
 fun getClassGenericArgument(clazz: Class<*>): Class<*> {
-    throw UnsupportedOperationException()
+    var type = clazz.genericSuperclass
+    while (type !is ParameterizedType) {
+        type = (type as? Class<*>)?.genericSuperclass
+            ?: throw IllegalArgumentException("$clazz has no generic superclass")
+    }
+    val argument = type.actualTypeArguments[0]
+    return (if (argument is ParameterizedType) argument.rawType else argument) as Class<*>
 }
 
 /**
  * The first type argument of the generic superclass of [obj]'s class.
  */
+@Suppress("UNCHECKED_CAST")
 fun <T> getClassGenericArgument(obj: Any): Class<T> {
-    throw UnsupportedOperationException()
+    return getClassGenericArgument(obj.javaClass) as Class<T>
 }

@@ -3,22 +3,30 @@ package com.prirero.android.helpers;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
+import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.utils.ObjectMapperFactory;
 import com.prirero.android.utils.PrireRoLog;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Text shown to the user, by dotted key ("general.try_again"): the event's translations, else the defaults bundled
- * with the app (res/raw/bundled_translations.json, a nested map), else the key itself.
+ * Text shown to the user, by dotted key ("general.try_again"): the event's translations (its "i18n" document), else
+ * the defaults bundled with the app (res/raw/bundled_translations.json, a nested map), else the key itself.
  */
 public class TrHelper {
     private static final String TAG = TrHelper.class.getSimpleName();
 
     private static final TrHelper instance = new TrHelper();
+
+    /**
+     * The id (and fp_type) of the event's translations document.
+     */
+    public static final String TRANSLATIONS_DOC_ID = "i18n";
 
     private Map<String, Object> bundledTranslations;
 
@@ -27,11 +35,12 @@ public class TrHelper {
     }
 
     /**
-     * The text of the key. The event's translations join when the data layer reads them; until then the bundled
-     * defaults answer. A key found nowhere is returned as is, so titles that are plain text show unchanged.
+     * The text of the key: the active event's translations, else the bundled default. A key found nowhere is
+     * returned as is, so titles that are plain text show unchanged.
      */
     public String find(String key) {
-        return findBundled(key);
+        String text = lookUp(getGlobalTrDocument(), key);
+        return text != null ? text : findBundled(key);
     }
 
     /**
@@ -46,7 +55,19 @@ public class TrHelper {
      * The event's whole translation document (a nested map), as scripts and web navs receive it.
      */
     public Map<String, Object> getGlobalTrDocument() {
-        throw new UnsupportedOperationException();
+        PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
+        Map<String, Object> document = null;
+        try {
+            document = event != null ? event.getEventDatabase().getProperties(TRANSLATIONS_DOC_ID) : null;
+        } catch (RuntimeException e) {
+            PrireRoLog.w(TAG, "Unable to read the event's translations", e);
+        }
+        if (document == null) {
+            return Collections.emptyMap();
+        }
+        Map<String, Object> translations = new HashMap<>(document);
+        translations.keySet().removeAll(Arrays.asList("_id", "_rev", "fp_type"));
+        return translations;
     }
 
     /**

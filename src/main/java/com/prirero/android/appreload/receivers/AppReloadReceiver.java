@@ -2,6 +2,7 @@ package com.prirero.android.appreload.receivers;
 
 import android.content.Intent;
 
+import com.prirero.android.appreload.AppReloadFilter;
 import com.prirero.android.appreload.BaseAppReloadReceiver;
 
 import java.util.HashMap;
@@ -17,7 +18,13 @@ public abstract class AppReloadReceiver extends BaseAppReloadReceiver {
 
     @Override
     public void handleReloadIntent(Intent intent) {
-        throw new UnsupportedOperationException();
+        if (isDocumentChanged(intent)) {
+            onDocumentChanged(getChangedDocument(intent));
+        } else if (isInAppNotificationFired(intent)) {
+            onNotificationData(intent.getStringExtra(AppReloadFilter.EXTRA_NOTIFICATION_TYPE), getInAppNotificationData(intent));
+        } else {
+            onNotify();
+        }
     }
 
     protected abstract void onDocumentChanged(HashMap<String, Object> changedDoc);

@@ -18,7 +18,10 @@ public class AsPendingFunction {
         this.eventLoop = eventLoop;
     }
 
+    /**
+     * Runs the function with the args on its event loop.
+     */
     public void trigger(Object... args) {
-        throw new UnsupportedOperationException();
+        AsExecutor.getInstance().executeFunctionOnEventLoop(eventLoop, function, args);
     }
 }

@@ -21,10 +21,17 @@ public abstract class JsDoneToJavaCallBack {
     }
 
     /**
-     * Called with the arguments the script passed to done(err, result).
+     * Called with the arguments the script passed to done(err, result): a null or undefined err is a success with
+     * the result, anything else is the error.
      */
     public void onDone(Object[] jsCallbackArgs) {
-        throw new UnsupportedOperationException();
+        Object error = jsCallbackArgs.length > 0 ? jsCallbackArgs[0] : null;
+        if (error == null || isUndefined(error)) {
+            Object result = jsCallbackArgs.length > 1 ? jsCallbackArgs[1] : null;
+            threader.execute(() -> adapteeCallBack.onSuccessResult(result));
+        } else {
+            handleErrorResult(error);
+        }
     }
 
     protected abstract boolean isUndefined(Object callBack1stArg);

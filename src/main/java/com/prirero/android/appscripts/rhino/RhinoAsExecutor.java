@@ -203,7 +203,7 @@ public class RhinoAsExecutor extends BaseAsExecutor {
     }
 
     private void clearRequire() {
-        executeOnEventLoopSync("clean Require", () -> {
+        executeOnEachEventLoopSync("clean Require", () -> {
             Scriptable removeScope = new ImporterTopLevel(getContext());
             // Read back from the global scope where install placed it.
             PatchedRequire requireFunction = (PatchedRequire) getScope().get(PatchedRequire.REQUIRE_FUNCTION_NAME, getScope());

@@ -8,6 +8,7 @@ import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.prirero.android.models.DataSource;
 import com.prirero.android.models.ds.SourceLoader;
+import com.prirero.android.utils.ReloadTriggers;
 
 /**
  * A nav document: one screen of the event. Its "type" picks the NavDoc subclass; a type without a
@@ -29,11 +30,15 @@ public class NavDoc {
     public static final String NAV_TYPE_PROPERTY_NAME = "type";
 
     public static final String TYPE_AGENDA = "agenda";
+    public static final String TYPE_BLOCKS = "blocks";
     public static final String TYPE_BLOCKS_LIST = "blocks_list";
     public static final String TYPE_DOCUMENT = "document";
     public static final String TYPE_SCANNER = "scanner";
     public static final String TYPE_SESSIONS = "sessions";
     public static final String TYPE_VOTE_COMMENT = "vote_comment";
+    public static final String TYPE_WEB = "web";
+    public static final String TYPE_SCAN = "scan";
+    public static final String TYPE_VR = "vr";
 
     @JsonProperty("_id")
     private String id;
@@ -52,6 +57,15 @@ public class NavDoc {
 
     @JsonProperty("theme")
     private JsonNode themeDirectives;
+
+    @JsonProperty("url")
+    private String url;
+
+    @JsonProperty("top_level")
+    private boolean topLevel;
+
+    @JsonProperty("order")
+    private int order;
 
     public String getId() {
         return id;
@@ -84,6 +98,34 @@ public class NavDoc {
     }
 
     /**
+     * @return the page a web nav shows, or null
+     */
+    public String getUrl() {
+        return url;
+    }
+
+    /**
+     * @return true when the nav is one of the event home's tabs
+     */
+    public boolean isTopLevel() {
+        return topLevel;
+    }
+
+    /**
+     * @return the nav's place among the event home's tabs, lowest first
+     */
+    public int getOrder() {
+        return order;
+    }
+
+    /**
+     * @return the reload triggers of the nav's data source, or null without one
+     */
+    public ReloadTriggers getReloadTriggers() {
+        return dataSource != null ? dataSource.getReloadTriggers() : null;
+    }
+
+    /**
      * @return the nav's theme directives, or null
      */
     public JsonNode getThemeDirectives() {
@@ -107,6 +149,9 @@ public class NavDoc {
         }
         NavDoc navDoc = (NavDoc) o;
         return fullscreen == navDoc.fullscreen
+                && topLevel == navDoc.topLevel
+                && order == navDoc.order
+                && Objects.equal(url, navDoc.url)
                 && Objects.equal(id, navDoc.id)
                 && Objects.equal(type, navDoc.type)
                 && Objects.equal(title, navDoc.title)
@@ -116,7 +161,7 @@ public class NavDoc {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(id, type, title, dataSource, fullscreen, themeDirectives);
+        return Objects.hashCode(id, type, title, dataSource, fullscreen, themeDirectives, url, topLevel, order);
     }
 
     @Override
@@ -126,6 +171,7 @@ public class NavDoc {
                 .add("type", type)
                 .add("title", title)
                 .add("fullscreen", fullscreen)
+                .add("url", url)
                 .add("dataSource", dataSource)
                 .toString();
     }

@@ -6,8 +6,9 @@ import com.google.common.base.Objects;
 import com.prirero.android.models.navdocsections.LiveSlidesSettings;
 
 /**
- * Nav document of the live voting and comments screen (type "vote_comment"). A document nav holds
- * one in its live voting settings, which may leave out the type.
+ * Nav document of the live voting and comments screen (type "vote_comment"), a web nav showing the
+ * page at its "url". A document nav holds one in its live voting settings, which may leave out the
+ * type.
  */
 @JsonTypeInfo(
         use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY,

@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * The view side of a nav fragment: its root view, holder, toolbar, progress bar and messages.
- * The constructor only keeps its arguments: subclasses set up their holders after it.
+ * The constructor keeps its arguments and makes itself the fragment's nav view; subclasses set up
+ * their holders after it.
  *
  * @param <N> the nav document type
  * @param <F> the nav fragment
@@ -32,10 +33,14 @@ public abstract class NavFragmentView<N extends NavDoc, F extends NavFragment> {
     private final View root;
     private NavFragmentViewHolder viewHolder;
 
+    @SuppressWarnings("unchecked")
     public NavFragmentView(F frg, N navDoc, View root) {
         this.navFragment = frg;
         this.navDoc = navDoc;
         this.root = root;
+        if (frg != null) {
+            frg.setNavView(this);
+        }
     }
 
     public View getView() {

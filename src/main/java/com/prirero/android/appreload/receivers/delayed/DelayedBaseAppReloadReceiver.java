@@ -1,5 +1,9 @@
 package com.prirero.android.appreload.receivers.delayed;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
 import com.prirero.android.appreload.BaseAppReloadReceiver;
 
 /**
@@ -8,21 +12,38 @@ import com.prirero.android.appreload.BaseAppReloadReceiver;
  */
 public abstract class DelayedBaseAppReloadReceiver extends BaseAppReloadReceiver implements UpdateDelayIssuer {
 
+    /**
+     * The least time between two updates, in ms.
+     */
+    public static final long UPDATE_DELAY_MS = 1000;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable delayFinished = () -> {
+        delayPending = false;
+        onDelayFinished();
+    };
+    private long lastUpdateTime = -UPDATE_DELAY_MS;
+    private boolean delayPending;
+
     public DelayedBaseAppReloadReceiver() {
     }
 
     @Override
     public boolean shouldDelayUpdate() {
-        throw new UnsupportedOperationException();
+        return delayPending || SystemClock.uptimeMillis() - lastUpdateTime < UPDATE_DELAY_MS;
     }
 
     @Override
     public void issueUpdateDelay() {
-        throw new UnsupportedOperationException();
+        if (!delayPending) {
+            delayPending = true;
+            long wait = Math.max(0, lastUpdateTime + UPDATE_DELAY_MS - SystemClock.uptimeMillis());
+            handler.postDelayed(delayFinished, wait);
+        }
     }
 
     @Override
     public void markUpdateAsDone() {
-        throw new UnsupportedOperationException();
+        lastUpdateTime = SystemClock.uptimeMillis();
     }
 }

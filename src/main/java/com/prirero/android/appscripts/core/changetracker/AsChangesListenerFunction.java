@@ -18,4 +18,11 @@ public class AsChangesListenerFunction extends AsListenerFunction {
         super(function, eventLoop);
         this.name = name;
     }
+
+    /**
+     * The tracked document's key (its id in the event database, e.g. "settings").
+     */
+    public String getName() {
+        return name;
+    }
 }

@@ -16,11 +16,15 @@ public class AsEvent extends JsAwareObject {
 
     private static final long serialVersionUID = 1L;
 
+    private static Object shared;
+
     /**
      * Drops the object that scripts share through {@link #getShared(Supplier)}.
      */
     public static void cleanShared() {
-        throw new UnsupportedOperationException();
+        synchronized (AsEvent.class) {
+            shared = null;
+        }
     }
 
     public JsObjectAdapter<AsCaches> getCaches() throws IllegalAccessException, InstantiationException, InvocationTargetException {
@@ -75,7 +79,12 @@ public class AsEvent extends JsAwareObject {
      * The object shared by all scripts, made by sharedObjectFactory when there is none yet.
      */
     public Object getShared(Supplier<Object> sharedObjectFactory) {
-        throw new UnsupportedOperationException();
+        synchronized (AsEvent.class) {
+            if (shared == null) {
+                shared = sharedObjectFactory.get();
+            }
+            return shared;
+        }
     }
 
     public String getEid() {

@@ -32,8 +32,26 @@ public class CallableDecorator<V> implements Callable<V> {
         this(decoratedCallable, postExecuteCallBack);
     }
 
+    /**
+     * Runs the pre hook, then the callable; its error goes to the error hook and is thrown again. The post hook
+     * runs last in any case.
+     */
     @Override
     public V call() throws Exception {
-        throw new UnsupportedOperationException();
+        try {
+            if (preExecuteCallBack != null) {
+                preExecuteCallBack.call();
+            }
+            return decoratedCallable.call();
+        } catch (Exception | Error t) {
+            if (onErrorCallBack != null) {
+                onErrorCallBack.accept(t);
+            }
+            throw t;
+        } finally {
+            if (postExecuteCallBack != null) {
+                postExecuteCallBack.call();
+            }
+        }
     }
 }

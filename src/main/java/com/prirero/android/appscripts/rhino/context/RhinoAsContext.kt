@@ -26,17 +26,17 @@ class RhinoAsContext : AsScriptableObject<AsContext>() {
      * The cast expects the adaptee to hold a RhinoAsEvent. Any other type throws
      * ClassCastException when a script reads this property. The same holds for app and device.
      */
-    val event: RhinoAsEvent get() = adaptee.event as RhinoAsEvent
+    val event: RhinoAsEvent get() = adaptee.getEvent() as RhinoAsEvent
 
     @get:JSGetter
     @get:Throws(IllegalAccessException::class, InstantiationException::class,
         InvocationTargetException::class)
-    val app: RhinoAsApp get() = adaptee.app as RhinoAsApp
+    val app: RhinoAsApp get() = adaptee.getApp() as RhinoAsApp
 
     @get:JSGetter
     @get:Throws(IllegalAccessException::class, InstantiationException::class,
         InvocationTargetException::class)
-    val device: RhinoAsDevice get() = adaptee.device as RhinoAsDevice
+    val device: RhinoAsDevice get() = adaptee.getDevice() as RhinoAsDevice
 
     @JSFunction
     fun request(requestParams: Any?, callBackFunction: Function?) {

@@ -1,9 +1,10 @@
 // Stand-in for the servers PrireRo talks to: the event databases, served over the CouchDB protocol that Couchbase Lite
-// replicates with (express-pouchdb over in-memory PouchDB, under /couch), and the activation service (POST /api/activate).
+// replicates with (express-pouchdb over in-memory PouchDB, under /couch), the activation service (POST /api/activate),
+// legal requirements (GET /api/legal_requirements) and the directory of email accounts (under /ds; mails go to an outbox).
 // Usage: node server.js PORT [SEEDFILE]  (PORT 0 = any). Binds 127.0.0.1, prints "listening PORT" once ready, exits when
 // its stdin closes. LOG_HTTP=1 logs each request to stderr. Seed (JSON, any part may be missing):
 //   {"accounts":[{"email":..,"password":..,"name":..}], "codes":{"<ACTCODE>":"<eid>"},
-//    "events":{"<eid>":{"docs":[{"_id":..,...}]}}}
+//    "events":{"<eid>":{"docs":[{"_id":..,...}]}}, "legal_requirements":{"<SHORT CODE>":[{"id":..,"title":..,"url":..}]}}
 const crypto = require('crypto');
 const fs = require('fs');
 const express = require('express');
@@ -14,7 +15,11 @@ const port = +(process.argv[2] || 0);
 const seed = process.argv[3] ? JSON.parse(fs.readFileSync(process.argv[3], 'utf8')) : {};
 
 // The data the server holds.
-const accounts = seed.accounts || [];         // directory accounts, for later routes
+const accounts = new Map();                   // directory accounts, by lower-cased email
+const tokens = new Map();                     // account token -> email
+const outbox = [];                            // mails "sent": { to, kind, codes? }
+const legal = seed.legal_requirements || {};  // short code, upper-cased -> legal requirements
+for (const a of seed.accounts || []) accounts.set(a.email.toLowerCase(), a);
 const codes = new Map();                      // activation code, upper-cased -> { code, eid }
 const authKeys = new Map();                   // auth key -> eid, one key per activation
 for (const [code, eid] of Object.entries(seed.codes || {})) codes.set(code.toUpperCase(), { code, eid });
@@ -31,9 +36,13 @@ if (process.env.LOG_HTTP) {
 }
 app.use('/couch', require('express-pouchdb')(MemPouch, { mode: 'minimumForPouchDB', inMemoryConfig: true }));
 
-app.post('/api/activate', express.json(), (req, res) => {
-    const found = codes.get(String((req.body || {}).code || '').toUpperCase());
+app.post('/api/activate', express.json(), async (req, res) => {
+    const body = req.body || {};
+    const found = codes.get(String(body.code || '').toUpperCase());
     if (!found) return res.status(404).json({ error: 'unknown_code' });
+    if (body.pax_field && !(await findPax(found.eid, body.pax_field, body.pax_value)).length) {
+        return res.status(404).json({ error: 'unknown_pax' });
+    }
     const authKey = crypto.randomBytes(16).toString('hex');
     authKeys.set(authKey, found.eid);
     res.json({
@@ -44,6 +53,60 @@ app.post('/api/activate', express.json(), (req, res) => {
         auth_key: authKey,
     });
 });
+
+app.get('/api/legal_requirements', (req, res) => {
+    res.json({ legal_requirements: legal[String(req.query.short_code || '').toUpperCase()] || [] });
+});
+
+// The pax documents of an event whose field holds the value.
+async function findPax(eid, field, value) {
+    const all = await new MemPouch(dbName(eid)).allDocs({ include_docs: true });
+    return all.rows.map(r => r.doc).filter(d => d.fp_type === 'pax' && value != null
+        && String(d[field]).toLowerCase() === String(value).toLowerCase());
+}
+
+const ds = express.Router();
+app.use('/ds', express.json(), ds);
+function account(req) { return accounts.get(String(Object.assign({}, req.query, req.body).email || '').toLowerCase()); }
+function mail(to, kind, extra) { outbox.push(Object.assign({ to, kind }, extra)); }
+
+ds.get('/account/exists', (req, res) => res.json({ exists: !!account(req) }));
+ds.post('/account/signin', (req, res) => {
+    const a = account(req);
+    if (!a || a.password !== req.body.password) return res.status(401).json({ error: 'auth_failed' });
+    const token = crypto.randomBytes(16).toString('hex');
+    tokens.set(token, a.email);
+    res.json({ token });
+});
+ds.post('/account/signup', (req, res) => {
+    const { email, password } = req.body;
+    if (account(req) || !email || !password) return res.status(400).json({ ok: false });
+    accounts.set(email.toLowerCase(), { email, password });
+    mail(email, 'activation');
+    res.json({ ok: true });
+});
+ds.post('/account/password/reset', (req, res) => {
+    const a = account(req);
+    if (a) mail(a.email, 'password_reset');
+    res.json({ ok: !!a });
+});
+ds.post('/account/activation_mail', (req, res) => {
+    const a = account(req);
+    if (!a) return res.status(404).json({ ok: false, error: 'unknown_account' });
+    mail(a.email, 'activation');
+    res.json({ ok: true });
+});
+// Mails the activation codes of the events where a pax document has this email.
+ds.post('/activate_by_email', async (req, res) => {
+    const found = [];
+    for (const c of codes.values()) {
+        if ((await findPax(c.eid, 'email', req.body.email)).length) found.push(c.code);
+    }
+    if (!found.length) return res.status(404).json({ ok: false, error: 'unknown_email' });
+    mail(req.body.email, 'activation_codes', { codes: found });
+    res.json({ ok: true });
+});
+ds.get('/mails', (req, res) => res.json(outbox.filter(m => !req.query.email || m.to === req.query.email)));
 
 async function loadEvents() {
     const events = seed.events || {};

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.prirero.android.fragments.BottomNavigationNavFragment;
+import com.prirero.android.fragments.LoginFragment;
 import com.prirero.android.helpers.AppHelper;
 import com.prirero.android.services.ServiceManager;
 import com.prirero.android.utils.PrireRoLog;
@@ -41,10 +42,17 @@ public class PrireRoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_prirero);
         PrireRoApplication.getInstance().setJsActivity(this);
         AppHelper.setActivityExists(true);
+        if (savedInstanceState == null && PrireRoApplication.getInstance().getActiveEvent() == null) {
+            PrireRoApplication.getInstance().openLandingEvent();
+        }
         if (savedInstanceState == null && PrireRoApplication.getInstance().getActiveEvent() != null) {
             // The event home, under every nav opened later.
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fullscreen_container, new BottomNavigationNavFragment(), EVENT_HOME_TAG)
+                    .commit();
+        } else if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fullscreen_container, new LoginFragment(), LoginFragment.TAG)
                     .commit();
         }
     }

@@ -13,11 +13,16 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.prirero.android.api.AppConfig;
 import com.prirero.android.api.PrireRoServer;
 import com.prirero.android.appreload.EventChangesBroadcaster;
+import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.reporting.reporter.SentryAndroidReporter;
 import com.prirero.android.reporting.reporter.SentryAppScriptsReporter;
+import com.prirero.android.services.ServiceManager;
+import com.prirero.android.tasks.LocalDbTask;
+import com.prirero.android.utils.PrireRoLog;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -25,6 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * The app's singleton. It hands out the fragment manager of the visible activity.
  */
 public class PrireRoApplication extends Application {
+
+    private static final String TAG = PrireRoApplication.class.getSimpleName();
 
     private static PrireRoApplication instance;
 
@@ -144,6 +151,23 @@ public class PrireRoApplication extends Application {
     public void setActiveEvent(PrireRoEvent event) {
         activeEvent = event;
         EventChangesBroadcaster.watch(this, event);
+    }
+
+    /**
+     * Makes the landing event that an earlier activation stored in MeDoc the active event and resumes its
+     * replication; nothing when there is none.
+     */
+    public void openLandingEvent() {
+        try {
+            MeDoc meDoc = MeDoc.getMeDocSync();
+            List<PrireRoEvent> landing = meDoc.getEventsByEventId(meDoc.getLandingEvent());
+            if (!landing.isEmpty()) {
+                setActiveEvent(landing.get(0));
+                ServiceManager.getInstance().startEventReplication(landing.get(0));
+            }
+        } catch (IOException | LocalDbTask.LocalDbException e) {
+            PrireRoLog.e(TAG, "Unable to open the landing event", e);
+        }
     }
 
     /**

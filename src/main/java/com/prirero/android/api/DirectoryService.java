@@ -1,5 +1,15 @@
 package com.prirero.android.api;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.utils.ObjectMapperFactory;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Response;
+
 /**
  * The directory service, where email accounts live.
  */
@@ -12,6 +22,29 @@ public final class DirectoryService {
      * The service's base URL; "/account/exists", "/account/signin" and others are appended to it.
      */
     public static String getDirectoryServiceUrl() {
-        throw new UnsupportedOperationException();
+        return AppConfig.getServerUrl() + "/ds";
+    }
+
+    /**
+     * Posts the email with the app's branding and scheme to the service's path; fails unless the answer is ok.
+     */
+    public static void postEmail(String path, String email, Map<String, Object> extra) throws IOException {
+        Map<String, Object> params = new HashMap<>(extra);
+        params.put("email", email);
+        params.put("branding", PrireRoApplication.getInstance().getAppBranding());
+        params.put("scheme", PrireRoApplication.getInstance().getAppSchemeId());
+        try (Response response = new RemoteUrlLoader(getDirectoryServiceUrl() + path).post(params)) {
+            OkResponse answer = ObjectMapperFactory.getObjectMapper().readValue(response.body().bytes(), OkResponse.class);
+            if (!answer.ok) {
+                throw new IOException(path + " refused: " + answer.error);
+            }
+        }
+    }
+
+    static class OkResponse {
+        @JsonProperty("ok")
+        boolean ok;
+        @JsonProperty("error")
+        String error;
     }
 }

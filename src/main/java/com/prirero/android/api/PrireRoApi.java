@@ -1,13 +1,15 @@
 package com.prirero.android.api;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.prirero.android.models.ActivationPlus;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.utils.ObjectMapperFactory;
 import com.prirero.android.utils.PrireRoLog;
 
 import java.io.IOException;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -62,8 +64,22 @@ public final class PrireRoApi {
      * @throws IOException         when the server can't be reached or answers something else than an event
      */
     public static PrireRoEvent activate(String actcode) throws IOException {
+        return activate(actcode, null);
+    }
+
+    /**
+     * As {@link #activate(String)}, with the attendee's field and value of a StandardPlus page ("pax_field",
+     * "pax_value"), which the server matches against the event's attendees.
+     */
+    public static PrireRoEvent activate(String actcode, ActivationPlus activationPlus) throws IOException {
         RemoteUrlLoader loader = new RemoteUrlLoader(getActivationUrl());
-        try (Response response = loader.post(Collections.singletonMap("code", actcode))) {
+        Map<String, String> params = new HashMap<>();
+        params.put("code", actcode);
+        if (activationPlus != null) {
+            params.put("pax_field", activationPlus.getField());
+            params.put("pax_value", activationPlus.getValue());
+        }
+        try (Response response = loader.post(params)) {
             ResponseBody body = response.body();
             byte[] bytes = body == null ? new byte[0] : body.bytes();
             if (!response.isSuccessful()) {

@@ -1,6 +1,11 @@
 package com.prirero.android.dialogs;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
+
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.helpers.AppHelper;
+import com.prirero.android.helpers.TrHelper;
 
 /**
  * A question with Yes and No buttons, shown over the visible activity.
@@ -8,10 +13,15 @@ import android.content.DialogInterface;
 public class YesNoDialog {
 
     public void showSelf(String title, String message, DialogInterface.OnClickListener onYes) {
-        throw new UnsupportedOperationException();
+        showSelf(title, message, onYes, null);
     }
 
     public void showSelf(String title, String message, DialogInterface.OnClickListener onYes, DialogInterface.OnClickListener onNo) {
-        throw new UnsupportedOperationException();
+        AppHelper.runOnUiThread(() -> AppHelper.onActivityVisible(fm -> new AlertDialog.Builder(PrireRoApplication.getInstance().getJsActivityContext())
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(TrHelper.getInstance().findBundled("general.yes"), onYes)
+                .setNegativeButton(TrHelper.getInstance().findBundled("general.no"), onNo)
+                .show()));
     }
 }

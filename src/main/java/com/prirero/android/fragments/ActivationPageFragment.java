@@ -1,11 +1,16 @@
 package com.prirero.android.fragments;
 
+import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.helpers.ActivationHelper;
 import com.prirero.android.helpers.ThemeHelper;
 import com.prirero.android.helpers.TrHelper;
 import com.prirero.android.legalrequirements.data.LegalRequirement;
@@ -37,6 +42,43 @@ public abstract class ActivationPageFragment extends CoreFragment {
     protected View prireRoPolicyLayout;
     protected PrireRoApplication mApp = PrireRoApplication.getInstance();
     protected ThemeHelper mThemeHelper = ThemeHelper.getInstance();
+    private final ArrayList<CheckBox> policyChecks = new ArrayList<>();
+
+    /**
+     * The page of that configuration's type, with its position in the pager and the app's policies.
+     */
+    public static ActivationPageFragment newInstance(ActivationInfo info, int index, ArrayList<LegalRequirement> policies, Bundle extraActivationBundle) {
+        ActivationPageFragment page;
+        switch (info.getType()) {
+            case StandardPlus:
+                page = new ActivationPageFragmentStandardPlus();
+                break;
+            case AccountLogin:
+                page = new ActivationPageFragmentAccountLogin();
+                break;
+            case ThirdPartyLogin:
+            case PublicLogin:
+                page = new ActivationPageFragmentThirdPartyLogin();
+                break;
+            default:
+                page = new ActivationPageFragmentStandard();
+        }
+        Bundle args = new Bundle();
+        args.putSerializable("type", info);
+        args.putInt("index", index);
+        args.putSerializable("legal_requirements", policies);
+        args.putBundle("extra_activation_bundle", extraActivationBundle);
+        page.setArguments(args);
+        return page;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        type = (ActivationInfo) getArguments().getSerializable("type");
+        index = getArguments().getInt("index");
+        invalidatePrireRoPolicies();
+    }
 
     /**
      * Called when a page expands or collapses, so it can show or hide its own views.
@@ -56,63 +98,103 @@ public abstract class ActivationPageFragment extends CoreFragment {
      * Whether this page is the one the login pager shows.
      */
     protected boolean isCurrentFragmentVisible() {
-        throw new UnsupportedOperationException();
+        ViewPager pager = getLoginViewPager();
+        return isVisible() && (pager == null || pager.getCurrentItem() == index);
     }
 
     protected void expandConstraintLayout(ConstraintLayout layout, ActivationLayoutAnimation animation) {
-        throw new UnsupportedOperationException();
+        if (!isLayoutExpanded) {
+            isLayoutExpanded = true;
+            animation.onLayoutExpanding();
+        }
     }
 
     protected void collapseConstraintLayout(ConstraintLayout layout, ActivationLayoutAnimation animation) {
-        throw new UnsupportedOperationException();
+        if (isLayoutExpanded) {
+            isLayoutExpanded = false;
+            animation.onLayoutCollapsing();
+        }
     }
 
     protected void disableViewPager() {
-        throw new UnsupportedOperationException();
+        ViewPager pager = getLoginViewPager();
+        if (pager instanceof LoginFragment.LoginViewPager) {
+            ((LoginFragment.LoginViewPager) pager).setSwipeEnabled(false);
+        }
     }
 
     protected void enableViewPager() {
-        throw new UnsupportedOperationException();
+        ViewPager pager = getLoginViewPager();
+        if (pager instanceof LoginFragment.LoginViewPager) {
+            ((LoginFragment.LoginViewPager) pager).setSwipeEnabled(true);
+        }
     }
 
     /**
      * The login screen's pager, or null when there is no login screen.
      */
     protected ViewPager getLoginViewPager() {
-        throw new UnsupportedOperationException();
+        Fragment login = getLoginFragment();
+        return login instanceof LoginFragment ? ((LoginFragment) login).getViewPager() : null;
     }
 
     /**
      * The fragment tagged "login", or null.
      */
     protected Fragment getLoginFragment() {
-        throw new UnsupportedOperationException();
+        FragmentActivity activity = getActivity();
+        return activity == null ? null : activity.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG);
     }
 
     protected boolean hasPrireRoPolicies() {
-        throw new UnsupportedOperationException();
+        return legalRequirements != null && !legalRequirements.isEmpty();
     }
 
     protected boolean areAllPrireRoPolicesAccepted() {
-        throw new UnsupportedOperationException();
+        for (CheckBox check : policyChecks) {
+            if (!check.isChecked()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     protected void showPrireRoPolicies() {
-        throw new UnsupportedOperationException();
+        if (prireRoPolicyLayout != null) {
+            prireRoPolicyLayout.setVisibility(View.VISIBLE);
+        }
     }
 
     protected void hidePrireRoPolicies() {
-        throw new UnsupportedOperationException();
+        if (prireRoPolicyLayout != null) {
+            prireRoPolicyLayout.setVisibility(View.GONE);
+        }
     }
 
     /**
      * Re-reads which policies apply and which are accepted.
      */
     protected void invalidatePrireRoPolicies() {
-        throw new UnsupportedOperationException();
+        legalRequirements = (ArrayList<LegalRequirement>) getArguments().getSerializable("legal_requirements");
+        if (prireRoPolicyLayout != null && prireRoPolicyLayout.getParent() == null) {
+            prireRoPolicyLayout = null;
+            policyChecks.clear();
+        }
     }
 
     protected void createPrireRoPolicyViewIfNecessary() {
-        throw new UnsupportedOperationException();
+        if (prireRoPolicyLayout != null || !hasPrireRoPolicies()) {
+            return;
+        }
+        LinearLayout layout = new LinearLayout(getActivity());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setId(View.generateViewId());
+        for (LegalRequirement requirement : legalRequirements) {
+            CheckBox check = new CheckBox(getActivity());
+            check.setText(ActivationHelper.translateBranding(requirement.title));
+            layout.addView(check);
+            policyChecks.add(check);
+        }
+        prireRoPolicyLayout = layout;
     }
 }

@@ -8,7 +8,10 @@ public final class ActivationHelper {
     private ActivationHelper() {
     }
 
+    /**
+     * The translation of the text when it is a translation key, else the text itself; null stays null.
+     */
     public static String translateBranding(String text) {
-        throw new UnsupportedOperationException();
+        return text == null ? null : TrHelper.getInstance().find(text);
     }
 }

@@ -1,16 +1,22 @@
 package com.prirero.android.helpers;
 
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.NullNode;
 import com.google.common.base.Strings;
+import com.prirero.android.api.AppConfig;
 import com.prirero.android.models.block.BlockType;
+import com.prirero.android.utils.ObjectMapperFactory;
 import com.prirero.android.utils.PrireRoLog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,14 +52,18 @@ public class ThemeHelper {
      * The container (app) theme, once it is read.
      */
     public Single<Theme> getContainerTheme() {
-        throw new UnsupportedOperationException();
+        return Single.fromCallable(() -> new Theme(ObjectMapperFactory.getObjectMapper().valueToTree(AppConfig.get().get("theme"))));
     }
 
     /**
      * Shows a theme asset (e.g. "account_logo.png") in the image view.
      */
     public void setBackgroundImage(String assetFileName, ImageView imageView) {
-        throw new UnsupportedOperationException();
+        try (InputStream in = imageView.getContext().getAssets().open(assetFileName)) {
+            imageView.setImageBitmap(BitmapFactory.decodeStream(in));
+        } catch (IOException e) {
+            PrireRoLog.w(TAG, "No theme asset " + assetFileName);
+        }
     }
 
     /**
@@ -115,6 +125,12 @@ public class ThemeHelper {
      */
     public static class Theme {
 
+        private final JsonNode document;
+
+        public Theme(JsonNode document) {
+            this.document = document == null ? NullNode.getInstance() : document;
+        }
+
         /**
          * The theme's default directives.
          */
@@ -126,7 +142,7 @@ public class ThemeHelper {
          * The directives of a nav (e.g. "instantiation_nav"), or null.
          */
         public JsonNode getNav(String navKey) {
-            throw new UnsupportedOperationException();
+            return document.path("navs").get(navKey);
         }
 
         /**

@@ -72,8 +72,20 @@ public final class Themer {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Colours the button from the directives' entry of that key: "background_color" and "color".
+     */
     public static void themeButton(String key, Button button, JsonNode directives) {
-        throw new UnsupportedOperationException();
+        JsonNode theme = directives.path(key);
+        ThemeHelper themeHelper = ThemeHelper.getInstance();
+        Integer background = themeHelper.parseColor(theme.path("background_color").asText(null));
+        Integer color = themeHelper.parseColor(theme.path("color").asText(null));
+        if (background != null) {
+            button.setBackgroundColor(background);
+        }
+        if (color != null) {
+            button.setTextColor(color);
+        }
     }
 
     public static void themeScrollView(String key, ScrollView scrollView, JsonNode directives) {

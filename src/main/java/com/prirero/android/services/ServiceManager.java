@@ -108,6 +108,19 @@ public class ServiceManager {
         return startPull(event, false, new ArrayList<>(docIds));
     }
 
+    /**
+     * Pulls the event's whole database once from its server and waits until the pull ends.
+     */
+    public void pullEventDatabase(PrireRoEvent event) throws IOException, InterruptedException {
+        Replication pull = startPull(event, false, null);
+        do {
+            Thread.sleep(50);
+        } while (pull.isRunning() || pull.getStatus() == Replication.ReplicationStatus.REPLICATION_ACTIVE);
+        if (pull.getLastError() != null) {
+            throw new IOException("The pull of the event " + event.getEventId() + " failed", pull.getLastError());
+        }
+    }
+
     private static Replication startPull(PrireRoEvent event, boolean continuous, List<String> docIds)
             throws IOException {
         if (event.getDbUrl() == null) {

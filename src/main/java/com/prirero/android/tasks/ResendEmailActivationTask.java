@@ -6,17 +6,15 @@ import com.prirero.android.utils.PrireRoLog;
  * Asks the server to send an account's activation mail again.
  * Subclasses override onSuccess and onError, which run on the main thread.
  */
-public class ResendEmailActivationTask {
+public class ResendEmailActivationTask extends ActivateByEmailTask {
 
     private static final String TAG = ResendEmailActivationTask.class.getSimpleName();
 
-    public void execute(String email, boolean legacyMode) {
-        throw new UnsupportedOperationException();
+    public ResendEmailActivationTask() {
+        super("/account/activation_mail");
     }
 
-    protected void onSuccess(Void result) {
-    }
-
+    @Override
     protected void onError(Throwable t) {
         PrireRoLog.e(TAG, "ResendEmailActivationTask failed", t);
     }

@@ -1,5 +1,7 @@
 package com.prirero.android.legalrequirements.data;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.io.Serializable;
 
 /**
@@ -8,4 +10,11 @@ import java.io.Serializable;
 public class LegalRequirement implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    @JsonProperty("id")
+    public String id;
+    @JsonProperty("title")
+    public String title;
+    @JsonProperty("url")
+    public String url;
 }

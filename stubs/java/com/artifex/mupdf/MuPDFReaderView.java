@@ -1,4 +1,4 @@
-// Stand-in for MuPDF's MuPDFReaderView (com.artifex.mupdf), not served: only the members PrireRo calls; it keeps the reader's state and draws no page.
+// Stand-in for MuPDF's MuPDFReaderView (com.artifex.mupdf), not served: only the members PrireRo calls; it shows the adapter's view of the displayed page, and turns touches into taps, swipes to the next or previous page and text selection.
 package com.artifex.mupdf;
 
 import android.app.Activity;
@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.view.ViewConfiguration;
 
 /**
  * Reader of a document's pages, one page view per adapter item, with a displayed page, a mode and
@@ -21,6 +22,10 @@ public class MuPDFReaderView extends AdapterView<Adapter> {
     private int displayedViewIndex;
     private Mode mode = Mode.Viewing;
     private boolean linksEnabled;
+    private View displayed;
+    private float downX;
+    private float downY;
+    private boolean moved;
 
     public MuPDFReaderView(Activity act) {
         super(act);
@@ -34,6 +39,36 @@ public class MuPDFReaderView extends AdapterView<Adapter> {
     @Override
     public void setAdapter(Adapter adapter) {
         this.adapter = adapter;
+        if (adapter != null && displayedViewIndex >= adapter.getCount()) {
+            displayedViewIndex = 0;
+        }
+        showDisplayedView();
+    }
+
+    private void showDisplayedView() {
+        removeAllViewsInLayout();
+        displayed = adapter != null && displayedViewIndex < adapter.getCount() ? adapter.getView(displayedViewIndex, null, this) : null;
+        if (displayed != null) {
+            addViewInLayout(displayed, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        requestLayout();
+        invalidate();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (displayed != null) {
+            displayed.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        if (displayed != null) {
+            displayed.layout(0, 0, right - left, bottom - top);
+        }
     }
 
     @Override
@@ -46,11 +81,8 @@ public class MuPDFReaderView extends AdapterView<Adapter> {
         setDisplayedViewIndex(position);
     }
 
-    /**
-     * The view of the displayed page; the stand-in builds no page views, so null.
-     */
     public View getDisplayedView() {
-        return null;
+        return displayed;
     }
 
     public int getDisplayedViewIndex() {
@@ -60,6 +92,7 @@ public class MuPDFReaderView extends AdapterView<Adapter> {
     public void setDisplayedViewIndex(int i) {
         if (adapter != null && i >= 0 && i < adapter.getCount()) {
             displayedViewIndex = i;
+            showDisplayedView();
             onMoveToChild(i);
         }
     }
@@ -73,14 +106,57 @@ public class MuPDFReaderView extends AdapterView<Adapter> {
     }
 
     public void refresh(boolean reflow) {
+        showDisplayedView();
     }
 
     public void resetupChildren() {
+        if (displayed != null) {
+            displayed.invalidate();
+        }
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        float dx = ev.getX() - downX;
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = ev.getX();
+                downY = ev.getY();
+                moved = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (!moved && Math.hypot(dx, ev.getY() - downY) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                    break;
+                }
+                if (mode == Mode.Selecting && displayed instanceof MuPDFPageView) {
+                    ((MuPDFPageView) displayed).selectText(downX, downY, ev.getX(), ev.getY());
+                } else if (!moved) {
+                    onDocMotion();
+                }
+                moved = true;
+                break;
+            case MotionEvent.ACTION_UP:
+                if (!moved) {
+                    onSingleTapUp(ev);
+                } else if (mode == Mode.Viewing && Math.abs(dx) > getWidth() / 4f) {
+                    setDisplayedViewIndex(displayedViewIndex + (dx < 0 ? 1 : -1));
+                }
+                break;
+            default:
+        }
+        return true;
+    }
+
+    /**
+     * A tap: on an annotation of the page it is a hit; elsewhere, in viewing mode, a tap on the document.
+     */
     public boolean onSingleTapUp(MotionEvent e) {
-        onTapMainDocArea();
-        return false;
+        Hit hit = displayed instanceof MuPDFPageView ? ((MuPDFPageView) displayed).passClickEvent(e.getX(), e.getY()) : Hit.Nothing;
+        onHit(hit);
+        if (hit == Hit.Nothing && mode == Mode.Viewing) {
+            onTapMainDocArea();
+        }
+        return true;
     }
 
     protected void onMoveToChild(int i) {

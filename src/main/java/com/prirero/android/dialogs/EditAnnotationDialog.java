@@ -3,6 +3,8 @@ package com.prirero.android.dialogs;
 import android.app.Dialog;
 import android.os.Bundle;
 
+import com.prirero.android.helpers.TrHelper;
+
 /**
  * Dialog editing the text of an existing PDF annotation; its cancel button deletes the annotation.
  * Same arguments as NewAnnotationDialog.
@@ -17,7 +19,14 @@ public class EditAnnotationDialog extends NewAnnotationDialog {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        throw new UnsupportedOperationException();
+        return buildDialog()
+                .setNegativeButton(TrHelper.getInstance().find("general.delete"), (dialog, which) -> editAnnotationListener.onEditCancelButton())
+                .create();
+    }
+
+    @Override
+    protected void onOk(String text) {
+        editAnnotationListener.onEditOkButton(text);
     }
 
     /**

@@ -14,6 +14,7 @@ public class PrireRoMuPDFPageAdapter extends BaseAdapter implements RestrictedPa
 
     private final Context context;
     private final MuPDFCore core;
+    private int maxVisiblePagesCount = Integer.MAX_VALUE;
 
     public PrireRoMuPDFPageAdapter(Context context, MuPDFCore core) {
         this.context = context;
@@ -22,26 +23,30 @@ public class PrireRoMuPDFPageAdapter extends BaseAdapter implements RestrictedPa
 
     @Override
     public void setMaxVisiblePagesCount(int maxVisiblePagesCount) {
-        throw new UnsupportedOperationException();
+        this.maxVisiblePagesCount = maxVisiblePagesCount;
+        notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        throw new UnsupportedOperationException();
+        return Math.min(core.countPages(), maxVisiblePagesCount);
     }
 
     @Override
     public Object getItem(int position) {
-        throw new UnsupportedOperationException();
+        return null;
     }
 
     @Override
     public long getItemId(int position) {
-        throw new UnsupportedOperationException();
+        return 0;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        throw new UnsupportedOperationException();
+        PrireRoMuPDFPageView pageView = convertView instanceof PrireRoMuPDFPageView
+                ? (PrireRoMuPDFPageView) convertView : new PrireRoMuPDFPageView(context, core);
+        pageView.setPage(position);
+        return pageView;
     }
 }

@@ -20,7 +20,7 @@ public class LiveSlidesSettings {
     }
 
     /**
-     * @return the polling interval, as LiveSlidesVotingUpdatesTask takes it
+     * @return the polling interval in seconds
      */
     public int getRefreshInterval() {
         return refreshInterval;

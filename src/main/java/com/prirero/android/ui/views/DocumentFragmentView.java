@@ -1073,9 +1073,7 @@ public class DocumentFragmentView extends NavFragmentView<DocumentNavDoc, Docume
 	}
 
 	public boolean isUserInteractingWithDocument() {
-		// mLinkHighlight is true in plain viewing whenever the nav doc enables document links, so
-		// that flag alone is enough to block live-slide scrolling.
-		return this.mLinkHighlight || this.mReflow || this.mSelecting || this.mAnnotating;
+		return this.mHighlightAnnotating || this.mReflow || this.mSelecting || this.mAnnotating;
 	}
 
 	private void hidePagesBar() {

@@ -8,7 +8,9 @@ import android.widget.Toast;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.R;
 import com.prirero.android.fragments.NavFragment;
+import com.prirero.android.helpers.NavEventsUtils;
 import com.prirero.android.models.NavEvent;
 import com.prirero.android.models.navdoc.NavDoc;
 import com.prirero.android.utils.RenderValues;
@@ -99,7 +101,7 @@ public abstract class NavFragmentView<N extends NavDoc, F extends NavFragment> {
      * Sets up the fragment's toolbar for this nav.
      */
     protected void setupToolBar() {
-        throw new UnsupportedOperationException();
+        navFragment.setTitle();
     }
 
     /**
@@ -110,11 +112,18 @@ public abstract class NavFragmentView<N extends NavDoc, F extends NavFragment> {
     }
 
     public void showProgressBar() {
-        throw new UnsupportedOperationException();
+        setProgressBarVisibility(View.VISIBLE);
     }
 
     public void hideProgressBar() {
-        throw new UnsupportedOperationException();
+        setProgressBarVisibility(View.GONE);
+    }
+
+    private void setProgressBarVisibility(int visibility) {
+        View progressBar = root.findViewById(R.id.progressBar);
+        if (progressBar != null) {
+            progressBar.setVisibility(visibility);
+        }
     }
 
     public void displayToast(String message) {
@@ -129,14 +138,14 @@ public abstract class NavFragmentView<N extends NavDoc, F extends NavFragment> {
      * @return the translation of one of this nav's text keys
      */
     public String translate(String key) {
-        throw new UnsupportedOperationException();
+        return navFragment.getTrHelper().find(navDoc.getType() + "_nav." + key);
     }
 
     /**
      * Runs the given nav events, rendered with {@code renderValues}.
      */
     public void executeNavEvents(List<NavEvent> navEvents, RenderValues renderValues) {
-        throw new UnsupportedOperationException();
+        NavEventsUtils.runEvents(navEvents, NavEvent.NavEventType.Success, renderValues, mApp);
     }
 
     private Context getContext() {

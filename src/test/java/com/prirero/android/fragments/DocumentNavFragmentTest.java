@@ -1,0 +1,140 @@
+package com.prirero.android.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.artifex.mupdf.MuPDFReaderView;
+import com.couchbase.lite.Database;
+import com.google.common.collect.ImmutableMap;
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.R;
+import com.prirero.android.Replications;
+import com.prirero.android.api.PrireRoUri;
+import com.prirero.android.functions.OpenNavFunction;
+import com.prirero.android.models.PrireRoEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The document nav opened by prirero://opennav in the started app, on a PDF the test writes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentNavFragmentTest {
+
+    private Database db;
+    private PrireRoActivity activity;
+    private FragmentManager fm;
+
+    @Before
+    public void startWithAnActiveEvent() throws Exception {
+        PrireRoEvent event = new PrireRoEvent();
+        event.setEventId("Doc1");
+        db = event.getEventDatabase().getDatabase();
+        PrireRoApplication.getInstance().setActiveEvent(event);
+        activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        fm = activity.getSupportFragmentManager();
+    }
+
+    /** Three pages: "Hello" on the first (200 x 300), "World" on the second; the others 300 x 400. */
+    static byte[] pdf() {
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R 4 0 R 7 0 R] /Count 3 /MediaBox [0 0 300 400] >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 300] /Contents 5 0 R >>",
+                "<< /Type /Page /Parent 2 0 R /Contents 6 0 R >>",
+                stream("BT /F1 20 Tf 20 250 Td (Hello) Tj ET"), stream("BT /F1 20 Tf 40 300 Td (World) Tj ET"),
+                "<< /Type /Page /Parent 2 0 R >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes();
+    }
+
+    private static String stream(String content) {
+        return "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream";
+    }
+
+    private Map<String, Object> nav(String id, String location) throws Exception {
+        Map<String, Object> nav = new HashMap<>();
+        nav.put("_id", id);
+        nav.put("fp_type", "nav");
+        nav.put("type", "document");
+        nav.put("title", "Talk");
+        nav.put("doc_location", location);
+        nav.put("page_bar_enabled", true);
+        return nav;
+    }
+
+    private void put(Map<String, Object> properties) throws Exception {
+        db.getDocument((String) properties.get("_id")).putProperties(properties);
+    }
+
+    private String pdfFileUrl() throws Exception {
+        File file = new File(activity.getFilesDir(), "talk.pdf");
+        Files.write(file.toPath(), pdf());
+        return file.toURI().toString();
+    }
+
+    /** Opens the nav as a link of the app does, and waits until its document shows or its load fails. */
+    private DocumentNavFragment open(String id) throws InterruptedException {
+        new OpenNavFunction().setLastNavDoc(null);
+        PrireRoUri.parse("prirero://opennav?{\"_id\":\"" + id + "\"}", false).getFunction()
+                .execute(fm.findFragmentById(R.id.fullscreen_container));
+        Replications.await(() -> fm.findFragmentByTag(id) != null, "nav " + id);
+        DocumentNavFragment nav = (DocumentNavFragment) fm.findFragmentByTag(id);
+        Replications.await(() -> reader(nav) != null || ShadowToast.getLatestToast() != null, "the document of " + id);
+        return nav;
+    }
+
+    private static MuPDFReaderView reader(Fragment nav) {
+        ViewGroup root = (ViewGroup) nav.getView();
+        for (int i = 0; root != null && i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof MuPDFReaderView) {
+                return (MuPDFReaderView) root.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String pageNumber(Fragment nav) {
+        return ((TextView) nav.getView().findViewById(R.id.pageNumber)).getText().toString();
+    }
+
+    @Test
+    public void opensAFileUrlInPlaceAndTellsABadScheme() throws Exception {
+        put(nav("talk", pdfFileUrl()));
+        DocumentNavFragment nav = open("talk");
+        assertEquals(3, reader(nav).getAdapter().getCount());
+        assertEquals("1 / 3", pageNumber(nav));
+        assertEquals(View.GONE, nav.getView().findViewById(R.id.progressBar).getVisibility());
+
+        put(nav("bad", "ftp://127.0.0.1/talk.pdf"));
+        assertEquals(null, reader(open("bad")));
+        assertEquals("Error - The document could not be loaded", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -45,6 +45,16 @@ app.post('/api/activate', express.json(), (req, res) => {
     });
 });
 
+// Live slides (issue 13): a document nav polls GET /api/live_slides/<id> for {"page", "mode": "slides"|"voting",
+// "voting": {"vote_question_id"}}; the presenter's side PUTs the new state. Seed: "live_slides": {"<id>": {...}}.
+const liveSlides = new Map(Object.entries(seed.live_slides || {}));
+app.get('/api/live_slides/:id', (req, res) => liveSlides.has(req.params.id)
+    ? res.json(liveSlides.get(req.params.id)) : res.status(404).json({ error: 'unknown_live_slides' }));
+app.put('/api/live_slides/:id', express.json(), (req, res) => {
+    liveSlides.set(req.params.id, req.body);
+    res.json({ ok: true });
+});
+
 async function loadEvents() {
     const events = seed.events || {};
     const eids = new Set([...Object.keys(events), ...[...codes.values()].map(c => c.eid)]);

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.artifex.mupdf.MuPDFReaderView;
@@ -19,6 +23,7 @@ import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.Replications;
+import com.prirero.android.StandInServer;
 import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.functions.OpenNavFunction;
 import com.prirero.android.models.PrireRoEvent;
@@ -32,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Base64;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -136,5 +143,57 @@ public class DocumentNavFragmentTest {
         put(nav("bad", "ftp://127.0.0.1/talk.pdf"));
         assertEquals(null, reader(open("bad")));
         assertEquals("Error - The document could not be loaded", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void downloadsAnHttpUrlIntoATemporaryFileRemovedOnClose() throws Exception {
+        try (StandInServer server = StandInServer.start("{\"events\":{\"Doc1\":{\"docs\":[{\"_id\":\"files\",\"_attachments\":"
+                + "{\"talk.pdf\":{\"content_type\":\"application/pdf\",\"data\":\"" + Base64.getEncoder().encodeToString(pdf()) + "\"}}}]}}}")) {
+            put(nav("talk", server.getBaseUrl() + "/couch/event_doc1/files/talk.pdf"));
+            DocumentNavFragment nav = open("talk");
+            assertEquals("1 / 3", pageNumber(nav));
+            File download = new File(activity.getCacheDir(), "talk.pdf");
+            assertTrue(download.exists());
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(download.exists());
+        }
+    }
+
+    @Test
+    public void textAnnotationIsSavedAndShownAgainWhenTheNavIsReopened() throws Exception {
+        Map<String, Object> nav = nav("notes", pdfFileUrl());
+        nav.put("text_annotations_allowed", true);
+        nav.put("doc_id", "ann1");
+        put(nav);
+        put(ImmutableMap.of("_id", "ann1", "fp_type", "annotations"));
+        MuPDFReaderView reader = reader(open("notes"));
+        Replications.await(() -> activity.findViewById(R.id.annotateButton).getVisibility() == View.VISIBLE, "annotations");
+        activity.findViewById(R.id.annotateButton).performClick();
+        tap(reader, 100, 150);
+        AlertDialog dialog = dialog("addAnnotation");
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText("Check this");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Replications.await(() -> db.getDocument("ann1").getProperties().containsKey("text_annotations")
+                && ((List<?>) db.getDocument("ann1").getProperty("text_annotations")).size() == 1, "the annotation saved");
+
+        activity.onBackPressed();
+        reader = reader(open("notes"));
+        Replications.await(() -> activity.findViewById(R.id.annotateButton).getVisibility() == View.VISIBLE, "annotations");
+        tap(reader, 100, 150);
+        dialog = dialog("editAnnotation");
+        assertEquals("Check this", ((EditText) dialog.findViewById(android.R.id.edit)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Replications.await(() -> ((List<?>) db.getDocument("ann1").getProperty("text_annotations")).isEmpty(), "the annotation deleted");
+    }
+
+    private static void tap(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private AlertDialog dialog(String tag) {
+        return (AlertDialog) ((DialogFragment) fm.findFragmentByTag(tag)).getDialog();
     }
 }

@@ -7,7 +7,10 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.common.base.Strings;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.models.block.BlockType;
+import com.prirero.android.utils.ObjectMapperFactory;
 import com.prirero.android.utils.PrireRoLog;
 
 import java.io.File;
@@ -39,7 +42,9 @@ public class ThemeHelper {
      * The active event's theme.
      */
     public Theme getEventTheme() {
-        throw new UnsupportedOperationException();
+        PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
+        Map<String, Object> doc = event != null ? event.getEventDatabase().getProperties("theme") : null;
+        return new Theme(ObjectMapperFactory.getObjectMapper().valueToTree(doc));
     }
 
     /**
@@ -115,6 +120,12 @@ public class ThemeHelper {
      */
     public static class Theme {
 
+        private final JsonNode doc;
+
+        public Theme(JsonNode doc) {
+            this.doc = doc;
+        }
+
         /**
          * The theme's default directives.
          */
@@ -140,7 +151,8 @@ public class ThemeHelper {
          * The path of the theme's font file of that face, or null for the system font.
          */
         public String getFontFilePath(Themer.ThemeFontSelector fontSelector) {
-            throw new UnsupportedOperationException();
+            JsonNode font = doc != null ? doc.path("fonts").get(fontSelector.name().toLowerCase()) : null;
+            return font != null ? font.asText(null) : null;
         }
     }
 }

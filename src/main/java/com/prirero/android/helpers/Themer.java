@@ -1,6 +1,8 @@
 package com.prirero.android.helpers;
 
 import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -85,14 +87,23 @@ public final class Themer {
     }
 
     public static void themeViewPager(String key, ViewPager viewPager, JsonNode directives) {
-        throw new UnsupportedOperationException();
+        JsonNode color = directives != null ? directives.path(key).get("background_color") : null;
+        Integer parsed = color != null ? ThemeHelper.getInstance().parseColor(color.asText()) : null;
+        if (parsed != null) {
+            viewPager.setBackgroundColor(parsed);
+        }
     }
 
     public static void themeMenuIcons(Menu menu) {
-        throw new UnsupportedOperationException();
+        for (int i = 0; i < menu.size(); i++) {
+            themeMenuItemIcon(menu.getItem(i));
+        }
     }
 
     public static void themeMenuItemIcon(MenuItem menuItem) {
-        throw new UnsupportedOperationException();
+        if (menuItem.getIcon() != null) {
+            menuItem.setIcon(DrawableCompat.wrap(menuItem.getIcon().mutate()));
+            DrawableCompat.setTint(menuItem.getIcon(), Color.WHITE);
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.prirero.android.models.agenda;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.io.Serializable;
 
 /**
@@ -8,4 +10,18 @@ import java.io.Serializable;
 public class BaseAgendaRowInfo implements Serializable {
 
     private static final long serialVersionUID = -8243447745938106374L;
+
+    @JsonProperty("title")
+    private String title;
+
+    @JsonProperty("subtitle")
+    private String subtitle;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
 }

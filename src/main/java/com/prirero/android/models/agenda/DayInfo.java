@@ -13,11 +13,18 @@ public class DayInfo implements Serializable {
 
     private static final long serialVersionUID = 3356155390316541259L;
 
+    @JsonProperty("title")
+    private String title;
+
     @JsonProperty("enabled")
     private boolean enabled = true;
 
     @JsonProperty("pagination")
     private Map<String, Object> paginationInfo;
+
+    public String getTitle() {
+        return title;
+    }
 
     public boolean isEnabled() {
         return enabled;

@@ -1,13 +1,17 @@
 package com.prirero.android.ui.views;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.R;
+import com.prirero.android.helpers.ThemeHelper;
 import com.prirero.android.fragments.NavFragment;
 import com.prirero.android.models.NavEvent;
 import com.prirero.android.models.navdoc.NavDoc;
@@ -99,22 +103,37 @@ public abstract class NavFragmentView<N extends NavDoc, F extends NavFragment> {
      * Sets up the fragment's toolbar for this nav.
      */
     protected void setupToolBar() {
-        throw new UnsupportedOperationException();
+        ActionBar actionBar = navFragment.getActionBar();
+        if (actionBar != null) {
+            actionBar.show();
+        }
     }
 
     /**
      * Applies the nav's theme to the fragment's toolbar.
      */
     protected void themeToolBar() {
-        throw new UnsupportedOperationException();
+        ActionBar actionBar = navFragment.getActionBar();
+        JsonNode toolbar = getNavThemeDirectives() != null ? getNavThemeDirectives().get("toolbar") : null;
+        Integer color = toolbar != null ? ThemeHelper.getInstance().parseColor(toolbar.path("background_color").asText(null)) : null;
+        if (actionBar != null && color != null) {
+            actionBar.setBackgroundDrawable(new ColorDrawable(color));
+        }
     }
 
     public void showProgressBar() {
-        throw new UnsupportedOperationException();
+        setProgressBarVisibility(View.VISIBLE);
     }
 
     public void hideProgressBar() {
-        throw new UnsupportedOperationException();
+        setProgressBarVisibility(View.GONE);
+    }
+
+    private void setProgressBarVisibility(int visibility) {
+        View progressBar = root != null ? root.findViewById(R.id.progress) : null;
+        if (progressBar != null) {
+            progressBar.setVisibility(visibility);
+        }
     }
 
     public void displayToast(String message) {

@@ -1,0 +1,137 @@
+package com.prirero.android.fragments.agenda;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.common.collect.ImmutableMap;
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.R;
+import com.prirero.android.Replications;
+import com.prirero.android.api.PrireRoUri;
+import com.prirero.android.appscripts.rhino.ScriptedEvent;
+import com.prirero.android.models.agenda.BaseAgendaRowInfo;
+import com.prirero.android.ui.views.AgendaFragmentView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The agenda nav opened by prirero://opennav, its days, rows, search and filters coming from the event's app scripts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AgendaNavTest {
+
+    @Rule
+    public final ScriptedEvent scriptedEvent = new ScriptedEvent();
+
+    private FragmentManager fm;
+
+    @Before
+    public void writeTheAgenda() throws Exception {
+        Map<String, Object> sources = new HashMap<>();
+        sources.put("calendar", "function(ctx, params, done) { done(null, {selected_day_index: 0, days: ["
+                + "{title: 'Mon', pagination: {day: 'mon'}}, {title: 'Tue', pagination: {day: 'tue'}},"
+                + "{title: 'Wed', enabled: false}, {title: 'Thu', pagination: {day: 'thu'}}]}); }");
+        sources.put("filters", "function(ctx, params, done) { done(null, [{label: 'Topics', mode: 'tags', field: 'tag',"
+                + " options: [{label: 'AI', value: 'ai'}, {label: 'Web', value: 'web'}]}]); }");
+        sources.put("rows", "function(ctx, params, done) { var p = JSON.parse(JSON.stringify(params));"
+                + " var all = [['mon', 'Keynote', 'ai'], ['mon', 'Lunch', ''], ['tue', 'Web panel', 'web'], ['thu', 'AI lab', 'ai']];"
+                + " var tag = p.filters ? p.filters[0].value[0] : null;"
+                + " done(null, all.filter(function(r) { return r[0] == p.page.day && (!tag || r[2] == tag)"
+                + " && (!p.search || r[1].indexOf(p.search) >= 0); }).map(function(r) { return {title: r[1]}; })); }");
+        scriptedEvent.writeScripts(ImmutableMap.of("agenda", sources));
+        Map<String, Object> nav = new HashMap<>();
+        nav.put("fp_type", "nav");
+        nav.put("type", "agenda");
+        nav.put("title", "Agenda");
+        nav.put("ds", ImmutableMap.of("type", "javascript", "js_path", "agenda/rows", "params", new HashMap<>(),
+                "reload_triggers", Arrays.asList("session")));
+        nav.put("calendar_ds", ImmutableMap.of("type", "javascript", "js_path", "agenda/calendar"));
+        nav.put("filters_ds", ImmutableMap.of("type", "javascript", "js_path", "agenda/filters"));
+        nav.put("no_results", ImmutableMap.of("title", "Nothing found"));
+        nav.put("no_content", ImmutableMap.of("title", "Nothing planned"));
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        fm = activity.getSupportFragmentManager();
+        PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getDatabase().getDocument("agenda").putProperties(nav);
+        PrireRoUri.parse("prirero://opennav?{\"_id\":\"agenda\"}", false).getFunction()
+                .execute(fm.findFragmentById(R.id.fullscreen_container));
+        Replications.await(() -> agenda() != null && rows(0) != null, "the agenda's first day");
+    }
+
+    private AgendaNavFragment agenda() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AgendaNavFragment) fm.findFragmentByTag("agenda");
+    }
+
+    private AgendaFragmentView.AgendaViewHolder holder() {
+        return agenda().getNavView().getViewHolder();
+    }
+
+    /** The titles shown by the day page at this pager position, or null before they load. */
+    private List<String> rows(int position) {
+        for (android.support.v4.app.Fragment page : agenda().getChildFragmentManager().getFragments()) {
+            View view = page.getView();
+            if (view != null && holder().pager.indexOfChild(view) >= 0 && page == currentPage(position)) {
+                ListView list = view.findViewById(R.id.rows);
+                if (view.findViewById(R.id.empty).getVisibility() == View.VISIBLE) {
+                    return Arrays.asList(((TextView) view.findViewById(R.id.emptyTitle)).getText().toString());
+                }
+                ListAdapter adapter = list.getAdapter();
+                if (adapter == null) {
+                    return null;
+                }
+                List<String> titles = new ArrayList<>();
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    titles.add(((BaseAgendaRowInfo) adapter.getItem(i)).getTitle());
+                }
+                return titles;
+            }
+        }
+        return null;
+    }
+
+    private android.support.v4.app.Fragment currentPage(int position) {
+        return (android.support.v4.app.Fragment) holder().pager.getAdapter()
+                .instantiateItem((ViewGroup) holder().pager, position);
+    }
+
+    @Test
+    public void agendaPagesThroughTheEnabledDaysAndThePickerFollows() throws Exception {
+        assertEquals(3, holder().pager.getAdapter().getCount());
+        assertEquals(Arrays.asList("Keynote", "Lunch"), rows(0));
+        Replications.await(() -> rows(1) != null, "the second day");
+        assertEquals(Arrays.asList("Web panel"), rows(1));
+
+        ViewGroup days = (ViewGroup) ((ViewGroup) holder().getCalendarPicker().getChildAt(0)).getChildAt(0);
+        assertEquals(4, days.getChildCount());
+        days.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, holder().pager.getCurrentItem());
+        Replications.await(() -> rows(2) != null, "the fourth day");
+        assertEquals(Arrays.asList("AI lab"), rows(2));
+
+        holder().pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, days.getChildAt(0).isSelected());
+        assertEquals(false, days.getChildAt(3).isSelected());
+    }
+}

@@ -9,7 +9,9 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.NullNode;
 import com.google.common.base.Strings;
+import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.AppConfig;
+import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.models.block.BlockType;
 import com.prirero.android.utils.ObjectMapperFactory;
 import com.prirero.android.utils.PrireRoLog;
@@ -45,7 +47,9 @@ public class ThemeHelper {
      * The active event's theme.
      */
     public Theme getEventTheme() {
-        throw new UnsupportedOperationException();
+        PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
+        Map<String, Object> doc = event != null ? event.getEventDatabase().getProperties("theme") : null;
+        return new Theme(ObjectMapperFactory.getObjectMapper().valueToTree(doc));
     }
 
     /**
@@ -156,7 +160,8 @@ public class ThemeHelper {
          * The path of the theme's font file of that face, or null for the system font.
          */
         public String getFontFilePath(Themer.ThemeFontSelector fontSelector) {
-            throw new UnsupportedOperationException();
+            JsonNode font = document.path("fonts").get(fontSelector.name().toLowerCase());
+            return font != null ? font.asText(null) : null;
         }
     }
 }

@@ -138,7 +138,7 @@ public class DocumentNavFragmentTest {
         DocumentNavFragment nav = open("talk");
         assertEquals(3, reader(nav).getAdapter().getCount());
         assertEquals("1 / 3", pageNumber(nav));
-        assertEquals(View.GONE, nav.getView().findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.GONE, nav.getView().findViewById(R.id.progress).getVisibility());
 
         put(nav("bad", "ftp://127.0.0.1/talk.pdf"));
         assertEquals(null, reader(open("bad")));

@@ -81,10 +81,10 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
     private boolean accountExists;
     private boolean signInRequestSend;
     /**
-     * Static and created once, on the first non-empty keystroke in sign-up mode, from the password
-     * layout of that moment. Every later check reuses it, including checks from later instances.
+     * Created once per page, on the first non-empty keystroke in sign-up mode, from the password
+     * layout of that moment. Every later check of this page reuses it.
      */
-    private static PasswordCheckerHelper passwordCheckerHelper;
+    private PasswordCheckerHelper passwordCheckerHelper;
 
     @Override
     public void onStart() {

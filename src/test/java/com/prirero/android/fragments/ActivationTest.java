@@ -4,20 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.Replications;
 import com.prirero.android.StandInServer;
+import com.prirero.android.api.PrireRoApi;
+import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.models.MeDoc;
+import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.services.ServiceManager;
 
 import org.junit.After;
@@ -72,6 +78,73 @@ public class ActivationTest {
         assertTrue(fm().findFragmentByTag("login") == null);
     }
 
+    @Test
+    public void startWithALandingEventOpensItsHomeAndResumesItsReplication() throws Exception {
+        PrireRoEvent event = installEvent();
+        MeDoc.getMeDocSync().storeLandingEvent("Ev42").blockingAwait();
+        start();
+        assertTrue(fm().findFragmentById(R.id.fullscreen_container) instanceof BottomNavigationNavFragment);
+        assertEquals(event, PrireRoApplication.getInstance().getActiveEvent());
+        assertNotNull(ServiceManager.getInstance().getEventReplication());
+    }
+
+    @Test
+    public void accountSignsUpThenSignsInAndLandsOnTheEventsList() throws Exception {
+        start();
+        ((LoginFragment) fm().findFragmentByTag("login")).getViewPager().setCurrentItem(2);
+        ActivationPageFragmentAccountLogin page = page(ActivationPageFragmentAccountLogin.class);
+        View confirm = page.getView().findViewById(R.id.signup_password_confirm);
+        checkAccount(page, "new@example.org", confirm);
+        type(page, R.id.password, "tulip-42-river", EditorInfo.IME_ACTION_NEXT);
+        type(page, R.id.signup_password_confirm, "tulip-42-river", EditorInfo.IME_ACTION_SEND);
+        Replications.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, "the sign-up dialog");
+        assertEquals("Your account is created: check your mail to activate it.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        activity.onBackPressed();
+        checkAccount(page, "new@example.org", page.getView().findViewById(R.id.forgot_password));
+        type(page, R.id.password, "tulip-42-river", EditorInfo.IME_ACTION_SEND);
+        Replications.await(() -> fm().findFragmentByTag("events") != null, "the events list");
+        assertEquals("new@example.org", MeDoc.getMeDocSync().getAccountEmail());
+        assertNotNull(MeDoc.getMeDocSync().getAccountToken());
+        assertTrue(fm().findFragmentByTag("login") == null);
+    }
+
+    @Test
+    public void eventsListOpensTheChosenEvent() throws Exception {
+        installEvent();
+        start();
+        PrireRoUri.parse("prirero://openeventslist", false).getFunction().execute(fm().findFragmentByTag("login"));
+        Replications.await(() -> fm().findFragmentByTag("events") != null && list().getCount() == 2, "the events list");
+        list().performItemClick(null, 1, 0);
+        awaitEventHome();
+        assertEquals("Ev42", PrireRoApplication.getInstance().getActiveEvent().getEventId());
+    }
+
+    private ListView list() {
+        Fragment events = fm().findFragmentByTag("events");
+        return events.getView() == null ? new ListView(activity) : (ListView) events.getView();
+    }
+
+    private PrireRoEvent installEvent() throws Exception {
+        PrireRoEvent event = PrireRoApi.activate("DEMO1");
+        ServiceManager.getInstance().pullEventDatabase(event);
+        MeDoc.getMeDocSync().storeEvent(event).blockingAwait();
+        return event;
+    }
+
+    private static void checkAccount(Fragment page, String email, View shownWhenChecked) throws InterruptedException {
+        type(page, R.id.login, email, EditorInfo.IME_ACTION_NEXT);
+        Replications.await(() -> shownWhenChecked.getVisibility() == View.VISIBLE, "the account check");
+    }
+
+    private static void type(Fragment page, int layoutId, String text, int action) {
+        EditText field = ((TextInputLayout) page.getView().findViewById(layoutId)).getEditText();
+        field.requestFocus();
+        field.setText(text);
+        field.onEditorAction(action);
+    }
+
     private void start() {
         activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
     }
@@ -89,12 +162,8 @@ public class ActivationTest {
         return null;
     }
 
-    private static EditText send(Fragment page, int layoutId, String text) {
-        EditText field = ((TextInputLayout) page.getView().findViewById(layoutId)).getEditText();
-        field.requestFocus();
-        field.setText(text);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        return field;
+    private static void send(Fragment page, int layoutId, String text) {
+        type(page, layoutId, text, EditorInfo.IME_ACTION_SEND);
     }
 
     private void awaitEventHome() throws InterruptedException {

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -79,6 +84,69 @@ public class ActivationTest {
     }
 
     @Test
+    public void standardPageShowsItsErrorsAndDialogs() throws Exception {
+        installEvent();
+        start();
+        ActivationPageFragmentStandard page = page(ActivationPageFragmentStandard.class);
+        send(page, R.id.textInput, "");
+        assertEquals("This field cannot be empty", ((TextInputLayout) page.getView().findViewById(R.id.textInput)).getError());
+        send(page, R.id.textInput, "bob@example.org");
+        awaitDialog("We have sent you an e-mail. Open the link in it to go on.");
+        send(page, R.id.textInput, "DEMO1");
+        awaitDialog("Open it again?");
+        send(page, R.id.textInput, "NOPE9");
+        awaitDialog("This activation code is not known");
+        assertTrue(fm().findFragmentByTag("login") != page.getParentFragment());
+    }
+
+    @Test
+    public void legalRequirementsAreAcceptedBeforeTheActivation() throws Exception {
+        start();
+        send(page(ActivationPageFragmentStandard.class), R.id.textInput, "POL77");
+        Replications.await(() -> fm().findFragmentByTag("event_policy_dialog") != null, "the policy dialog");
+        DialogFragment policies = (DialogFragment) fm().findFragmentByTag("event_policy_dialog");
+        ((AlertDialog) policies.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitEventHome();
+    }
+
+    @Test
+    public void standardPlusActivatesWithTheAttendeesField() throws Exception {
+        start();
+        ActivationPageFragmentStandardPlus page = page(ActivationPageFragmentStandardPlus.class);
+        type(page, R.id.paxFieldTextInputLayout, "b7", EditorInfo.IME_ACTION_NEXT);
+        send(page, R.id.activationTextInputLayout, "DEMO1");
+        awaitEventHome();
+    }
+
+    @Test
+    public void thirdPartyLoginOpensItsFormWhichActivates() throws Exception {
+        start();
+        ((LoginFragment) fm().findFragmentByTag("login")).getViewPager().setCurrentItem(3);
+        page(ActivationPageFragmentThirdPartyLogin.class).getView().findViewById(R.id.button).performClick();
+        Replications.await(() -> fm().findFragmentByTag("third_party_login") != null, "the form");
+        ViewGroup form = (ViewGroup) fm().findFragmentByTag("third_party_login").getView();
+        ((EditText) form.getChildAt(1)).setText("DEMO1");
+        form.getChildAt(2).performClick();
+        awaitEventHome();
+    }
+
+    @Test
+    public void wrongPasswordAndOfflineShowTheirDialogs() throws Exception {
+        start();
+        ((LoginFragment) fm().findFragmentByTag("login")).getViewPager().setCurrentItem(2);
+        ActivationPageFragmentAccountLogin account = page(ActivationPageFragmentAccountLogin.class);
+        checkAccount(account, "ann@example.org", account.getView().findViewById(R.id.forgot_password));
+        type(account, R.id.password, "wrong", EditorInfo.IME_ACTION_SEND);
+        Replications.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Sign-in failed".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), "auth_failed");
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        send(page(ActivationPageFragmentStandardPlus.class), R.id.activationTextInputLayout, "DEMO1");
+        Replications.await(() -> fm().findFragmentByTag("no_internet_dialog") != null, "the no-internet dialog");
+    }
+
+    @Test
     public void startWithALandingEventOpensItsHomeAndResumesItsReplication() throws Exception {
         PrireRoEvent event = installEvent();
         MeDoc.getMeDocSync().storeLandingEvent("Ev42").blockingAwait();
@@ -119,6 +187,11 @@ public class ActivationTest {
         list().performItemClick(null, 1, 0);
         awaitEventHome();
         assertEquals("Ev42", PrireRoApplication.getInstance().getActiveEvent().getEventId());
+    }
+
+    private static void awaitDialog(String message) throws InterruptedException {
+        Replications.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), message);
     }
 
     private ListView list() {

@@ -4,20 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.Replications;
 import com.prirero.android.StandInServer;
+import com.prirero.android.api.PrireRoApi;
+import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.models.MeDoc;
+import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.services.ServiceManager;
 
 import org.junit.After;
@@ -72,6 +83,141 @@ public class ActivationTest {
         assertTrue(fm().findFragmentByTag("login") == null);
     }
 
+    @Test
+    public void standardPageShowsItsErrorsAndDialogs() throws Exception {
+        installEvent();
+        start();
+        ActivationPageFragmentStandard page = page(ActivationPageFragmentStandard.class);
+        send(page, R.id.textInput, "");
+        assertEquals("This field cannot be empty", ((TextInputLayout) page.getView().findViewById(R.id.textInput)).getError());
+        send(page, R.id.textInput, "bob@example.org");
+        awaitDialog("We have sent you an e-mail. Open the link in it to go on.");
+        send(page, R.id.textInput, "DEMO1");
+        awaitDialog("Open it again?");
+        send(page, R.id.textInput, "NOPE9");
+        awaitDialog("This activation code is not known");
+        assertTrue(fm().findFragmentByTag("login") != page.getParentFragment());
+    }
+
+    @Test
+    public void legalRequirementsAreAcceptedBeforeTheActivation() throws Exception {
+        start();
+        send(page(ActivationPageFragmentStandard.class), R.id.textInput, "POL77");
+        Replications.await(() -> fm().findFragmentByTag("event_policy_dialog") != null, "the policy dialog");
+        DialogFragment policies = (DialogFragment) fm().findFragmentByTag("event_policy_dialog");
+        ((AlertDialog) policies.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitEventHome();
+    }
+
+    @Test
+    public void standardPlusActivatesWithTheAttendeesField() throws Exception {
+        start();
+        ActivationPageFragmentStandardPlus page = page(ActivationPageFragmentStandardPlus.class);
+        type(page, R.id.paxFieldTextInputLayout, "b7", EditorInfo.IME_ACTION_NEXT);
+        send(page, R.id.activationTextInputLayout, "DEMO1");
+        awaitEventHome();
+    }
+
+    @Test
+    public void thirdPartyLoginOpensItsFormWhichActivates() throws Exception {
+        start();
+        ((LoginFragment) fm().findFragmentByTag("login")).getViewPager().setCurrentItem(3);
+        page(ActivationPageFragmentThirdPartyLogin.class).getView().findViewById(R.id.button).performClick();
+        Replications.await(() -> fm().findFragmentByTag("third_party_login") != null, "the form");
+        ViewGroup form = (ViewGroup) fm().findFragmentByTag("third_party_login").getView();
+        ((EditText) form.getChildAt(1)).setText("DEMO1");
+        form.getChildAt(2).performClick();
+        awaitEventHome();
+    }
+
+    @Test
+    public void wrongPasswordAndOfflineShowTheirDialogs() throws Exception {
+        start();
+        ((LoginFragment) fm().findFragmentByTag("login")).getViewPager().setCurrentItem(2);
+        ActivationPageFragmentAccountLogin account = page(ActivationPageFragmentAccountLogin.class);
+        checkAccount(account, "ann@example.org", account.getView().findViewById(R.id.forgot_password));
+        type(account, R.id.password, "wrong", EditorInfo.IME_ACTION_SEND);
+        Replications.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Sign-in failed".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), "auth_failed");
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        send(page(ActivationPageFragmentStandardPlus.class), R.id.activationTextInputLayout, "DEMO1");
+        Replications.await(() -> fm().findFragmentByTag("no_internet_dialog") != null, "the no-internet dialog");
+    }
+
+    @Test
+    public void startWithALandingEventOpensItsHomeAndResumesItsReplication() throws Exception {
+        PrireRoEvent event = installEvent();
+        MeDoc.getMeDocSync().storeLandingEvent("Ev42").blockingAwait();
+        start();
+        assertTrue(fm().findFragmentById(R.id.fullscreen_container) instanceof BottomNavigationNavFragment);
+        assertEquals(event, PrireRoApplication.getInstance().getActiveEvent());
+        assertNotNull(ServiceManager.getInstance().getEventReplication());
+    }
+
+    @Test
+    public void accountSignsUpThenSignsInAndLandsOnTheEventsList() throws Exception {
+        start();
+        ((LoginFragment) fm().findFragmentByTag("login")).getViewPager().setCurrentItem(2);
+        ActivationPageFragmentAccountLogin page = page(ActivationPageFragmentAccountLogin.class);
+        View confirm = page.getView().findViewById(R.id.signup_password_confirm);
+        checkAccount(page, "new@example.org", confirm);
+        type(page, R.id.password, "tulip-42-river", EditorInfo.IME_ACTION_NEXT);
+        type(page, R.id.signup_password_confirm, "tulip-42-river", EditorInfo.IME_ACTION_SEND);
+        Replications.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, "the sign-up dialog");
+        assertEquals("Your account is created: check your mail to activate it.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        activity.onBackPressed();
+        checkAccount(page, "new@example.org", page.getView().findViewById(R.id.forgot_password));
+        type(page, R.id.password, "tulip-42-river", EditorInfo.IME_ACTION_SEND);
+        Replications.await(() -> fm().findFragmentByTag("events") != null, "the events list");
+        assertEquals("new@example.org", MeDoc.getMeDocSync().getAccountEmail());
+        assertNotNull(MeDoc.getMeDocSync().getAccountToken());
+        assertTrue(fm().findFragmentByTag("login") == null);
+    }
+
+    @Test
+    public void eventsListOpensTheChosenEvent() throws Exception {
+        installEvent();
+        start();
+        PrireRoUri.parse("prirero://openeventslist", false).getFunction().execute(fm().findFragmentByTag("login"));
+        Replications.await(() -> fm().findFragmentByTag("events") != null && list().getCount() == 2, "the events list");
+        list().performItemClick(null, 1, 0);
+        awaitEventHome();
+        assertEquals("Ev42", PrireRoApplication.getInstance().getActiveEvent().getEventId());
+    }
+
+    private static void awaitDialog(String message) throws InterruptedException {
+        Replications.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), message);
+    }
+
+    private ListView list() {
+        Fragment events = fm().findFragmentByTag("events");
+        return events.getView() == null ? new ListView(activity) : (ListView) events.getView();
+    }
+
+    private PrireRoEvent installEvent() throws Exception {
+        PrireRoEvent event = PrireRoApi.activate("DEMO1");
+        ServiceManager.getInstance().pullEventDatabase(event);
+        MeDoc.getMeDocSync().storeEvent(event).blockingAwait();
+        return event;
+    }
+
+    private static void checkAccount(Fragment page, String email, View shownWhenChecked) throws InterruptedException {
+        type(page, R.id.login, email, EditorInfo.IME_ACTION_NEXT);
+        Replications.await(() -> shownWhenChecked.getVisibility() == View.VISIBLE, "the account check");
+    }
+
+    private static void type(Fragment page, int layoutId, String text, int action) {
+        EditText field = ((TextInputLayout) page.getView().findViewById(layoutId)).getEditText();
+        field.requestFocus();
+        field.setText(text);
+        field.onEditorAction(action);
+    }
+
     private void start() {
         activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
     }
@@ -89,12 +235,8 @@ public class ActivationTest {
         return null;
     }
 
-    private static EditText send(Fragment page, int layoutId, String text) {
-        EditText field = ((TextInputLayout) page.getView().findViewById(layoutId)).getEditText();
-        field.requestFocus();
-        field.setText(text);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        return field;
+    private static void send(Fragment page, int layoutId, String text) {
+        type(page, layoutId, text, EditorInfo.IME_ACTION_SEND);
     }
 
     private void awaitEventHome() throws InterruptedException {

@@ -26,6 +26,7 @@ public class MuPDFReaderView extends AdapterView<Adapter> {
     private float downX;
     private float downY;
     private boolean moved;
+    private Mode gestureMode;
 
     public MuPDFReaderView(Activity act) {
         super(act);
@@ -123,12 +124,13 @@ public class MuPDFReaderView extends AdapterView<Adapter> {
                 downX = ev.getX();
                 downY = ev.getY();
                 moved = false;
+                gestureMode = mode;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!moved && Math.hypot(dx, ev.getY() - downY) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     break;
                 }
-                if (mode == Mode.Selecting && displayed instanceof MuPDFPageView) {
+                if (gestureMode == Mode.Selecting && displayed instanceof MuPDFPageView) {
                     ((MuPDFPageView) displayed).selectText(downX, downY, ev.getX(), ev.getY());
                 } else if (!moved) {
                     onDocMotion();
@@ -138,7 +140,7 @@ public class MuPDFReaderView extends AdapterView<Adapter> {
             case MotionEvent.ACTION_UP:
                 if (!moved) {
                     onSingleTapUp(ev);
-                } else if (mode == Mode.Viewing && Math.abs(dx) > getWidth() / 4f) {
+                } else if (gestureMode == Mode.Viewing && Math.abs(dx) > getWidth() / 4f) {
                     setDisplayedViewIndex(displayedViewIndex + (dx < 0 ? 1 : -1));
                 }
                 break;

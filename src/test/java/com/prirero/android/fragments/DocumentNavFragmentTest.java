@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.MenuBuilder;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +32,7 @@ import com.prirero.android.StandInServer;
 import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.functions.OpenNavFunction;
 import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.mupdf.PrireRoMuPDFReflowAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
@@ -162,13 +170,7 @@ public class DocumentNavFragmentTest {
 
     @Test
     public void textAnnotationIsSavedAndShownAgainWhenTheNavIsReopened() throws Exception {
-        Map<String, Object> nav = nav("notes", pdfFileUrl());
-        nav.put("text_annotations_allowed", true);
-        nav.put("doc_id", "ann1");
-        put(nav);
-        put(ImmutableMap.of("_id", "ann1", "fp_type", "annotations"));
-        MuPDFReaderView reader = reader(open("notes"));
-        Replications.await(() -> activity.findViewById(R.id.annotateButton).getVisibility() == View.VISIBLE, "annotations");
+        MuPDFReaderView reader = openAnnotated("notes", "text_annotations_allowed", R.id.annotateButton);
         activity.findViewById(R.id.annotateButton).performClick();
         tap(reader, 100, 150);
         AlertDialog dialog = dialog("addAnnotation");
@@ -185,6 +187,107 @@ public class DocumentNavFragmentTest {
         assertEquals("Check this", ((EditText) dialog.findViewById(android.R.id.edit)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Replications.await(() -> ((List<?>) db.getDocument("ann1").getProperty("text_annotations")).isEmpty(), "the annotation deleted");
+    }
+
+    @Test
+    public void highlightIsSavedAndDeletedFromItsActionMode() throws Exception {
+        MuPDFReaderView reader = openAnnotated("marks", "highlight_annotations_allowed", R.id.highlightAnnotateButton);
+        activity.findViewById(R.id.highlightAnnotateButton).performClick();
+        dragOver(reader);
+        Replications.await(() -> db.getDocument("ann1").getProperty("highlight_annotations") != null
+                && ((List<?>) db.getDocument("ann1").getProperty("highlight_annotations")).size() == 1, "the highlight saved");
+        assertEquals("Hello", ((Map<?, ?>) ((List<?>) db.getDocument("ann1").getProperty("highlight_annotations")).get(0)).get("highlighted_text"));
+
+        View page = reader.getDisplayedView();
+        float scale = page.getWidth() > 0 ? Math.min(page.getWidth() / 200f, page.getHeight() / 300f) : 1;
+        tap(reader, 40 * scale, 40 * scale);
+        activity.findViewById(R.id.menu_share).performClick();
+        Replications.await(() -> ((List<?>) db.getDocument("ann1").getProperty("highlight_annotations")).isEmpty(), "the highlight deleted");
+    }
+
+    @Test
+    public void sharesACopyNamedAfterTheTitleThroughTheFileProvider() throws Exception {
+        Map<String, Object> nav = nav("talk", pdfFileUrl());
+        nav.put("file_sharing_enabled", true);
+        put(nav);
+        open("talk");
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        assertEquals("Share", menu.findItem(R.id.menu_share_pdf).getTitle().toString());
+        menu.performIdentifierAction(R.id.menu_share_pdf, 0);
+        Replications.await(() -> shadowOf(activity).peekNextStartedActivity() != null, "the share");
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType());
+        assertEquals("content://com.prirero.android.fileprovider/cache/shared_pdfs/Talk.pdf", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue(new File(activity.getCacheDir(), "shared_pdfs/Talk.pdf").exists());
+    }
+
+    @Test
+    public void viewerToolsSearchCopyTheSelectionAndReflow() throws Exception {
+        Map<String, Object> nav = nav("talk", pdfFileUrl());
+        nav.put("text_search_enabled", true);
+        nav.put("select_and_copy_enabled", true);
+        nav.put("text_reflow_enabled", true);
+        put(nav);
+        DocumentNavFragment talk = open("talk");
+        MuPDFReaderView reader = reader(talk);
+        activity.findViewById(R.id.searchButton).performClick();
+        ((EditText) talk.getView().findViewById(R.id.searchText)).setText("world");
+        talk.getView().findViewById(R.id.searchForward).performClick();
+        assertEquals("2 / 3", pageNumber(talk));
+
+        activity.findViewById(R.id.copyTextButton).performClick();
+        dragOver(reader);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("World", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        activity.findViewById(R.id.reflowButton).performClick();
+        assertTrue(reader.getAdapter() instanceof PrireRoMuPDFReflowAdapter);
+        assertEquals("2 / 3", pageNumber(talk));
+    }
+
+    @Test
+    public void liveSlidesFollowThePresenterAndOpenTheVoteScreen() throws Exception {
+        try (StandInServer server = StandInServer.start("{\"live_slides\":{\"s1\":{\"page\":1,\"mode\":\"slides\"}}}")) {
+            Map<String, Object> nav = nav("live", pdfFileUrl());
+            nav.put("live_slides_enabled", true);
+            nav.put("live_slides", ImmutableMap.of("live_slides_url", server.getBaseUrl() + "/api/live_slides/s1", "refresh_interval", 1));
+            nav.put("live_voting_enabled", true);
+            nav.put("document_links_enabled", true);
+            nav.put("live_voting", ImmutableMap.of("vote_comment_nav", ImmutableMap.of("_id", "vote", "type", "vote_comment", "url", "about:blank")));
+            put(nav);
+            DocumentNavFragment live = open("live");
+            Replications.await(() -> "2 / 2".equals(pageNumber(live)), "the live page");
+
+            HttpURLConnection presenter = (HttpURLConnection) new URL(server.getBaseUrl() + "/api/live_slides/s1").openConnection();
+            presenter.setRequestMethod("PUT");
+            presenter.setRequestProperty("Content-Type", "application/json");
+            presenter.setDoOutput(true);
+            presenter.getOutputStream().write("{\"page\":2,\"mode\":\"voting\",\"voting\":{\"vote_question_id\":\"q1\"}}".getBytes());
+            assertEquals(200, presenter.getResponseCode());
+            Replications.await(() -> fm.findFragmentByTag("vote") != null, "the vote screen");
+            assertEquals("3 / 3", pageNumber(live));
+        }
+    }
+
+    /** Opens a nav whose annotations are kept in the document "ann1", once its annotations have loaded. */
+    private MuPDFReaderView openAnnotated(String id, String allowed, int button) throws Exception {
+        Map<String, Object> nav = nav(id, pdfFileUrl());
+        nav.put(allowed, true);
+        nav.put("doc_id", "ann1");
+        put(nav);
+        put(ImmutableMap.of("_id", "ann1", "fp_type", "annotations"));
+        MuPDFReaderView reader = reader(open(id));
+        Replications.await(() -> activity.findViewById(button).getVisibility() == View.VISIBLE, "annotations");
+        return reader;
+    }
+
+    private static void dragOver(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 2000, 2000, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 2000, 2000, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void tap(View view, float x, float y) {

@@ -45,6 +45,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.HashMap;
@@ -269,6 +270,24 @@ public class DocumentNavFragmentTest {
             Replications.await(() -> fm.findFragmentByTag("vote") != null, "the vote screen");
             assertEquals("3 / 3", pageNumber(live));
         }
+    }
+
+    @Test
+    public void votingAndQaButtonsOpenTheirScreens() throws Exception {
+        Map<String, Object> nav = nav("talk", pdfFileUrl());
+        nav.put("live_voting_enabled", true);
+        nav.put("live_voting", ImmutableMap.of("show_voting_button", true,
+                "vote_comment_nav", ImmutableMap.of("_id", "vote", "type", "vote_comment", "url", "about:blank")));
+        nav.put("action_bar_buttons", Arrays.asList(ImmutableMap.of("title", "Q&A", "on", Arrays.asList(
+                ImmutableMap.of("type", "Success", "method", "opennav", "params", ImmutableMap.of("_id", "qa"))))));
+        put(nav);
+        put(ImmutableMap.of("_id", "qa", "fp_type", "nav", "type", "web", "url", "about:blank"));
+        open("talk");
+        View voting = activity.findViewById(R.id.votingButton);
+        activity.findViewById(R.id.qaButton).performClick();
+        Replications.await(() -> fm.findFragmentByTag("qa") != null, "the Q&A screen");
+        voting.performClick();
+        Replications.await(() -> fm.findFragmentByTag("vote") != null, "the vote screen");
     }
 
     /** Opens a nav whose annotations are kept in the document "ann1", once its annotations have loaded. */

@@ -101,6 +101,7 @@ public class AgendaNavFragment extends NavFragment<AgendaNavDoc, AgendaFragmentV
 			@Override
 			public void onFiltersUpdated() {
 				narrowResults();
+				getActivity().invalidateOptionsMenu();
 			}
 
 			@Override
@@ -380,6 +381,9 @@ public class AgendaNavFragment extends NavFragment<AgendaNavDoc, AgendaFragmentV
 	}
 
 	private void loadFiltersFromDs(Callback callback) {
+		if (navDoc.getFiltersDs() == null) {
+			return;
+		}
 		SourceLoader.forDataSource(navDoc.getFiltersDs(), navDoc.getId()).loadTypedSource(
 				new TypeReference<ArrayList<FilterCategory>>() {
 				},

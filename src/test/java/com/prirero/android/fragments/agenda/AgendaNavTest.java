@@ -1,16 +1,23 @@
 package com.prirero.android.fragments.agenda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.flexbox.FlexboxLayout;
 import com.google.common.collect.ImmutableMap;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
@@ -28,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -44,6 +52,7 @@ public class AgendaNavTest {
     public final ScriptedEvent scriptedEvent = new ScriptedEvent();
 
     private FragmentManager fm;
+    private PrireRoActivity activity;
 
     @Before
     public void writeTheAgenda() throws Exception {
@@ -69,7 +78,7 @@ public class AgendaNavTest {
         nav.put("filters_ds", ImmutableMap.of("type", "javascript", "js_path", "agenda/filters"));
         nav.put("no_results", ImmutableMap.of("title", "Nothing found"));
         nav.put("no_content", ImmutableMap.of("title", "Nothing planned"));
-        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
         fm = activity.getSupportFragmentManager();
         PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getDatabase().getDocument("agenda").putProperties(nav);
         PrireRoUri.parse("prirero://opennav?{\"_id\":\"agenda\"}", false).getFunction()
@@ -133,5 +142,44 @@ public class AgendaNavTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(true, days.getChildAt(0).isSelected());
         assertEquals(false, days.getChildAt(3).isSelected());
+    }
+
+    @Test
+    public void searchAndTheTagFilterSheetNarrowTheRowsAndShowNoResults() throws Exception {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertEquals(R.drawable.ic_filter_unselected, iconOf(menu));
+        menu.findItem(R.id.menu_search).expandActionView();
+        SearchView search = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        search.setQuery("Lun", true);
+        await(0, "Lunch");
+        search.setQuery("zzz", true);
+        await(0, "Nothing found");
+        search.setQuery("", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        await(0, "Keynote", "Lunch");
+
+        menu.performIdentifierAction(R.id.menu_filtering_trigger, 0);
+        View sheet = agenda().getFragmentManager().findFragmentByTag("agenda_filter_dialog").getView();
+        ViewGroup tags = ((ViewGroup) sheet.findViewById(R.id.filtersList)).getChildAt(0).findViewById(R.id.options);
+        assertTrue(tags instanceof FlexboxLayout);
+        assertEquals("AI", ((TextView) tags.getChildAt(0)).getText().toString());
+        tags.getChildAt(0).performClick();
+        assertTrue(tags.getChildAt(0).isSelected());
+        await(0, "Keynote");
+        holder().pager.setCurrentItem(1);
+        await(1, "Nothing found");
+        assertEquals(R.drawable.ic_filter_selected, iconOf(shadowOf(activity).getOptionsMenu()));
+
+        sheet.findViewById(R.id.clearAll).performClick();
+        assertFalse(tags.getChildAt(0).isSelected());
+        await(1, "Web panel");
+    }
+
+    private void await(int position, String... titles) throws InterruptedException {
+        Replications.await(() -> Arrays.asList(titles).equals(rows(position)), Arrays.toString(titles));
+    }
+
+    private static int iconOf(Menu menu) {
+        return shadowOf((android.graphics.drawable.Drawable) DrawableCompat.unwrap(menu.findItem(R.id.menu_filtering_trigger).getIcon())).getCreatedFromResId();
     }
 }

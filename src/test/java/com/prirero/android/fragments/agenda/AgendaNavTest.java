@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
@@ -24,6 +26,7 @@ import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.Replications;
 import com.prirero.android.api.PrireRoUri;
+import com.prirero.android.appreload.AppReloadFilter;
 import com.prirero.android.appscripts.rhino.ScriptedEvent;
 import com.prirero.android.models.agenda.BaseAgendaRowInfo;
 import com.prirero.android.ui.views.AgendaFragmentView;
@@ -52,11 +55,12 @@ public class AgendaNavTest {
     public final ScriptedEvent scriptedEvent = new ScriptedEvent();
 
     private FragmentManager fm;
+    private Map<String, Object> sources;
     private PrireRoActivity activity;
 
     @Before
     public void writeTheAgenda() throws Exception {
-        Map<String, Object> sources = new HashMap<>();
+        sources = new HashMap<>();
         sources.put("calendar", "function(ctx, params, done) { done(null, {selected_day_index: 0, days: ["
                 + "{title: 'Mon', pagination: {day: 'mon'}}, {title: 'Tue', pagination: {day: 'tue'}},"
                 + "{title: 'Wed', enabled: false}, {title: 'Thu', pagination: {day: 'thu'}}]}); }");
@@ -173,6 +177,26 @@ public class AgendaNavTest {
         sheet.findViewById(R.id.clearAll).performClick();
         assertFalse(tags.getChildAt(0).isSelected());
         await(1, "Web panel");
+    }
+
+    @Test
+    public void rowsUpdateReloadsTheDayPagesAndADocumentChangeReloadsTheDays() throws Exception {
+        sources.put("rows", "function(ctx, params, done) { done(null, [{title: 'Moved'}]); }");
+        scriptedEvent.writeScripts(ImmutableMap.of("agenda", sources));
+        HashMap<String, Object> data = new HashMap<>(ImmutableMap.of("target", "agenda"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(AppReloadFilter.getAction("session"))
+                .putExtra(AppReloadFilter.EXTRA_NOTIFICATION_TYPE, "rows:update")
+                .putExtra(AppReloadFilter.EXTRA_NOTIFICATION_DATA, data));
+        await(0, "Moved");
+        assertEquals(3, holder().pager.getAdapter().getCount());
+
+        sources.put("calendar", "function(ctx, params, done) { done(null, {days: [{title: 'Fri'}]}); }");
+        scriptedEvent.writeScripts(ImmutableMap.of("agenda", sources));
+        PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getDatabase().getDocument("s1")
+                .putProperties(ImmutableMap.of("fp_type", "session"));
+        Replications.await(() -> holder().pager.getAdapter().getCount() == 1, "one day");
+        assertEquals(View.GONE, holder().getCalendarPicker().getVisibility());
+        await(0, "Moved");
     }
 
     private void await(int position, String... titles) throws InterruptedException {

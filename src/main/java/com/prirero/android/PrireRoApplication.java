@@ -10,6 +10,8 @@ import com.couchbase.lite.View;
 import com.couchbase.lite.android.AndroidContext;
 import com.couchbase.lite.javascript.JavaScriptViewCompiler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.prirero.android.api.AppConfig;
 import com.prirero.android.api.PrireRoServer;
 import com.prirero.android.appreload.EventChangesBroadcaster;
@@ -53,6 +55,8 @@ public class PrireRoApplication extends Application {
         instance = this;
         super.onCreate();
         View.setCompiler(new JavaScriptViewCompiler());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(getImageOptionBuilder().build()).build());
         try {
             manager = openManager();
         } catch (IOException e) {

@@ -6,12 +6,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.MissingNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.common.base.Strings;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.models.block.BlockType;
+import com.prirero.android.utils.ObjectMapperFactory;
 import com.prirero.android.utils.PrireRoLog;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import io.reactivex.Single;
@@ -27,6 +34,8 @@ public class ThemeHelper {
      */
     private static final int BOLD_WEIGHT = 600;
 
+    private static final String THEME_DOC_ID = "theme";
+
     private static final ThemeHelper instance = new ThemeHelper();
 
     private final Map<String, Typeface> typefaces = new HashMap<>();
@@ -39,7 +48,14 @@ public class ThemeHelper {
      * The active event's theme.
      */
     public Theme getEventTheme() {
-        throw new UnsupportedOperationException();
+        PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
+        Map<String, Object> document = null;
+        try {
+            document = event != null ? event.getEventDatabase().getProperties(THEME_DOC_ID) : null;
+        } catch (RuntimeException e) {
+            PrireRoLog.w(TAG, "Unable to read the event's theme", e);
+        }
+        return new Theme(ObjectMapperFactory.getObjectMapper().valueToTree(document));
     }
 
     /**
@@ -115,32 +131,62 @@ public class ThemeHelper {
      */
     public static class Theme {
 
+        private final JsonNode document;
+
+        public Theme(JsonNode document) {
+            this.document = document != null ? document : MissingNode.getInstance();
+        }
+
         /**
          * The theme's default directives.
          */
         public JsonNode getDefault() {
-            throw new UnsupportedOperationException();
+            return document.path("default");
         }
 
         /**
          * The directives of a nav (e.g. "instantiation_nav"), or null.
          */
         public JsonNode getNav(String navKey) {
-            throw new UnsupportedOperationException();
+            return document.path("navs").get(navKey);
         }
 
         /**
-         * The directives of a block type, merged with the nav's and the block's own overrides; never null.
+         * The directives of a block type ("blocks" by block_type), merged with the nav's "blocks" entry and the
+         * block's own overrides; never null.
          */
         public JsonNode getBlock(BlockType blockType, JsonNode navThemeDirectives, JsonNode overrideDirectives) {
-            throw new UnsupportedOperationException();
+            ObjectNode directives = ObjectMapperFactory.getObjectMapper().createObjectNode();
+            merge(directives, document.path("blocks").path(blockType.getTypeString()));
+            if (navThemeDirectives != null) {
+                merge(directives, navThemeDirectives.path("blocks").path(blockType.getTypeString()));
+            }
+            merge(directives, overrideDirectives);
+            return directives;
         }
 
         /**
-         * The path of the theme's font file of that face, or null for the system font.
+         * The path of the theme's font file of that face ("fonts": "regular", "bold", "italic"), or null for the
+         * system font.
          */
         public String getFontFilePath(Themer.ThemeFontSelector fontSelector) {
-            throw new UnsupportedOperationException();
+            return document.path("fonts").path(fontSelector.name().toLowerCase(Locale.ROOT)).asText(null);
+        }
+
+        private static void merge(ObjectNode into, JsonNode from) {
+            if (from == null || !from.isObject()) {
+                return;
+            }
+            Iterator<Map.Entry<String, JsonNode>> fields = from.fields();
+            while (fields.hasNext()) {
+                Map.Entry<String, JsonNode> field = fields.next();
+                JsonNode existing = into.get(field.getKey());
+                if (existing instanceof ObjectNode && field.getValue().isObject()) {
+                    merge((ObjectNode) existing, field.getValue());
+                } else {
+                    into.set(field.getKey(), field.getValue().deepCopy());
+                }
+            }
         }
     }
 }

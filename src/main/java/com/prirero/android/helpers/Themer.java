@@ -1,10 +1,12 @@
 package com.prirero.android.helpers;
 
 import android.content.res.TypedArray;
+import android.graphics.PorterDuff;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -56,28 +58,62 @@ public final class Themer {
         }
     }
 
+    /**
+     * "background_color" of the directives.
+     */
     public static void themeBackgroundView(View view, JsonNode directives) {
-        throw new UnsupportedOperationException();
+        Integer color = color(directives, "background_color");
+        if (view != null && color != null) {
+            view.setBackgroundColor(color);
+        }
     }
 
     public static void themeBackgroundView(String key, View view, JsonNode directives) {
-        throw new UnsupportedOperationException();
+        themeBackgroundView(view, directives != null ? directives.get(key) : null);
     }
 
+    /**
+     * "color", "font_size" (sp) and "background_color" of the directives' entry under the key.
+     */
     public static void themeTextView(String key, TextView textView, JsonNode directives) {
-        throw new UnsupportedOperationException();
+        JsonNode textDirectives = directives != null ? directives.get(key) : null;
+        if (textView == null || textDirectives == null) {
+            return;
+        }
+        Integer color = color(textDirectives, "color");
+        if (color != null) {
+            textView.setTextColor(color);
+        }
+        if (textDirectives.has("font_size")) {
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) textDirectives.get("font_size").asDouble());
+        }
+        themeBackgroundView(textView, textDirectives);
     }
 
+    /**
+     * "tint_color" and "background_color" of the directives' entry under the key.
+     */
     public static void themeImageView(String key, ImageView imageView, JsonNode directives) {
-        throw new UnsupportedOperationException();
+        JsonNode imageDirectives = directives != null ? directives.get(key) : null;
+        Integer color = color(imageDirectives, "tint_color");
+        if (imageView != null && color != null) {
+            imageView.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        }
+        themeBackgroundView(imageView, imageDirectives);
     }
 
     public static void themeButton(String key, Button button, JsonNode directives) {
-        throw new UnsupportedOperationException();
+        themeTextView(key, button, directives);
     }
 
     public static void themeScrollView(String key, ScrollView scrollView, JsonNode directives) {
-        throw new UnsupportedOperationException();
+        themeBackgroundView(key, scrollView, directives);
+    }
+
+    private static Integer color(JsonNode directives, String key) {
+        return directives != null && directives.has(key)
+                ? ThemeHelper.getInstance().parseColor(directives.get(key).asText())
+                : null;
     }
 
     public static void themeRecyclerView(String key, RecyclerView recyclerView, JsonNode directives, boolean flag) {

@@ -192,7 +192,7 @@ public class TextBlockCreator extends OldBlockCreator<TextContent, TextBlockCrea
 		// is not kept next to the new one.
 		layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
 		layoutParams.removeRule(RelativeLayout.CENTER_VERTICAL);
-		layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+		layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 		layoutParams.addRule(verticalGravity.getAlignmentRule());
 		viewHolder.textsLayout.setLayoutParams(layoutParams);

@@ -1,24 +1,21 @@
 package com.prirero.android.models.ds;
 
-import com.fasterxml.jackson.core.type.TypeReference;
 import com.prirero.android.models.DataSource;
 
 /**
- * Loads the rows that the data source lists itself.
+ * Loads the rows that the data source lists itself: its params' "values".
  */
-public class EnumSourceLoader extends SourceLoader {
+public class EnumSourceLoader extends FetchingSourceLoader {
 
     public EnumSourceLoader(DataSource dataSource) {
         super(dataSource);
     }
 
     @Override
-    public void loadSource(final SourceConsumer sourceConsumer) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public <T> void loadTypedSource(TypeReference<? extends T> typeReference, final TypedSourceConsumer<T> sourceConsumer) {
-        throw new UnsupportedOperationException();
+    protected Object fetch() {
+        if (dataSource.getParams() == null || !dataSource.getParams().containsKey("values")) {
+            throw new IllegalStateException("An enum source lists no \"values\"");
+        }
+        return dataSource.getParams().get("values");
     }
 }

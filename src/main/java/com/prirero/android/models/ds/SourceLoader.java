@@ -112,9 +112,10 @@ public abstract class SourceLoader {
     }
 
     /**
-     * The base loader ignores the mapping and returns itself unchanged.
+     * Keeps the values that loaders render their params with, besides the params themselves.
      */
     public SourceLoader withAdditionalRenderMapping(Map<String, Object> additionalRenderMapping) {
+        this.additionalRenderMapping = additionalRenderMapping;
         return this;
     }
 

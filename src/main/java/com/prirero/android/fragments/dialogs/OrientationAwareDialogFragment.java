@@ -1,9 +1,11 @@
 package com.prirero.android.fragments.dialogs;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.Display;
 import android.view.OrientationEventListener;
+import android.view.WindowManager;
 
 /**
  * A dialog that follows how the device is held while its activity's orientation stays locked: it
@@ -17,6 +19,25 @@ public abstract class OrientationAwareDialogFragment extends DialogFragment {
     protected Display display;
     protected RotationListener orientationListener;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        orientationListener = new RotationListener(getActivity());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        orientationListener.enable();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        orientationListener.disable();
+    }
+
     /**
      * Called with the rotation in degrees that the controls must take to stay upright.
      */
@@ -26,7 +47,7 @@ public abstract class OrientationAwareDialogFragment extends DialogFragment {
      * The rotation in degrees that compensates a device rotation offset.
      */
     protected int getRotationCompensation(int rotationOffset) {
-        throw new UnsupportedOperationException();
+        return rotationOffset > 180 ? 360 - rotationOffset : -rotationOffset;
     }
 
     /**
@@ -35,25 +56,35 @@ public abstract class OrientationAwareDialogFragment extends DialogFragment {
      */
     protected class RotationListener extends OrientationEventListener {
 
+        private int currentRotationOffset;
+        private int savedRotationOffset;
+
         public RotationListener(Context context) {
             super(context);
         }
 
         @Override
         public void onOrientationChanged(int orientation) {
-            throw new UnsupportedOperationException();
+            if (orientation == ORIENTATION_UNKNOWN) {
+                return;
+            }
+            int rotationOffset = (orientation + 45) / 90 * 90 % 360;
+            if (rotationOffset != currentRotationOffset) {
+                currentRotationOffset = rotationOffset;
+                onRotation(getRotationCompensation(rotationOffset));
+            }
         }
 
         public void saveRotationOffset() {
-            throw new UnsupportedOperationException();
+            savedRotationOffset = currentRotationOffset;
         }
 
         public int getSavedRotationOffset() {
-            throw new UnsupportedOperationException();
+            return savedRotationOffset;
         }
 
         public int getCurrentRotationOffset() {
-            throw new UnsupportedOperationException();
+            return currentRotationOffset;
         }
     }
 }

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -233,7 +234,7 @@ public class FeedCameraDialogFragment extends OrientationAwareDialogFragment {
                                         || orientationListener.getSavedRotationOffset() - display.getRotation() == 180 ? 180 : 0)) % 360;
                                 matrix.postScale(-1, 1);
                             }
-                            matrix.setRotate(rotation);
+                            matrix.postRotate(rotation);
 
                             Bitmap rotated = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
 
@@ -597,27 +598,40 @@ public class FeedCameraDialogFragment extends OrientationAwareDialogFragment {
             String imageFileName = new SimpleDateFormat("yyyy.MM.dd HH-mm- ss").format(new Date());
             File photoFile = new File(storageDir, imageFileName + ".jpg");
 
-            fos = new FileOutputStream(photoFile);
-
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            ExifInterface exifInterface = new ExifInterface(photoFile.getAbsolutePath());
-
             // Degrees from the device's natural orientation at shutter time. A saved offset of 270
             // with display rotation 90 gives (270 + 90) % 360 = 0.
             int degreesRotationFromDefault = (orientationListener.getSavedRotationOffset() + CameraHelper.surfaceOrientationToDegrees(display.getRotation())) % 360;
-            exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(CameraHelper.degreesToExifOrientation(degreesRotationFromDefault)));
-            exifInterface.saveAttributes();
 
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.Images.Media.ORIENTATION, degreesRotationFromDefault);
             contentValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
             contentValues.put(MediaStore.Images.Media.TITLE, imageFileName);
             contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            contentValues.put(MediaStore.Images.Media.DATA, photoFile.getAbsolutePath());
+            // From Android 10 the MediaStore entry names the file's place and picks its path.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + getSaveDirectory());
+                contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, photoFile.getName());
+            } else {
+                contentValues.put(MediaStore.Images.Media.DATA, photoFile.getAbsolutePath());
+            }
 
             // MediaStore entry so the result can be returned as a content URI instead of a file
             // path.
             Uri savedImageUri = PrireRoApplication.getInstance().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                try (Cursor cursor = PrireRoApplication.getInstance().getContentResolver().query(savedImageUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+                    cursor.moveToFirst();
+                    photoFile = new File(cursor.getString(0));
+                    photoFile.getParentFile().mkdirs();
+                }
+            }
+
+            fos = new FileOutputStream(photoFile);
+
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            ExifInterface exifInterface = new ExifInterface(photoFile.getAbsolutePath());
+            exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(CameraHelper.degreesToExifOrientation(degreesRotationFromDefault)));
+            exifInterface.saveAttributes();
 
             // Sent through LocalBroadcastManager, so only receivers in this process get it.
             Intent resultIntent = new Intent("PrireRo#ImageResult");

@@ -91,6 +91,7 @@ public class SyncFragment extends Fragment {
                 ServiceManager.getInstance().pullEventDatabase(event);
                 MeDoc meDoc = MeDoc.getMeDocSync();
                 meDoc.storeEvent(event).andThen(meDoc.storeLandingEvent(event.getEventId())).blockingAwait();
+                EventListFragment.clearCache();
             }
 
             @Override

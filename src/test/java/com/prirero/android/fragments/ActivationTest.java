@@ -203,6 +203,7 @@ public class ActivationTest {
         PrireRoEvent event = PrireRoApi.activate("DEMO1");
         ServiceManager.getInstance().pullEventDatabase(event);
         MeDoc.getMeDocSync().storeEvent(event).blockingAwait();
+        EventListFragment.clearCache();
         return event;
     }
 

@@ -1,5 +1,7 @@
 package com.prirero.android.fragments.scanner;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.io.Serializable;
 
 /**
@@ -8,4 +10,18 @@ import java.io.Serializable;
 public class ScanResult implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    @JsonProperty("title")
+    private String title;
+
+    @JsonProperty("text")
+    private String text;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getText() {
+        return text;
+    }
 }

@@ -1,6 +1,11 @@
 package com.prirero.android;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 
 import com.prirero.android.fragments.BottomNavigationNavFragment;
@@ -28,6 +33,21 @@ public class PrireRoActivity extends AppCompatActivity {
 
     private final List<OnBackPressedListener> backPressedListeners = new ArrayList<>();
 
+    /**
+     * A before-start dialog ran a function without UI: the event starts, on its home.
+     */
+    private final BroadcastReceiver beforeStartExecutedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (PrireRoApplication.getInstance().getActiveEvent() != null
+                    && getSupportFragmentManager().findFragmentByTag(EVENT_HOME_TAG) == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fullscreen_container, new BottomNavigationNavFragment(), EVENT_HOME_TAG)
+                        .commit();
+            }
+        }
+    };
+
     public interface OnBackPressedListener {
         /**
          * @return true when the Back press was handled
@@ -41,6 +61,8 @@ public class PrireRoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_prirero);
         PrireRoApplication.getInstance().setJsActivity(this);
         AppHelper.setActivityExists(true);
+        LocalBroadcastManager.getInstance(this).registerReceiver(beforeStartExecutedReceiver,
+                new IntentFilter("before_start_executed"));
         if (savedInstanceState == null && PrireRoApplication.getInstance().getActiveEvent() != null) {
             // The event home, under every nav opened later.
             getSupportFragmentManager().beginTransaction()
@@ -76,6 +98,7 @@ public class PrireRoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(beforeStartExecutedReceiver);
         PrireRoApplication.getInstance().setJsActivity(null);
     }
 

@@ -27,6 +27,7 @@ public class PrireRoUri {
     private Map<String, Object> params;
     private String queryParams;
     private boolean beforeStart;
+    private String uriString;
 
     /**
      * Reads {@code <scheme>://<authority>?<query>} (the query kept as written), or an action as JSON,
@@ -42,6 +43,7 @@ public class PrireRoUri {
             return result;
         }
         String text = uri.trim();
+        result.uriString = text;
         if (text.startsWith("{")) {
             // An action as JSON, {"method": "<authority>", "params": {...}}: structured params.
             try {
@@ -59,6 +61,10 @@ public class PrireRoUri {
         }
         int schemeEnd = text.indexOf("://");
         if (schemeEnd < 0) {
+            // A URI without "//" (tel:, mailto:): only its scheme is read.
+            if (text.matches("[A-Za-z][A-Za-z0-9+.-]*:.*")) {
+                result.scheme = text.substring(0, text.indexOf(':'));
+            }
             return result;
         }
         result.scheme = text.substring(0, schemeEnd);
@@ -92,6 +98,13 @@ public class PrireRoUri {
      */
     public String getQueryParams() {
         return queryParams;
+    }
+
+    /**
+     * The URI as given to {@link #parse}.
+     */
+    public String getUriString() {
+        return uriString;
     }
 
     public boolean isBeforeStart() {

@@ -70,4 +70,13 @@ public class AppReloadFilter extends IntentFilter {
             }
         }
     }
+
+    /**
+     * Broadcasts an in-app notification to the receivers of the trigger of its name, with its data.
+     */
+    public static void broadcastInAppNotification(Context context, String name, Map<String, Object> data) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(getAction(name))
+                .putExtra(EXTRA_NOTIFICATION_TYPE, name)
+                .putExtra(EXTRA_NOTIFICATION_DATA, data == null ? new HashMap<String, Object>() : new HashMap<>(data)));
+    }
 }

@@ -118,7 +118,7 @@ public class CardBlockCreator extends NewBlockCreator<CardBlockContent, CardBloc
             // is set.
             viewHolder.rootCardView.setOnClickListener(v -> {
                 final ArrayList<String> actions = new ArrayList<>();
-                actions.add("spotme://runscript?{\"path\":\"" + cardBlockAction.getActionPath() + "\",\"params\":" + cardBlockAction.getActionParams() + "}");
+                actions.add("prirero://runscript?{\"path\":\"" + cardBlockAction.getActionPath() + "\",\"params\":" + cardBlockAction.getActionParams() + "}");
                 NavEventsUtils.runActions(actions);
             });
         }

@@ -11,16 +11,21 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.helpers.AppHelper;
 import com.prirero.android.helpers.TrHelper;
 
 /**
  * A loading screen with a title, shown on top while the app waits (e.g. for a one-time
  * replication).
  */
-public class LoadingFragment extends Fragment {
+public class LoadingFragment extends Fragment implements PrireRoActivity.OnBackPressedListener {
 
     private static final String ARG_CANCELLABLE = "LoadingFragment#cancellable";
     private static final String ARG_TITLE = "LoadingFragment#title";
+
+    private volatile boolean cancelled;
+    private volatile boolean completed;
 
     /**
      * @param cancellable true when the user may cancel the wait
@@ -52,5 +57,57 @@ public class LoadingFragment extends Fragment {
             root.addView(titleView);
         }
         return root;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (completed) {
+            remove();
+        } else if (getActivity() instanceof PrireRoActivity) {
+            ((PrireRoActivity) getActivity()).registerBackPressedListener(this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (getActivity() instanceof PrireRoActivity) {
+            ((PrireRoActivity) getActivity()).unregisterBackPressedListener(this);
+        }
+        super.onStop();
+    }
+
+    /**
+     * Back cancels the wait when it is cancellable.
+     */
+    @Override
+    public boolean onBackPressed() {
+        if (getArguments() == null || !getArguments().getBoolean(ARG_CANCELLABLE)) {
+            return false;
+        }
+        cancelled = true;
+        remove();
+        return true;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    /**
+     * The wait is over: removes the screen (from any thread).
+     *
+     * @return true when the user had not cancelled it
+     */
+    public boolean complete() {
+        completed = true;
+        AppHelper.runOnUiThread(this::remove);
+        return !cancelled;
+    }
+
+    private void remove() {
+        if (isAdded() && getFragmentManager() != null) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
     }
 }

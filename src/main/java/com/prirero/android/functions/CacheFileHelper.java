@@ -3,11 +3,19 @@ package com.prirero.android.functions;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.api.RemoteUrlLoader;
+import com.prirero.android.fragments.LoadingFragment;
+import com.prirero.android.helpers.FragmentHelper;
+import com.prirero.android.helpers.UrlCacher;
+import com.prirero.android.utils.PrireRoLog;
 
 import java.io.File;
+import java.io.IOException;
 
 import io.reactivecache2.Provider;
 import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.Response;
 
 /**
  * Downloads a URI into a cache, with an optional loading screen, and reports the result to its params.
@@ -22,7 +30,42 @@ public final class CacheFileHelper {
      * still up), onUpdate when a newer copy arrives, onFail on error.
      */
     public static void cache(CacheParams<Single<String>> cacheParams, Provider<String> cacheProvider) {
-        throw new UnsupportedOperationException();
+        String cached = cacheProvider.read().onErrorReturnItem("").blockingGet();
+        UrlCacher.LoadingStatusDispatcher<LoadingFragment> dispatcher = UrlCacher.LoadingStatusDispatcher.getEmpty();
+        if (!cached.isEmpty()) {
+            cacheParams.onSuccess(cacheProvider.read(), true);
+        } else if (cacheParams.getShowLoadingIndicator()) {
+            LoadingFragment loadingFragment = LoadingFragment.newInstance(true, cacheParams.getLoadingTitle());
+            FragmentHelper.addLoadingFragment(loadingFragment);
+            dispatcher = new UrlCacher.LoadingStatusDispatcher<>(loadingFragment);
+        }
+        UrlCacher.LoadingStatusDispatcher<LoadingFragment> loadingDispatcher = dispatcher;
+        Single.fromCallable(() -> download(cacheParams.getUriToCache()))
+                .compose(cacheProvider.replace())
+                .subscribeOn(Schedulers.io())
+                .subscribe(
+                        content -> {
+                            if (cached.isEmpty()) {
+                                cacheParams.onSuccess(cacheProvider.read(), loadingDispatcher.onLoadingComplete());
+                            } else if (!cached.equals(content)) {
+                                cacheParams.onUpdate(cacheProvider.read());
+                            }
+                        },
+                        throwable -> {
+                            PrireRoLog.w(TAG, "Unable to cache " + cacheParams.getUriToCache(), throwable);
+                            if (cached.isEmpty()) {
+                                cacheParams.onFail(throwable, loadingDispatcher.onLoadingComplete());
+                            }
+                        });
+    }
+
+    private static String download(String uri) throws IOException {
+        try (Response response = new RemoteUrlLoader(uri).get()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code() + " for " + uri);
+            }
+            return response.body().string();
+        }
     }
 
     /**

@@ -1,6 +1,9 @@
 package com.prirero.android.functions;
 
 import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+
+import com.prirero.android.fragments.WebViewNavFragment;
 
 /**
  * Handles prirero://flushwebviewspool: clears the pool of prepared WebViews.
@@ -8,6 +11,9 @@ import android.support.v4.app.Fragment;
 public class FlushWebViewsPoolFunction extends PrireRoFunction {
     @Override
     public void execute(Fragment mFrg) {
-        throw new UnsupportedOperationException();
+        WebView webView = mFrg instanceof WebViewNavFragment ? ((WebViewNavFragment) mFrg).getWebView() : null;
+        if (webView != null) {
+            webView.clearCache(true);
+        }
     }
 }

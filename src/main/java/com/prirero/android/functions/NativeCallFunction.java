@@ -143,7 +143,7 @@ class NativeCallFunction extends PrireRoFunction {
                         List<String> converted = (List<String>) timestamps;
                         List<String> results = new LinkedList<>();
                         for (String ts : converted) {
-                            results.add(MustacheHelper.execute("{{todevicets}}" + ts + "{{/todevicets}}", rv));
+                            results.add(MustacheHelper.execute("{{#todevicets}}" + ts + "{{/todevicets}}", rv));
                         }
                         try {
                             // A list is answered with a JSON array text, quoted, so JS receives a
@@ -156,7 +156,7 @@ class NativeCallFunction extends PrireRoFunction {
                     } else {
                         // A non-list value is concatenated as is, so a missing "ts" renders the
                         // text "null".
-                        result = MustacheHelper.execute("{{todevicets}}" + timestamps + "{{/todevicets}}", rv);
+                        result = MustacheHelper.execute("{{#todevicets}}" + timestamps + "{{/todevicets}}", rv);
                     }
                     invokeJsCallback(callback, result, true);
                 } else if ("tzoffsetsecs".equalsIgnoreCase(functionName)) {

@@ -3,9 +3,11 @@ package com.prirero.android.functions;
 import android.support.v4.app.Fragment;
 import android.support.v4.util.Pair;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.base.MoreObjects;
 import com.prirero.android.api.PrireRoUri;
+import com.prirero.android.models.NavEvent;
 import com.prirero.android.utils.ObjectMapperFactory;
 import com.prirero.android.utils.PrireRoLog;
 
@@ -228,6 +230,16 @@ public abstract class PrireRoFunction {
         else {
             return getParameters(Map.class);
         }
+    }
+
+    /**
+     * The events of the "on" parameter, empty when there are none.
+     */
+    protected List<NavEvent> getNavEvents() {
+        Map<String, Object> params = getParameters();
+        Object on = params == null ? null : params.get("on");
+        return on == null ? Collections.<NavEvent>emptyList()
+                : ObjectMapperFactory.getObjectMapper().convertValue(on, new TypeReference<List<NavEvent>>() {});
     }
 
     public PrireRoUri getUri() {

@@ -1,13 +1,13 @@
 package com.prirero.android.functions;
 
-import android.support.v4.app.Fragment;
+import android.os.Environment;
 
 /**
  * Handles prirero://savephoto: saves an image to the device gallery.
  */
-public class SavePhotoFunction extends PrireRoFunction {
+public class SavePhotoFunction extends SaveAttachFunction {
     @Override
-    public void execute(Fragment mFrg) {
-        throw new UnsupportedOperationException();
+    protected String getDirectory() {
+        return Environment.DIRECTORY_PICTURES;
     }
 }

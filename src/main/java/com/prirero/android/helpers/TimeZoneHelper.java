@@ -1,5 +1,8 @@
 package com.prirero.android.helpers;
 
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.models.PrireRoEvent;
+
 import java.util.TimeZone;
 
 /**
@@ -14,7 +17,16 @@ public final class TimeZoneHelper {
      * The active event's time zone offset now.
      */
     public static long getEventTimeZoneOffset() {
-        throw new UnsupportedOperationException();
+        return getEventTimeZone().getOffset(System.currentTimeMillis());
+    }
+
+    /**
+     * The active event's time zone (its settings' "timezone"), else the device's.
+     */
+    public static TimeZone getEventTimeZone() {
+        PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
+        Object id = event == null ? null : event.getSettingsDocument().asMap().get("timezone");
+        return id instanceof String ? TimeZone.getTimeZone((String) id) : TimeZone.getDefault();
     }
 
     /**

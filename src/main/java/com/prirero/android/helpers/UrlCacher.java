@@ -1,10 +1,18 @@
 package com.prirero.android.helpers;
 
 import com.google.common.hash.Hashing;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.prirero.android.api.RemoteUrlLoader;
+import com.prirero.android.fragments.LoadingFragment;
+import com.prirero.android.functions.CacheFileHelper;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.Response;
 
 /**
  * Keeps downloaded URLs in a file cache, and lets a loading UI follow (and cancel) a download.
@@ -18,7 +26,18 @@ public final class UrlCacher {
      * The cached file of the URL, downloaded first when it is not cached yet.
      */
     public static File getCachedFile(String url) throws IOException {
-        throw new UnsupportedOperationException();
+        DiskCache diskCache = CacheFileHelper.CacheType.DATA.getDiskCache();
+        File cached = diskCache.get(url);
+        if (cached == null || !cached.exists()) {
+            try (Response response = new RemoteUrlLoader(url).get()) {
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code() + " for " + url);
+                }
+                diskCache.save(url, response.body().byteStream(), null);
+            }
+            cached = diskCache.get(url);
+        }
+        return cached;
     }
 
     /**
@@ -45,10 +64,16 @@ public final class UrlCacher {
             }
         };
 
-        protected final T loadingUi;
+        protected final List<T> loadingUis = new CopyOnWriteArrayList<>();
 
         public LoadingStatusDispatcher(T loadingUi) {
-            this.loadingUi = loadingUi;
+            addLoadingUi(loadingUi);
+        }
+
+        public void addLoadingUi(T loadingUi) {
+            if (loadingUi != null) {
+                loadingUis.add(loadingUi);
+            }
         }
 
         /**
@@ -63,11 +88,23 @@ public final class UrlCacher {
          * Ends the loading UI; true when it was still active (the user did not leave or cancel it).
          */
         public boolean onLoadingComplete() {
-            throw new UnsupportedOperationException();
+            boolean active = false;
+            for (T loadingUi : loadingUis) {
+                active |= loadingUi instanceof LoadingFragment && ((LoadingFragment) loadingUi).complete();
+            }
+            return active;
         }
 
+        /**
+         * True when the user cancelled every loading UI.
+         */
         public boolean isCancellationRequested() {
-            throw new UnsupportedOperationException();
+            for (T loadingUi : loadingUis) {
+                if (!(loadingUi instanceof LoadingFragment) || !((LoadingFragment) loadingUi).isCancelled()) {
+                    return false;
+                }
+            }
+            return !loadingUis.isEmpty();
         }
     }
 }

@@ -16,6 +16,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts and stops the app's background work: the event database's replications and the beacons dispatcher.
@@ -129,12 +131,25 @@ public class ServiceManager {
             Map<String, Object> headers = Collections.singletonMap("Authorization", "Bearer " + event.getServerAuthKey());
             pull.setHeaders(headers);
         }
+        CountDownLatch leftInitialState = new CountDownLatch(1);
         pull.addChangeListener(change -> {
             if (change.getError() != null) {
                 PrireRoLog.w(TAG, "Pull of " + database.getName() + ": " + change.getError());
             }
+            if (change.getTransition() != null) {
+                leftInitialState.countDown();
+            }
         });
         pull.start();
+        try {
+            // A one-time pull is running (or already done) when it is handed out.
+            if (!continuous && !leftInitialState.await(10, TimeUnit.SECONDS)) {
+                throw new IOException("The pull of " + database.getName() + " did not start");
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException(e);
+        }
         PrireRoLog.d(TAG, (continuous ? "Continuous pull of " : "One-time pull of ") + database.getName()
                 + (docIds != null ? " docs " + docIds : "") + " from " + remote);
         return pull;

@@ -1,7 +1,14 @@
 package com.prirero.android.utils;
 
+import com.prirero.android.helpers.TimeZoneHelper;
+import com.samskivert.mustache.Mustache;
+
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDateTime;
+
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -16,6 +23,22 @@ public class RenderValues extends HashMap<String, Object> {
 
     public RenderValues() {
         putAll(activatedPersonExtensions);
+        put("todevicets", (Mustache.Lambda) (fragment, out) -> out.write(toDeviceTimestamp(fragment.execute().trim())));
+    }
+
+    /**
+     * An ISO local date-time of the event's time zone as the same time in the device's; other text as it is.
+     */
+    static String toDeviceTimestamp(String eventTimestamp) {
+        try {
+            return LocalDateTime.parse(eventTimestamp)
+                    .toDateTime(DateTimeZone.forTimeZone(TimeZoneHelper.getEventTimeZone()))
+                    .withZone(DateTimeZone.forTimeZone(TimeZone.getDefault()))
+                    .toLocalDateTime()
+                    .toString("yyyy-MM-dd'T'HH:mm:ss");
+        } catch (IllegalArgumentException e) {
+            return eventTimestamp;
+        }
     }
 
     /**

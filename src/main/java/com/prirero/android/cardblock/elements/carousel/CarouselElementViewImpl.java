@@ -293,7 +293,7 @@ public class CarouselElementViewImpl extends CardElementImpl<CarouselElementConf
         // action is enabled fails then, not during setup.
         actionView.setOnClickListener(v -> {
             ArrayList<String> actions = new ArrayList<>();
-            actions.add("spotme://runscript?{\"path\":\"" + actionElement.getActionPath() +
+            actions.add("prirero://runscript?{\"path\":\"" + actionElement.getActionPath() +
                 "\",\"params\":" + actionElement.getActionParams() + "}");
             NavEventsUtils.runActions(actions);
         });

@@ -16,10 +16,13 @@ import com.prirero.android.appreload.EventChangesBroadcaster;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.reporting.reporter.SentryAndroidReporter;
 import com.prirero.android.reporting.reporter.SentryAppScriptsReporter;
+import com.prirero.android.utils.PrireRoLog;
 
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import fi.iki.elonen.NanoHTTPD;
 
 /**
  * The app's singleton. It hands out the fragment manager of the visible activity.
@@ -154,9 +157,18 @@ public class PrireRoApplication extends Application {
     }
 
     /**
-     * The local HTTP server of the event database.
+     * The local HTTP server of the event database, started on a free port of this device at the first call.
      */
-    public PrireRoServer getDeviceServer() {
+    public synchronized PrireRoServer getDeviceServer() {
+        if (deviceServer == null) {
+            PrireRoServer server = new PrireRoServer("127.0.0.1", 0, getManager());
+            try {
+                server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+                deviceServer = server;
+            } catch (IOException e) {
+                PrireRoLog.e(PrireRoServer.class.getSimpleName(), "Unable to start the local server", e);
+            }
+        }
         return deviceServer;
     }
 

@@ -28,6 +28,7 @@ import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.Replications;
 import com.prirero.android.api.PrireRoUri;
+import com.prirero.android.api.RemoteUrlLoader;
 import com.prirero.android.appreload.AppReloadFilter;
 import com.prirero.android.appscripts.rhino.AsConsole;
 import com.prirero.android.appscripts.rhino.ScriptedEvent;
@@ -47,6 +48,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
+
+import okhttp3.Response;
 
 /**
  * The device, dialog, script and web-nav URIs, run from the running PrireRoActivity of an active event.
@@ -186,6 +189,13 @@ public class UriFunctionsTest {
             assertEquals("javascript:tz('32400')", shadowOf(webView).getLastLoadedUrl());
         } finally {
             TimeZone.setDefault(deviceZone);
+        }
+
+        run("prirero://nativecall?{\"name\":\"couchbaseURL\",\"callback\":\"cb\"}", false, web);
+        String url = shadowOf(webView).getLastLoadedUrl().replaceAll("javascript:cb\\('(.*)'\\)", "$1");
+        assertTrue(url, url.startsWith("http://127.0.0.1:"));
+        try (Response settingsDoc = new RemoteUrlLoader(url + "/event_fair/settings").get()) {
+            assertTrue(settingsDoc.body().string().contains("\"Asia/Tokyo\""));
         }
 
         run("prirero://flushwebviewspool", false, web);

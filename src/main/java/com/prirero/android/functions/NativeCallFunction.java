@@ -44,9 +44,9 @@ class NativeCallFunction extends PrireRoFunction {
      */
     private static final String TAG = NativeCallFunction.class.getSimpleName();
     /**
-     * Captured once when the class loads and shared by every instance.
+     * Taken when the function is made (the host makes a new application per test run).
      */
-    protected static final PrireRoApplication mApp = PrireRoApplication.getInstance();
+    protected final PrireRoApplication mApp = PrireRoApplication.getInstance();
     protected static final ObjectMapper mMapper = ObjectMapperFactory.getObjectMapper();
 
     /**

@@ -138,13 +138,15 @@ public class UriFunctionsTest {
     @Test
     public void postnotificationReachesTheReloadReceiversOfItsName() {
         Map<String, Object> seen = new HashMap<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 seen.putAll((Map<String, Object>) intent.getSerializableExtra(AppReloadFilter.EXTRA_NOTIFICATION_DATA));
             }
-        }, new IntentFilter(AppReloadFilter.getAction("news")));
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter(AppReloadFilter.getAction("news")));
         run("prirero://postnotification?{\"name\":\"news\",\"data\":{\"id\":7}}");
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
         assertEquals(ImmutableMap.of("id", 7), seen);
     }
 

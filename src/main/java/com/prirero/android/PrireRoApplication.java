@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import fi.iki.elonen.NanoHTTPD;
+
 /**
  * The app's singleton. It hands out the fragment manager of the visible activity.
  */
@@ -182,9 +184,18 @@ public class PrireRoApplication extends Application {
     }
 
     /**
-     * The local HTTP server of the event database.
+     * The local HTTP server of the event database, started on a free port of this device at the first call.
      */
-    public PrireRoServer getDeviceServer() {
+    public synchronized PrireRoServer getDeviceServer() {
+        if (deviceServer == null) {
+            PrireRoServer server = new PrireRoServer("127.0.0.1", 0, getManager());
+            try {
+                server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+                deviceServer = server;
+            } catch (IOException e) {
+                PrireRoLog.e(PrireRoServer.class.getSimpleName(), "Unable to start the local server", e);
+            }
+        }
         return deviceServer;
     }
 

@@ -44,9 +44,9 @@ class NativeCallFunction extends PrireRoFunction {
      */
     private static final String TAG = NativeCallFunction.class.getSimpleName();
     /**
-     * Captured once when the class loads and shared by every instance.
+     * Taken when the function is made (the host makes a new application per test run).
      */
-    protected static final PrireRoApplication mApp = PrireRoApplication.getInstance();
+    protected final PrireRoApplication mApp = PrireRoApplication.getInstance();
     protected static final ObjectMapper mMapper = ObjectMapperFactory.getObjectMapper();
 
     /**
@@ -143,7 +143,7 @@ class NativeCallFunction extends PrireRoFunction {
                         List<String> converted = (List<String>) timestamps;
                         List<String> results = new LinkedList<>();
                         for (String ts : converted) {
-                            results.add(MustacheHelper.execute("{{todevicets}}" + ts + "{{/todevicets}}", rv));
+                            results.add(MustacheHelper.execute("{{#todevicets}}" + ts + "{{/todevicets}}", rv));
                         }
                         try {
                             // A list is answered with a JSON array text, quoted, so JS receives a
@@ -156,7 +156,7 @@ class NativeCallFunction extends PrireRoFunction {
                     } else {
                         // A non-list value is concatenated as is, so a missing "ts" renders the
                         // text "null".
-                        result = MustacheHelper.execute("{{todevicets}}" + timestamps + "{{/todevicets}}", rv);
+                        result = MustacheHelper.execute("{{#todevicets}}" + timestamps + "{{/todevicets}}", rv);
                     }
                     invokeJsCallback(callback, result, true);
                 } else if ("tzoffsetsecs".equalsIgnoreCase(functionName)) {

@@ -26,6 +26,7 @@ import com.prirero.android.R;
 import com.prirero.android.Replications;
 import com.prirero.android.StandInServer;
 import com.prirero.android.api.PrireRoApi;
+import com.prirero.android.api.RemoteUrlLoader;
 import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
@@ -38,6 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+import okhttp3.Response;
 
 /**
  * The start screen, the activation pages, sync and the events list, from PrireRoActivity against the stand-in server.
@@ -176,6 +182,28 @@ public class ActivationTest {
         assertEquals("new@example.org", MeDoc.getMeDocSync().getAccountEmail());
         assertNotNull(MeDoc.getMeDocSync().getAccountToken());
         assertTrue(fm().findFragmentByTag("login") == null);
+    }
+
+    @Test
+    public void forgottenPasswordAndActivationMailAreSent() throws Exception {
+        start();
+        ((LoginFragment) fm().findFragmentByTag("login")).getViewPager().setCurrentItem(2);
+        ActivationPageFragmentAccountLogin page = page(ActivationPageFragmentAccountLogin.class);
+        checkAccount(page, "ann@example.org", page.getView().findViewById(R.id.forgot_password));
+        page.getView().findViewById(R.id.forgot_password).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        page.getView().findViewById(R.id.resendMail).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Replications.await(() -> "The activation mail is on its way.".equals(ShadowToast.getTextOfLatestToast()), "the toast");
+        Replications.await(() -> mails().contains("password_reset") && mails().contains("\"activation\""), "both mails");
+    }
+
+    private String mails() {
+        try (Response mails = new RemoteUrlLoader(server.getBaseUrl() + "/ds/mails?email=ann@example.org").get()) {
+            return mails.body().string();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

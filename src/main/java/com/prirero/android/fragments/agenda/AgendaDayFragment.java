@@ -10,7 +10,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +17,7 @@ import com.prirero.android.R;
 import com.prirero.android.adapters.AgendaViewPagerAdapter;
 import com.prirero.android.models.agenda.BaseAgendaRowInfo;
 import com.prirero.android.models.navdoc.AgendaNavDoc;
+import com.prirero.android.ui.inflaters.rowinfo.RowInfoAdapter;
 
 import java.util.List;
 
@@ -81,15 +81,7 @@ public class AgendaDayFragment extends Fragment {
             ((TextView) emptyState.findViewById(R.id.emptyTitle)).setText(emptyStateData != null ? emptyStateData.getTitle() : null);
             ((TextView) emptyState.findViewById(R.id.emptyMessage)).setText(emptyStateData != null ? emptyStateData.getMessage() : null);
         } else {
-            rowsList.setAdapter(new ArrayAdapter<BaseAgendaRowInfo>(getContext(), android.R.layout.simple_list_item_2, android.R.id.text1, rows) {
-                @Override
-                public View getView(int position, View convertView, ViewGroup parent) {
-                    View row = super.getView(position, convertView, parent);
-                    ((TextView) row.findViewById(android.R.id.text1)).setText(getItem(position).getTitle());
-                    ((TextView) row.findViewById(android.R.id.text2)).setText(getItem(position).getSubtitle());
-                    return row;
-                }
-            });
+            rowsList.setAdapter(new RowInfoAdapter(getContext(), rows));
         }
     }
 }

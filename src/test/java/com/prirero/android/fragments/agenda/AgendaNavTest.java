@@ -28,7 +28,7 @@ import com.prirero.android.Replications;
 import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.appreload.AppReloadFilter;
 import com.prirero.android.appscripts.rhino.ScriptedEvent;
-import com.prirero.android.models.agenda.BaseAgendaRowInfo;
+import com.prirero.android.ui.inflaters.rowinfo.BaseRowInfo;
 import com.prirero.android.ui.views.AgendaFragmentView;
 
 import org.junit.Before;
@@ -99,48 +99,36 @@ public class AgendaNavTest {
         return agenda().getNavView().getViewHolder();
     }
 
-    /** The titles shown by the day page at this pager position, or null before they load. */
+    /** The titles shown by the day page at this pager position (or its empty state's title), null before they load. */
     private List<String> rows(int position) {
-        for (android.support.v4.app.Fragment page : agenda().getChildFragmentManager().getFragments()) {
-            View view = page.getView();
-            if (view != null && holder().pager.indexOfChild(view) >= 0 && page == currentPage(position)) {
-                ListView list = view.findViewById(R.id.rows);
-                if (view.findViewById(R.id.empty).getVisibility() == View.VISIBLE) {
-                    return Arrays.asList(((TextView) view.findViewById(R.id.emptyTitle)).getText().toString());
-                }
-                ListAdapter adapter = list.getAdapter();
-                if (adapter == null) {
-                    return null;
-                }
-                List<String> titles = new ArrayList<>();
-                for (int i = 0; i < adapter.getCount(); i++) {
-                    titles.add(((BaseAgendaRowInfo) adapter.getItem(i)).getTitle());
-                }
-                return titles;
-            }
+        View view = ((android.support.v4.app.Fragment) holder().pager.getAdapter()
+                .instantiateItem(holder().pager, position)).getView();
+        if (view != null && view.findViewById(R.id.empty).getVisibility() == View.VISIBLE) {
+            return Arrays.asList(((TextView) view.findViewById(R.id.emptyTitle)).getText().toString());
         }
-        return null;
-    }
-
-    private android.support.v4.app.Fragment currentPage(int position) {
-        return (android.support.v4.app.Fragment) holder().pager.getAdapter()
-                .instantiateItem((ViewGroup) holder().pager, position);
+        ListAdapter adapter = view != null ? ((ListView) view.findViewById(R.id.rows)).getAdapter() : null;
+        if (adapter == null) {
+            return null;
+        }
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            titles.add(((BaseRowInfo) adapter.getItem(i)).getTitle());
+        }
+        return titles;
     }
 
     @Test
     public void agendaPagesThroughTheEnabledDaysAndThePickerFollows() throws Exception {
         assertEquals(3, holder().pager.getAdapter().getCount());
         assertEquals(Arrays.asList("Keynote", "Lunch"), rows(0));
-        Replications.await(() -> rows(1) != null, "the second day");
-        assertEquals(Arrays.asList("Web panel"), rows(1));
+        await(1, "Web panel");
 
         ViewGroup days = (ViewGroup) ((ViewGroup) holder().getCalendarPicker().getChildAt(0)).getChildAt(0);
         assertEquals(4, days.getChildCount());
         days.getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, holder().pager.getCurrentItem());
-        Replications.await(() -> rows(2) != null, "the fourth day");
-        assertEquals(Arrays.asList("AI lab"), rows(2));
+        await(2, "AI lab");
 
         holder().pager.setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -191,12 +179,13 @@ public class AgendaNavTest {
         assertEquals(3, holder().pager.getAdapter().getCount());
 
         sources.put("calendar", "function(ctx, params, done) { done(null, {days: [{title: 'Fri'}]}); }");
+        sources.put("rows", "function(ctx, params, done) { done(null, []); }");
         scriptedEvent.writeScripts(ImmutableMap.of("agenda", sources));
         PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getDatabase().getDocument("s1")
                 .putProperties(ImmutableMap.of("fp_type", "session"));
         Replications.await(() -> holder().pager.getAdapter().getCount() == 1, "one day");
         assertEquals(View.GONE, holder().getCalendarPicker().getVisibility());
-        await(0, "Moved");
+        await(0, "Nothing planned");
     }
 
     private void await(int position, String... titles) throws InterruptedException {

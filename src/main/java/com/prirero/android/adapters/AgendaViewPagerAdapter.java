@@ -23,16 +23,19 @@ public class AgendaViewPagerAdapter extends FragmentStatePagerAdapter {
     private final AgendaProvider agendaProvider;
     private final Deque<Runnable> pendingLoads = new ArrayDeque<>();
     private boolean loading;
+    private int numberOfDays;
 
     public AgendaViewPagerAdapter(FragmentManager fm, AgendaProvider agendaProvider) {
         super(fm);
         this.agendaProvider = agendaProvider;
+        numberOfDays = agendaProvider.getNumberOfDays();
     }
 
     /**
      * Called when the calendar and filters were loaded again: the pages reload their rows.
      */
     public void onNavReady() {
+        numberOfDays = agendaProvider.getNumberOfDays();
         notifyDataSetChanged();
     }
 
@@ -80,6 +83,7 @@ public class AgendaViewPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return agendaProvider.getNumberOfDays();
+        // The days it was last told of: a reload changes the provider's days before a new pager replaces this one.
+        return numberOfDays;
     }
 }

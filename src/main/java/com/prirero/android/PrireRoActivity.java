@@ -1,9 +1,15 @@
 package com.prirero.android;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 
 import com.prirero.android.fragments.BottomNavigationNavFragment;
+import com.prirero.android.fragments.dialogs.feed.FeedCameraDialogFragment;
 import com.prirero.android.helpers.AppHelper;
 import com.prirero.android.services.ServiceManager;
 import com.prirero.android.utils.PrireRoLog;
@@ -28,6 +34,28 @@ public class PrireRoActivity extends AppCompatActivity {
 
     private final List<OnBackPressedListener> backPressedListeners = new ArrayList<>();
 
+    private static final String START_GALLERY_INTENT = "PrireRo#StartGalleryIntent";
+    private static final String START_CAMERA_INTENT = "PrireRo#StartCameraIntent";
+    private static final String IMAGE_RESULT = "PrireRo#ImageResult";
+    private static final int REQUEST_GALLERY_IMAGE = 7101;
+
+    /**
+     * Answers the blocks' image requests: the gallery with a picker, the camera with FeedCameraDialogFragment, whose
+     * arguments are the request's extras.
+     */
+    private final BroadcastReceiver imageRequestReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (START_GALLERY_INTENT.equals(intent.getAction())) {
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_GALLERY_IMAGE);
+            } else {
+                FeedCameraDialogFragment camera = new FeedCameraDialogFragment();
+                camera.setArguments(intent.getExtras() != null ? intent.getExtras() : new Bundle());
+                camera.show(getSupportFragmentManager(), FeedCameraDialogFragment.class.getSimpleName());
+            }
+        }
+    };
+
     public interface OnBackPressedListener {
         /**
          * @return true when the Back press was handled
@@ -41,6 +69,9 @@ public class PrireRoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_prirero);
         PrireRoApplication.getInstance().setJsActivity(this);
         AppHelper.setActivityExists(true);
+        IntentFilter imageRequests = new IntentFilter(START_GALLERY_INTENT);
+        imageRequests.addAction(START_CAMERA_INTENT);
+        LocalBroadcastManager.getInstance(this).registerReceiver(imageRequestReceiver, imageRequests);
         if (savedInstanceState == null && PrireRoApplication.getInstance().getActiveEvent() != null) {
             // The event home, under every nav opened later.
             getSupportFragmentManager().beginTransaction()
@@ -73,9 +104,25 @@ public class PrireRoActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    /**
+     * A picked image goes back to the blocks that asked for it (AttachmentBlockCreator) as {@value #IMAGE_RESULT}.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_GALLERY_IMAGE) {
+            Intent result = new Intent(IMAGE_RESULT).putExtra("resultCode", resultCode);
+            if (data != null) {
+                result.putExtra(FeedCameraDialogFragment.EXTRA_IMAGE_URI, data.getData());
+            }
+            LocalBroadcastManager.getInstance(this).sendBroadcast(result);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(imageRequestReceiver);
         PrireRoApplication.getInstance().setJsActivity(null);
     }
 

@@ -1,6 +1,10 @@
 package com.prirero.android.helpers;
 
 import android.graphics.Bitmap;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -14,7 +18,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.prirero.android.models.AppScriptInfo;
+import com.prirero.android.models.block.BlockActionClickListener;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -79,11 +85,33 @@ public final class FeedHelper {
     }
 
     /**
-     * Makes the text's links run the links action. May throw IndexOutOfBoundsException when a link lies outside
-     * the text.
+     * Makes the text's links (each its "start" and "end" in the text) run the links action, with the link in its
+     * params as "link". May throw IndexOutOfBoundsException when a link lies outside the text.
      */
     public static void applyFeedLinks(TextView textView, List<Map<String, Object>> links, AppScriptInfo linksAction) {
-        throw new UnsupportedOperationException();
+        if (links == null || links.isEmpty() || linksAction == null) {
+            return;
+        }
+        SpannableString text = new SpannableString(textView.getText());
+        for (Map<String, Object> link : links) {
+            int start = CouchTyper.toInt(link.get("start"), 0);
+            text.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    AppScriptInfo linkAction = new AppScriptInfo();
+                    linkAction.setJsPath(linksAction.getJsPath());
+                    Map<String, Object> params = new HashMap<>();
+                    if (linksAction.getParams() != null) {
+                        params.putAll(linksAction.getParams());
+                    }
+                    params.put("link", link);
+                    linkAction.setParams(params);
+                    new BlockActionClickListener(linkAction).onClick(widget);
+                }
+            }, start, CouchTyper.toInt(link.get("end"), start), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        textView.setText(text);
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**

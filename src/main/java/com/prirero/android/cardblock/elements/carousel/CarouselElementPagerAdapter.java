@@ -39,13 +39,31 @@ public class CarouselElementPagerAdapter extends PagerAdapter {
         return view == object;
     }
 
+    /**
+     * The page's share of the pager's width: the card weight (1 when none is set).
+     */
+    @Override
+    public float getPageWidth(int position) {
+        return cardWeight > 0 ? (float) cardWeight : 1f;
+    }
+
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        throw new UnsupportedOperationException();
+        CardBlockCreator blockCreator = blockCreators.get(position);
+        blockCreator.setupBlockView();
+        blockCreator.themeBlockView();
+        ViewGroup blockView = blockCreator.getBlockView();
+        if (blockView.getParent() != null) {
+            ((ViewGroup) blockView.getParent()).removeView(blockView);
+        }
+        blockView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                cardHeight > 0 ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT));
+        container.addView(blockView);
+        return blockView;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        throw new UnsupportedOperationException();
+        container.removeView((View) object);
     }
 }

@@ -1,5 +1,8 @@
 package com.prirero.android.cardblock.elements.carousel;
 
+import android.graphics.Color;
+
+import com.google.common.base.Strings;
 import com.prirero.android.cardblock.elements.carousel.CarouselElementContract.CarouselElementPresenter;
 import com.prirero.android.cardblock.elements.carousel.CarouselElementContract.CarouselElementView;
 
@@ -16,6 +19,42 @@ public class CarouselElementPresenterImpl implements CarouselElementPresenter {
 
     @Override
     public void setup(CarouselElementConfig config) {
-        throw new UnsupportedOperationException();
+        if (config == null) {
+            config = new CarouselElementConfig();
+        }
+        view.setMargin(config.getMargin());
+        view.setBackgroundColor(config.getBackgroundColor(Color.TRANSPARENT));
+        if (config.title == null || Strings.isNullOrEmpty(config.title.getText())) {
+            view.disableTitle();
+        } else {
+            view.enableTitle();
+            view.setTitle(config.title.getText());
+            view.setTitleColor(config.title.getColor(Color.BLACK));
+            view.setTitleFontSize(config.title.getFontSize());
+            view.setTitleFontStyle(config.title.getStyle());
+        }
+        if (config.detail == null || Strings.isNullOrEmpty(config.detail.getText())) {
+            view.disableDetail();
+        } else {
+            view.enableDetail();
+            view.setDetailLabel(config.detail.getText());
+            view.setDetailLabelColor(config.detail.getColor(Color.GRAY));
+            view.setDetailLabelFontSize(config.detail.getFontSize());
+            view.setDetailLabelFontStyle(config.detail.getStyle());
+        }
+        if (config.detailAction != null) {
+            view.enableDetailAction();
+            view.setDetailAction(config.detailAction);
+        } else {
+            view.disableDetailAction();
+        }
+        if (config.children == null || config.children.isEmpty()) {
+            view.disablePagerContainer();
+        } else {
+            view.enablePagerContainer();
+            view.setChildHeight(config.childHeight);
+            view.setChildWeight(config.childWeight);
+            view.setChilds(config.children);
+        }
     }
 }

@@ -134,6 +134,7 @@ public class CarouselElementViewImpl extends CardElementImpl<CarouselElementConf
     public void initContainer() {
         mainContainer = new RelativeLayout(prireRoApplication);
         mainContainer.setId(R.id.cb_carousel_container);
+        mainContainer.setBackgroundColor(backgroundColor);
     }
 
     @VisibleForTesting

@@ -171,12 +171,10 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
 
   /**
    * Rebuilds llActions from scratch on every call, so it can run again after an action changes.
-   * Only the first action is tinted. Entries may be raw deserialized values rather than
+   * Entries may be raw deserialized values rather than
    * BlockAction, so those are converted first.
    */
   private void addActions() {
-    boolean shouldTint = true;
-
     List<BlockAction> actions = ((MultipleActionBlockData)getBlockInfo().getEmbeddedBlockData()).getActions().getLeftActions();
     if (actions.isEmpty()) {
       viewHolder.llActions.setVisibility(View.GONE);
@@ -194,18 +192,10 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
           action = ObjectMapperFactory.getObjectMapper().convertValue(actions.get(i), BlockAction.class);
         }
 
-        if (i == 0) {
-          action.addAction(
-              viewHolder.llActions, viewHolder, getBlockInfo(), mBlockLeftActionListener,
-              0, 0, false, R.style.SocialFeed_InlineActionsLabel,
-              shouldTint, false);
-        } else {
-          action.addAction(
-              viewHolder.llActions, viewHolder, getBlockInfo(), mBlockLeftActionListener,
-              0, 0, false, R.style.SocialFeed_InlineActionsLabel,
-                 /*shouldTint*/  false, false
-          );
-        }
+        action.addAction(
+            viewHolder.llActions, viewHolder, getBlockInfo(), mBlockLeftActionListener,
+            0, 0, false, R.style.SocialFeed_InlineActionsLabel,
+            false, false);
 
       }
     }

@@ -1,0 +1,206 @@
+package com.prirero.android.models.block;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.CardView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.couchbase.lite.Database;
+import com.google.common.collect.ImmutableMap;
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.R;
+import com.prirero.android.appscripts.core.AsExecutor;
+import com.prirero.android.appscripts.rhino.RhinoAsExecutor;
+import com.prirero.android.appscripts.rhino.ScriptedEvent;
+import com.prirero.android.fragments.dialogs.feed.FeedCameraDialogFragment;
+import com.prirero.android.utils.ObjectMapperFactory;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Blocks from JSON the test writes, rendered as a blocks screen does (BlocksFragmentView) in the started app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BlocksTest {
+
+    @Rule
+    public final ScriptedEvent event = new ScriptedEvent();
+
+    private PrireRoActivity activity;
+    private RelativeLayout screen;
+    private Database db;
+
+    @Before
+    public void startTheApp() throws Exception {
+        db = PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getDatabase();
+        activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        screen = new RelativeLayout(activity);
+        activity.setContentView(screen);
+        event.writeScripts(ImmutableMap.of("actions", ImmutableMap.of(
+                "tap", "function(ctx, params, done) { this.tapped = params.name; done(null, null); }",
+                "like", "function(ctx, params, done) { done(null, {label: 'Liked'}); }")));
+    }
+
+    private BlockCreator render(String json) throws Exception {
+        BlockInfo info = ObjectMapperFactory.getObjectMapper().readValue(json.replace('\'', '"'), BlockInfo.class);
+        BlockCreator creator = info.getNewBlockCreator().createNewBlockView(screen, screen.getChildCount() + 1)
+                .registerReloadTriggers().adjustViewHeight();
+        creator.loadLazyBlockData(() -> creator.setupBlockView().themeBlockView());
+        screen.addView(creator.getBlockView());
+        idle();
+        return creator;
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static String text(View block, int id) {
+        return ((TextView) block.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void textImageListAndCardBlocksRenderTheirContent() throws Exception {
+        db.getDocument("theme").putProperties(ImmutableMap.of("fp_type", "theme",
+                "blocks", ImmutableMap.of("block_text", ImmutableMap.of("title", ImmutableMap.of("color", "#ff0000")))));
+        View text = render("{'block_type':'block_text','layout':{'height':'double'},'data':{'content':{'title':'Welcome','subtitle':'Day 1'}}}").getBlockView();
+        assertEquals("Welcome", text(text, R.id.block_title));
+        assertEquals("Day 1", text(text, R.id.block_subtitle));
+        assertEquals(View.GONE, text.findViewById(R.id.block_body).getVisibility());
+        assertEquals(0xffff0000, ((TextView) text.findViewById(R.id.block_title)).getCurrentTextColor());
+        assertEquals(208, text.getLayoutParams().height);
+        View plain = render("{'block_type':'block_text','layout':{},'data':{'content':{'title':'Plain'},'theme':{'card':false}}}").getBlockView();
+        assertTrue(plain instanceof RelativeLayout);
+
+        assertEquals("Map", text(render("{'block_type':'block_image','layout':{},'data':{'content':{'title':'Map'}}}").getBlockView(), R.id.block_title));
+        assertEquals("Talks", text(render("{'block_type':'block_list','layout':{},'data':{'content':{'title':'Talks'}}}").getBlockView(), R.id.block_title));
+
+        String child = "{'block_type':'block_card','data':{'elements':[{'type':'text','config':{'text':'Inner'}}]}}";
+        CardView card = (CardView) render("{'block_type':'block_card','layout':{},'data':{'card_theme':{'background_color':'#00ff00'},'elements':["
+                + "{'type':'text','config':{'text':'Hello','style':'bold'}},{'type':'divider'},{'type':'image','config':{'height':40}},"
+                + "{'type':'media-text','config':{'text':{'text':'Side'}}},{'type':'actions','config':{'actions':[{'label':'Go'}]}},"
+                + "{'type':'carousel','config':{'title':{'text':'More'},'children':[" + child + "," + child + "]}}]}}").getBlockView();
+        LinearLayout elements = card.findViewById(R.id.blockCardLayout);
+        assertEquals(6, elements.getChildCount());
+        assertEquals("Hello", ((TextView) elements.getChildAt(0)).getText().toString());
+        assertEquals("Go", ((TextView) ((ViewGroup) elements.getChildAt(4)).getChildAt(0)).getText().toString());
+        assertEquals(0xff00ff00, card.getCardBackgroundColor().getDefaultColor());
+        assertEquals("More", text(elements.getChildAt(5), R.id.cb_carousel_title));
+        ViewPager pager = elements.getChildAt(5).findViewById(R.id.cb_carousel_view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Inner", ((TextView) ((ViewGroup) pager.getChildAt(0).findViewById(R.id.blockCardLayout)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void tapOnABlockRunsItsActionScript() throws Exception {
+        View block = render("{'block_type':'block_text','layout':{},'data':{'content':{'title':'Tap'},"
+                + "'actions':{'block':{'js_path':'actions/tap','params':{'name':'Ann'}}}}}").getBlockView();
+        block.performClick();
+        List<Object> tapped = new CopyOnWriteArrayList<>();
+        for (int i = 0; i < 300 && !tapped.contains("Ann"); i++) {
+            Thread.sleep(10);
+            RhinoAsExecutor rhino = RhinoAsExecutor.getInstance();
+            AsExecutor.getInstance().executeOnEachEventLoopSync("read", () -> tapped.add(String.valueOf(
+                    rhino.getContext().evaluateString(rhino.getScope(), "this.tapped", "test", 1, null))));
+        }
+        assertTrue(tapped.contains("Ann"));
+    }
+
+    @Test
+    public void lazyDataComesFromTheDataSourceAndReloadsOnItsTriggers() throws Exception {
+        db.getDocument("news").putProperties(ImmutableMap.of("fp_type", "news", "content", ImmutableMap.of("title", "Doors open")));
+        BlockCreator creator = render("{'block_type':'block_text','layout':{},'ds':{'type':'couch','params':{'id':'news'},'reload_triggers':['news']}}");
+        assertEquals("Doors open", text(creator.getBlockView(), R.id.block_title));
+
+        Map<String, Object> news = db.getDocument("news").getProperties();
+        db.getDocument("news").putProperties(ImmutableMap.of("_rev", news.get("_rev"), "fp_type", "news",
+                "content", ImmutableMap.of("title", "Doors closed")));
+        idle();
+        assertEquals("Doors closed", text(creator.getBlockView(), R.id.block_title));
+    }
+
+    @Test
+    public void footerActionRunsItsScriptAndTakesItsResultLabel() throws Exception {
+        View topic = render("{'block_type':'block_feed_topic','layout':{},'data':{'content':{'title':'Keynote','description':'Slides are up'},"
+                + "'actions':{'footer_left':[{'order':1,'label':'Like','action':{'js_path':'actions/like'}}],'footer_right':[]}}}").getBlockView();
+        assertEquals("Keynote", text(topic, R.id.tvTitle));
+        ViewGroup like = (ViewGroup) ((ViewGroup) topic.findViewById(R.id.llLeftActions)).getChildAt(0);
+        assertEquals("Like", text(like, R.id.tvActionLabel));
+        like.performClick();
+        AtomicReference<Object> label = new AtomicReference<>();
+        for (int i = 0; i < 300 && !"Liked".equals(label.get()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            label.set(text(like, R.id.tvActionLabel));
+            Thread.sleep(10);
+        }
+        assertEquals("Liked", label.get());
+    }
+
+    @Test
+    public void attachmentBlockReceivesAPickedAndACapturedImage() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        BlockCreator creator = render("{'block_type':'block_common_attach_image_preview','layout':{},'data':{'content':{}}}");
+        View block = creator.getBlockView();
+        assertEquals(View.GONE, block.findViewById(R.id.llPreview).getVisibility());
+        File picked = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        block.findViewById(R.id.rlGallery).performClick();
+        idle();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idle();
+        assertEquals(View.VISIBLE, block.findViewById(R.id.llPreview).getVisibility());
+        assertEquals(4, ((android.graphics.drawable.BitmapDrawable) ((ImageView) block.findViewById(R.id.ivImage)).getDrawable()).getBitmap().getWidth());
+        assertNotNull(creator.getBlockInputValue());
+
+        creator.setupBlockView();
+        block.findViewById(R.id.btnRemove).performClick();
+        assertEquals(View.VISIBLE, block.findViewById(R.id.rlPicker).getVisibility());
+        block.findViewById(R.id.rlCamera).performClick();
+        idle();
+        Fragment camera = activity.getSupportFragmentManager().findFragmentByTag(FeedCameraDialogFragment.class.getSimpleName());
+        assertTrue(camera.getArguments().containsKey(FeedCameraDialogFragment.REVEAL_FROM_X));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("PrireRo#ImageResult")
+                .putExtra("resultCode", Activity.RESULT_OK).putExtra(FeedCameraDialogFragment.EXTRA_IMAGE_URI, Uri.fromFile(picked)));
+        idle();
+        assertEquals(View.VISIBLE, block.findViewById(R.id.llPreview).getVisibility());
+    }
+}

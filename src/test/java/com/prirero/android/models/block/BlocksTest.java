@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.couchbase.lite.Database;
+import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
@@ -31,6 +32,7 @@ import com.prirero.android.appscripts.core.AsExecutor;
 import com.prirero.android.appscripts.rhino.RhinoAsExecutor;
 import com.prirero.android.appscripts.rhino.ScriptedEvent;
 import com.prirero.android.fragments.dialogs.feed.FeedCameraDialogFragment;
+import com.prirero.android.models.block.feed.BaseFeedContent;
 import com.prirero.android.utils.ObjectMapperFactory;
 
 import org.junit.Before;
@@ -69,7 +71,9 @@ public class BlocksTest {
         activity.setContentView(screen);
         event.writeScripts(ImmutableMap.of("actions", ImmutableMap.of(
                 "tap", "function(ctx, params, done) { this.tapped = params.name; done(null, null); }",
-                "like", "function(ctx, params, done) { done(null, {label: 'Liked'}); }")));
+                "like", "function(ctx, params, done) { done(null, {label: 'Liked'}); }",
+                "previous", "function(ctx, params, done) { done(null, params.page == 2 ? [{block_type: 'block_feed_reply',"
+                        + " data: {content: {title: 'Cy', message: 'Earlier', inline_blocks: []}, actions: {footer_left: []}}}] : []); }")));
     }
 
     private BlockCreator render(String json) throws Exception {
@@ -168,6 +172,30 @@ public class BlocksTest {
             Thread.sleep(10);
         }
         assertEquals("Liked", label.get());
+    }
+
+    @Test
+    public void commentShowsItsRepliesExpandsAndLoadsPreviousReplies() throws Exception {
+        String message = Strings.repeat("Long talk. ", 25);
+        BlockCreator comment = render("{'block_type':'block_feed_comment','layout':{},'data':{'content':{'title':'Ann','message':'" + message
+                + "','previous_page':2,'inline_blocks':[{'block_type':'block_feed_reply','data':{'content':{'title':'Bob','message':'Agreed','inline_blocks':[]},"
+                + "'actions':{'footer_left':[]}}}]},'actions':{'load_previous':{'js_path':'actions/previous','label':'Earlier replies'}}}}");
+        View block = comment.getBlockView();
+        assertEquals("Ann", text(block, R.id.tvName));
+        assertEquals(203, text(block, R.id.tvComment).length());
+        block.findViewById(R.id.btnExpand).performClick();
+        assertEquals(message, text(block, R.id.tvComment));
+
+        ViewGroup replies = block.findViewById(R.id.llInnerBlocks);
+        assertEquals("Agreed", text(replies, R.id.tvComment));
+        TextView loadPrevious = replies.findViewWithTag("LoadPreviousBlocks");
+        assertEquals("Earlier replies", loadPrevious.getText().toString());
+        loadPrevious.performClick();
+        for (int i = 0; i < 300 && replies.findViewWithTag("LoadPreviousBlocks") == loadPrevious; i++) {
+            idle();
+        }
+        assertEquals("Earlier", text(replies, R.id.tvComment));
+        assertEquals(2, ((BaseFeedContent) comment.getBlockContent()).getInlineBlocks().size());
     }
 
     @Test

@@ -324,9 +324,8 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
                   @Override
                   public void onSuccessResult(Object result) {
                     isLoading = false;
-                    // Results that are not a NativeArray are ignored, though the flag is still
-                    // cleared. Only the model list changes here; the inner block views are rebuilt
-                    // when createInnerBlocks next runs.
+                    // Results that are not a NativeArray add no blocks, though the flag is still
+                    // cleared. The inner block views are then rebuilt, the button with them.
                     if (result instanceof NativeArray) {
                       NativeArray resultArray = (NativeArray) result;
 
@@ -345,11 +344,13 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
                               .getInlineBlocks()
                               .addAll(0, loadedInlineBlockInfos);
                     }
+                    viewHolder.blockContentView.post(InlineBlockCreator.this::createInnerBlocks);
                   }
 
                   @Override
                   public void onErrorResult(Throwable t) {
                       isLoading = false;
+                      viewHolder.blockContentView.post(InlineBlockCreator.this::createInnerBlocks);
                   }
                 });
       } catch (IOException e) {

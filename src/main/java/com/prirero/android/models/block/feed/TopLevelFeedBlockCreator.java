@@ -343,11 +343,13 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
                                 // ones, so the earlier page sits on top.
                                 getBlockContent().getInlineBlocks().addAll(0, newBlockInfos);
                             }
+                            viewHolder.blockContentView.post(TopLevelFeedBlockCreator.this::createInnerBlocks);
                         }
 
                         @Override
                         public void onErrorResult(Throwable error) {
                             isLoading = false;
+                            viewHolder.blockContentView.post(TopLevelFeedBlockCreator.this::createInnerBlocks);
                         }
                     });
                 } catch (IOException e) {

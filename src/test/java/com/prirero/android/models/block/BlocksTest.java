@@ -112,6 +112,11 @@ public class BlocksTest {
 
         assertEquals("Map", text(render("{'block_type':'block_image','layout':{},'data':{'content':{'title':'Map'}}}").getBlockView(), R.id.block_title));
         assertEquals("Talks", text(render("{'block_type':'block_list','layout':{},'data':{'content':{'title':'Talks'}}}").getBlockView(), R.id.block_title));
+        for (String type : new String[]{"block_banner", "block_list_row", "block_slider", "block_common_edit_text", "block_toggle",
+                "block_list_header", "block_empty_state"}) {
+            assertEquals(type, text(render("{'block_type':'" + type + "','layout':{},'data':{'content':{'title':'" + type + "'}}}").getBlockView(), R.id.block_title));
+        }
+        assertEquals(BlockType.SEPARATOR, render("{'block_type':'block_separator','layout':{},'data':{}}").getBlockInfo().getBlockType());
 
         String child = "{'block_type':'block_card','data':{'elements':[{'type':'text','config':{'text':'Inner'}}]}}";
         CardView card = (CardView) render("{'block_type':'block_card','layout':{},'data':{'card_theme':{'background_color':'#00ff00'},'elements':["

@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.prirero.android.fragments.BottomNavigationNavFragment;
 import com.prirero.android.fragments.LoginFragment;
+import com.prirero.android.fragments.dialogs.feed.FeedCameraDialogFragment;
 import com.prirero.android.helpers.AppHelper;
 import com.prirero.android.services.ServiceManager;
 import com.prirero.android.utils.PrireRoLog;
@@ -32,6 +33,11 @@ public class PrireRoActivity extends AppCompatActivity {
      */
     public static final String EVENT_HOME_TAG = "event_home";
 
+    private static final String START_GALLERY_INTENT = "PrireRo#StartGalleryIntent";
+    private static final String START_CAMERA_INTENT = "PrireRo#StartCameraIntent";
+    private static final String IMAGE_RESULT = "PrireRo#ImageResult";
+    private static final int REQUEST_GALLERY_IMAGE = 7101;
+
     private final List<OnBackPressedListener> backPressedListeners = new ArrayList<>();
 
     /**
@@ -45,6 +51,23 @@ public class PrireRoActivity extends AppCompatActivity {
                 getSupportFragmentManager().beginTransaction()
                         .add(R.id.fullscreen_container, new BottomNavigationNavFragment(), EVENT_HOME_TAG)
                         .commit();
+            }
+        }
+    };
+
+    /**
+     * Answers the blocks' image requests: the gallery with a picker, the camera with FeedCameraDialogFragment, whose
+     * arguments are the request's extras.
+     */
+    private final BroadcastReceiver imageRequestReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (START_GALLERY_INTENT.equals(intent.getAction())) {
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_GALLERY_IMAGE);
+            } else {
+                FeedCameraDialogFragment camera = new FeedCameraDialogFragment();
+                camera.setArguments(intent.getExtras() != null ? intent.getExtras() : new Bundle());
+                camera.show(getSupportFragmentManager(), FeedCameraDialogFragment.class.getSimpleName());
             }
         }
     };
@@ -67,6 +90,9 @@ public class PrireRoActivity extends AppCompatActivity {
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(beforeStartExecutedReceiver,
                 new IntentFilter("before_start_executed"));
+        IntentFilter imageRequests = new IntentFilter(START_GALLERY_INTENT);
+        imageRequests.addAction(START_CAMERA_INTENT);
+        LocalBroadcastManager.getInstance(this).registerReceiver(imageRequestReceiver, imageRequests);
         if (savedInstanceState == null && PrireRoApplication.getInstance().getActiveEvent() != null) {
             // The event home, under every nav opened later.
             getSupportFragmentManager().beginTransaction()
@@ -103,10 +129,26 @@ public class PrireRoActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    /**
+     * A picked image goes back to the blocks that asked for it (AttachmentBlockCreator) as {@value #IMAGE_RESULT}.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_GALLERY_IMAGE) {
+            Intent result = new Intent(IMAGE_RESULT).putExtra("resultCode", resultCode);
+            if (data != null) {
+                result.putExtra(FeedCameraDialogFragment.EXTRA_IMAGE_URI, data.getData());
+            }
+            LocalBroadcastManager.getInstance(this).sendBroadcast(result);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(beforeStartExecutedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(imageRequestReceiver);
         PrireRoApplication.getInstance().setJsActivity(null);
     }
 

@@ -61,6 +61,9 @@ public class PrireRoActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         mIsAppForeground = true;
+        if (PrireRoApplication.getInstance().getGlobalEventHandlers() != null) {
+            PrireRoApplication.getInstance().getGlobalEventHandlers().executeOnShowScripts();
+        }
         try {
             ServiceManager.getInstance().wakeUp();
         } catch (IOException e) {
@@ -77,6 +80,9 @@ public class PrireRoActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         mIsAppForeground = false;
+        if (PrireRoApplication.getInstance().getGlobalEventHandlers() != null) {
+            PrireRoApplication.getInstance().getGlobalEventHandlers().executeOnHideScripts();
+        }
         ServiceManager.getInstance().sleep();
         super.onPause();
     }

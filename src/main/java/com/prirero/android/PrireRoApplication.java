@@ -3,9 +3,11 @@ package com.prirero.android;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.support.annotation.WorkerThread;
 import android.support.v4.app.FragmentManager;
 
 import com.couchbase.lite.Manager;
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.couchbase.lite.View;
 import com.couchbase.lite.android.AndroidContext;
 import com.couchbase.lite.javascript.JavaScriptViewCompiler;
@@ -13,12 +15,17 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.prirero.android.api.AppConfig;
 import com.prirero.android.api.PrireRoServer;
 import com.prirero.android.appreload.EventChangesBroadcaster;
+import com.prirero.android.appscripts.core.AsGlobalEventHandlers;
+import com.prirero.android.helpers.ActivatedPersonExtensionsHelper;
+import com.prirero.android.helpers.CouchTyper;
+import com.prirero.android.models.DataSource;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.reporting.reporter.SentryAndroidReporter;
 import com.prirero.android.reporting.reporter.SentryAppScriptsReporter;
 import com.prirero.android.services.ServiceManager;
 import com.prirero.android.tasks.LocalDbTask;
+import com.prirero.android.utils.ObjectMapperFactory;
 import com.prirero.android.utils.PrireRoLog;
 
 import java.io.IOException;
@@ -46,6 +53,7 @@ public class PrireRoApplication extends Application {
     private String appSchemeId;
     private Object appManifest;
     private PrireRoEvent activeEvent;
+    private AsGlobalEventHandlers globalEventHandlers;
     private Map<String, Map<String, Object>> allNavs = new ConcurrentHashMap<>();
     private PrireRoServer deviceServer;
     private final SentryAppScriptsReporter appScriptsReporter = new SentryAppScriptsReporter();
@@ -151,6 +159,32 @@ public class PrireRoApplication extends Application {
     public void setActiveEvent(PrireRoEvent event) {
         activeEvent = event;
         EventChangesBroadcaster.watch(this, event);
+        ActivatedPersonExtensionsHelper.clearListeners();
+        globalEventHandlers = event == null ? null : new AsGlobalEventHandlers();
+        if (event != null) {
+            Object extensions = event.getSettingsDocument().asMap().get("activated_person_extensions");
+            ActivatedPersonExtensionsHelper.updateActivatedPersonExtensionsAndRegisterListeners(
+                    ObjectMapperFactory.getObjectMapper().convertValue(CouchTyper.toMap(extensions),
+                            new TypeReference<Map<String, DataSource>>() { }));
+            globalEventHandlers.executeOnLoadScripts();
+        }
+    }
+
+    /**
+     * Runs the active event's _on_unload scripts, before the event changes.
+     */
+    @WorkerThread
+    public void unloadActiveEvent() {
+        if (globalEventHandlers != null) {
+            globalEventHandlers.executeOnUnloadScripts();
+        }
+    }
+
+    /**
+     * The lifecycle hooks of the active event's app scripts, or null.
+     */
+    public AsGlobalEventHandlers getGlobalEventHandlers() {
+        return globalEventHandlers;
     }
 
     /**

@@ -85,6 +85,7 @@ public class SyncFragment extends Fragment {
 
             @Override
             protected void doInBackground() throws Exception {
+                PrireRoApplication.getInstance().unloadActiveEvent();
                 if (event == null) {
                     event = PrireRoApi.activate(actcode, activationPlus);
                 }

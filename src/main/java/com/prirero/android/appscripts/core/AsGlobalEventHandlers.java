@@ -85,6 +85,8 @@ public class AsGlobalEventHandlers {
         // seconds.
         inForegroundSince = TimeHelper.getSystemTimeInMillis() / 1000L;
 
+        // seconds
+        long timeInBackground = TimeHelper.removeTimeLabel(ON_HIDE_JS) / 1000L;
         TimeHelper.saveTimeLabel(ON_SHOW_JS);
 
         for (String script : onShowScripts) {
@@ -92,8 +94,6 @@ public class AsGlobalEventHandlers {
 
             // seconds
             params.put("inBackgroundSince", inBackgroundSince);
-            // seconds
-            long timeInBackground = TimeHelper.removeTimeLabel(ON_HIDE_JS) / 1000L;
             params.put("secondsInBackground", timeInBackground);
 
             AsExecutor.getInstance().runScript(script, params, ON_SHOW_JS, new OnScriptExecutedCallBack() {
@@ -116,6 +116,8 @@ public class AsGlobalEventHandlers {
         // Set before the loop so a later show can pass it as inBackgroundSince.
         inBackgroundSince = TimeHelper.getSystemTimeInMillis() / 1000L;
 
+        // seconds
+        long timeInForeground = TimeHelper.removeTimeLabel(ON_SHOW_JS) / 1000L;
         TimeHelper.saveTimeLabel(ON_HIDE_JS);
 
         for (String script : onHideScripts) {
@@ -123,8 +125,6 @@ public class AsGlobalEventHandlers {
 
             // seconds
             params.put("inForegroundSince", inForegroundSince);
-            // seconds
-            long timeInForeground = TimeHelper.removeTimeLabel(ON_SHOW_JS) / 1000L;
             params.put("secondsInForeground", timeInForeground);
 
             AsExecutor.getInstance().runScript(script, params, ON_HIDE_JS, new OnScriptExecutedCallBack() {

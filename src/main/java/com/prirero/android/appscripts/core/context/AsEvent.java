@@ -1,11 +1,32 @@
 package com.prirero.android.appscripts.core.context;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.google.common.base.Strings;
+import com.prirero.android.appreload.AppReloadFilter;
+import com.prirero.android.appscripts.core.AsExecutor;
 import com.prirero.android.appscripts.core.AsFunction;
+import com.prirero.android.appscripts.core.AsPendingFunction;
+import com.prirero.android.appscripts.core.OnScriptExecutedCallBack;
 import com.prirero.android.appscripts.core.JsObjectAdapter;
 import com.prirero.android.appscripts.core.context.cache.AsCaches;
+import com.prirero.android.helpers.CouchTyper;
+import com.prirero.android.models.ActivatedPerson;
+import com.prirero.android.models.AppScriptInfo;
+import com.prirero.android.models.MeDoc;
+import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.services.ServiceManager;
+import com.prirero.android.utils.AndroidUDID;
+import com.prirero.android.utils.analytics.AnalyticManager;
+import com.prirero.android.utils.analytics.events.AnalyticsEvent;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import java8.util.function.Supplier;
 
@@ -18,6 +39,21 @@ public class AsEvent extends JsAwareObject {
 
     private static Object shared;
 
+    private static final Map<String, List<SignalListener>> signalListeners = new ConcurrentHashMap<>();
+
+    private JsObjectAdapter<AsCaches> caches;
+    private JsObjectAdapter<AsSettings> settings;
+    private JsObjectAdapter<AsActPax> actPax;
+    private JsObjectAdapter<AsDatabase> db;
+    private JsObjectAdapter<AsUi> ui;
+    private JsObjectAdapter<AsLock> lock;
+    private JsObjectAdapter<AsDatetime> datetime;
+    private JsObjectAdapter<AsInternationalization> i18n;
+    private JsObjectAdapter<AsNode> node;
+    private JsObjectAdapter<AsLocalNotifications> localNotifications;
+    private JsObjectAdapter<AsMustache> mustache;
+    private JsObjectAdapter<AsEventInvitations> invitations;
+
     /**
      * Drops the object that scripts share through {@link #getShared(Supplier)}.
      */
@@ -28,51 +64,87 @@ public class AsEvent extends JsAwareObject {
     }
 
     public JsObjectAdapter<AsCaches> getCaches() throws IllegalAccessException, InstantiationException, InvocationTargetException {
-        throw new UnsupportedOperationException();
+        if (caches == null) {
+            caches = getJsEngine().newObject(AsCaches.class);
+        }
+        return caches;
     }
 
     public JsObjectAdapter<AsSettings> getSettings() throws IllegalAccessException, InstantiationException, InvocationTargetException {
-        throw new UnsupportedOperationException();
+        if (settings == null) {
+            settings = getJsEngine().newObject(AsSettings.class);
+        }
+        return settings;
     }
 
     public JsObjectAdapter<AsActPax> getActPax() throws IllegalAccessException, InstantiationException, InvocationTargetException {
-        throw new UnsupportedOperationException();
+        if (actPax == null) {
+            actPax = getJsEngine().newObject(AsActPax.class);
+        }
+        return actPax;
     }
 
     public JsObjectAdapter<AsDatabase> getDb() throws IllegalAccessException, InstantiationException, InvocationTargetException {
-        throw new UnsupportedOperationException();
+        if (db == null) {
+            db = getJsEngine().newObject(AsDatabase.class);
+        }
+        return db;
     }
 
     public JsObjectAdapter<AsUi> getUi() throws IllegalAccessException, InstantiationException, InvocationTargetException {
-        throw new UnsupportedOperationException();
+        if (ui == null) {
+            ui = getJsEngine().newObject(AsUi.class);
+        }
+        return ui;
     }
 
     public JsObjectAdapter<AsLock> getLock() throws IllegalAccessException, InstantiationException, InvocationTargetException {
-        throw new UnsupportedOperationException();
+        if (lock == null) {
+            lock = getJsEngine().newObject(AsLock.class);
+        }
+        return lock;
     }
 
     public JsObjectAdapter<AsDatetime> getDatetime() throws IllegalAccessException, InstantiationException, InvocationTargetException {
-        throw new UnsupportedOperationException();
+        if (datetime == null) {
+            datetime = getJsEngine().newObject(AsDatetime.class);
+        }
+        return datetime;
     }
 
     public JsObjectAdapter<AsInternationalization> getI18n() throws IllegalAccessException, InstantiationException, InvocationTargetException {
-        throw new UnsupportedOperationException();
+        if (i18n == null) {
+            i18n = getJsEngine().newObject(AsInternationalization.class);
+        }
+        return i18n;
     }
 
     public JsObjectAdapter<AsNode> getNode() throws IllegalAccessException, InstantiationException, InvocationTargetException {
-        throw new UnsupportedOperationException();
+        if (node == null) {
+            node = getJsEngine().newObject(AsNode.class);
+        }
+        return node;
     }
 
     public JsObjectAdapter<AsLocalNotifications> getLocalNotifications() throws IllegalAccessException, InstantiationException, InvocationTargetException {
-        throw new UnsupportedOperationException();
+        if (localNotifications == null) {
+            localNotifications = getJsEngine().newObject(AsLocalNotifications.class);
+        }
+        return localNotifications;
     }
 
     public JsObjectAdapter<AsMustache> getMustache() throws IllegalAccessException, InstantiationException, InvocationTargetException {
-        throw new UnsupportedOperationException();
+        if (mustache == null) {
+            mustache = getJsEngine().newObject(AsMustache.class);
+        }
+        return mustache;
     }
 
     public JsObjectAdapter<AsEventInvitations> getInvitations() throws IllegalAccessException, InstantiationException, InvocationTargetException {
-        throw new UnsupportedOperationException();
+        if (invitations == null) {
+            invitations = getJsEngine().newObject(AsEventInvitations.class);
+        }
+        return invitations;
     }
 
     /**
@@ -88,39 +160,42 @@ public class AsEvent extends JsAwareObject {
     }
 
     public String getEid() {
-        throw new UnsupportedOperationException();
+        return getEvent().getEventId();
     }
 
     public String getAppeid() {
-        throw new UnsupportedOperationException();
+        MeDoc meDoc = MeDoc.getCachedMeDocument();
+        return meDoc == null ? null : meDoc.getLandingEvent();
     }
 
     public String getUuid() {
-        throw new UnsupportedOperationException();
+        return AndroidUDID.getUdid();
     }
 
     public String getActcode() {
-        throw new UnsupportedOperationException();
+        return getEvent().getActcode();
     }
 
     public String getShortcode() {
-        throw new UnsupportedOperationException();
+        String actcode = Strings.nullToEmpty(getActcode());
+        return actcode.substring(0, Math.min(3, actcode.length()));
     }
 
     public String getPid() {
-        throw new UnsupportedOperationException();
+        ActivatedPerson person = getEvent().getActivatedPerson();
+        return person == null ? null : person.getId();
     }
 
     public boolean isUsingInstantActivation() {
-        throw new UnsupportedOperationException();
+        return false;
     }
 
     public boolean isInOnlineOnlyMode() {
-        throw new UnsupportedOperationException();
+        return false;
     }
 
     public boolean isParentEventActivated() {
-        throw new UnsupportedOperationException();
+        return getEid() != null && getEid().equals(getAppeid());
     }
 
     public void revokeAccess(Map removalMessage) throws IllegalAccessException, InstantiationException, InvocationTargetException {
@@ -128,30 +203,98 @@ public class AsEvent extends JsAwareObject {
     }
 
     public boolean track(String message, Map props) {
-        throw new UnsupportedOperationException();
+        AnalyticManager.getInstance().add(new AnalyticsEvent(message) {
+            {
+                for (Map.Entry<String, Object> prop : CouchTyper.<String, Object>toMap(props).entrySet()) {
+                    putProperty(prop.getKey(), prop.getValue());
+                }
+            }
+        });
+        return true;
     }
 
     public void sendInAppNotification(String name, Map data) {
-        throw new UnsupportedOperationException();
+        LocalBroadcastManager.getInstance(mApp).sendBroadcast(new Intent(AppReloadFilter.getAction(name))
+                .putExtra(AppReloadFilter.EXTRA_NOTIFICATION_TYPE, name)
+                .putExtra(AppReloadFilter.EXTRA_NOTIFICATION_DATA, new HashMap<String, Object>(CouchTyper.toMap(data))));
     }
 
     public void openParentEvent(AsFunction callBack) {
-        throw new UnsupportedOperationException();
+        String appeid = getAppeid();
+        MeDoc meDoc = MeDoc.getCachedMeDocument();
+        if (appeid == null || meDoc.getEventsByEventId(appeid).isEmpty()) {
+            executeFunctionOnCurrentEventLoop(callBack, toErrorMap("No parent event"));
+        } else {
+            AsApp.activate(meDoc.getEventsByEventId(appeid).get(0).getActcode());
+            executeFunctionOnCurrentEventLoop(callBack);
+        }
     }
 
     public void replicate(boolean replicate) {
-        throw new UnsupportedOperationException();
+        executeAppScriptsWorkers(() -> {
+            if (replicate) {
+                ServiceManager.getInstance().startEventReplication(getEvent());
+            } else {
+                ServiceManager.getInstance().stopEventReplication();
+            }
+        });
     }
 
     public void addSignalListener(String signalType, String appScriptPath, AsFunction callBack) {
-        throw new UnsupportedOperationException();
+        List<SignalListener> listeners = signalListeners.get(signalType);
+        if (listeners == null) {
+            listeners = new CopyOnWriteArrayList<>();
+            signalListeners.put(signalType, listeners);
+        }
+        listeners.add(new SignalListener(appScriptPath, toPendingFunction(callBack)));
     }
 
     public void removeSignalListener(String signalType, String appScriptPath, AsFunction callBack) {
-        throw new UnsupportedOperationException();
+        List<SignalListener> listeners = signalListeners.get(signalType);
+        if (listeners != null) {
+            for (SignalListener listener : listeners) {
+                if (listener.appScriptPath.equals(appScriptPath)) {
+                    listeners.remove(listener);
+                }
+            }
+        }
     }
 
     public void sendSignal(Map signal, AsFunction callBack) {
-        throw new UnsupportedOperationException();
+        Map<String, Object> params = new HashMap<>(CouchTyper.<String, Object>toMap(signal));
+        List<SignalListener> listeners = signalListeners.get(CouchTyper.toString(params.get("type")));
+        if (listeners != null) {
+            for (SignalListener listener : listeners) {
+                AppScriptInfo scriptInfo = new AppScriptInfo();
+                scriptInfo.setJsPath(listener.appScriptPath);
+                scriptInfo.setParams(params);
+                AsExecutor.getInstance().runScript(scriptInfo, new OnScriptExecutedCallBack() {
+                    @Override
+                    public void onSuccessResult(Object resultObj) {
+                        listener.callBack.trigger(null, resultObj);
+                    }
+
+                    @Override
+                    public void onErrorResult(Throwable error) {
+                        listener.callBack.trigger(toErrorMap(error.toString()));
+                    }
+                });
+            }
+        }
+        executeFunctionOnCurrentEventLoop(callBack);
+    }
+
+    private PrireRoEvent getEvent() {
+        return mApp.getActiveEvent();
+    }
+
+    private static class SignalListener {
+        private final String appScriptPath;
+        private final AsPendingFunction callBack;
+
+        SignalListener(String appScriptPath, AsPendingFunction callBack) {
+            this.appScriptPath = appScriptPath;
+            this.callBack = callBack;
+        }
     }
 }

@@ -7,6 +7,7 @@ import com.prirero.android.appscripts.core.AsFunction;
 import com.prirero.android.appscripts.core.changetracker.JsChangeTracker;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,6 +103,7 @@ public class AsSettings extends JsAwareObject {
             }
             else {
                 res = obj.get(next);
+                obj = Collections.emptyMap();
             }
         }
 

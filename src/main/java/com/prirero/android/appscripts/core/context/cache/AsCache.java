@@ -49,10 +49,9 @@ public class AsCache extends JsAwareObject {
     public void cacheUri(Map cacheParams, @NonNull AsFunction callBack, @NonNull AsFunction onUpdateCallBack) {
         // All work runs through executeAppScriptsWorkers. Failures while building the params or
         // resolving the key go to callBack as an error and are not thrown to the script.
+        AsPendingFunction cacheCallBack = toPendingFunction(callBack);
+        AsPendingFunction fileUpdatedCallBack = toPendingFunction(onUpdateCallBack);
         VoidCallable uriCaher = () -> {
-            AsPendingFunction cacheCallBack = toPendingFunction(callBack);
-            AsPendingFunction fileUpdatedCallBack = toPendingFunction(onUpdateCallBack);
-                
             try {    
                 JsCacheParams jsCacheParams = new JsCacheParams(cacheParams, cacheCallBack, fileUpdatedCallBack);
 

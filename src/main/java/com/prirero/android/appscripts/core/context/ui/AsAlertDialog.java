@@ -28,23 +28,22 @@ public class AsAlertDialog extends JsAwareObject {
     }
 
     public void show() {
-        // Reading the map and turning each "action" into a pending function happens inside the
-        // worker task, not on the caller's thread.
+        // Each "action" becomes a pending function on the caller's loop, before the worker task.
+        List<Map<String, Object>> buttons = new ArrayList<>();
+        for (Map obj : CouchTyper.toList(dialogData.get("buttons"))) {
+            Map<String, Object> button = new HashMap<>();
+            button.put("title", CouchTyper.toString(obj.get("title")));
+            Object jsFunction = obj.get("action");
+            AsFunction asFunction = getJsEngine().toAsFunction(jsFunction);
+            AsPendingFunction callBackFunction = toPendingFunction(asFunction);
+            // Each button carries its own pending callback under this key, next to its title.
+            button.put("appscript_action", callBackFunction);
+            buttons.add(button);
+        }
         VoidCallable dialogCreator = () -> {
             String title = CouchTyper.toString(dialogData.get("title"));
             String message = CouchTyper.toString(dialogData.get("message"));
 
-            List<Map<String, Object>> buttons = new ArrayList<>();
-            for (Map obj : CouchTyper.toList(dialogData.get("buttons"))) {
-                Map<String, Object> button = new HashMap<>();
-                button.put("title", CouchTyper.toString(obj.get("title")));
-                Object jsFunction = obj.get("action");
-                AsFunction asFunction = getJsEngine().toAsFunction(jsFunction);
-                AsPendingFunction callBackFunction = toPendingFunction(asFunction);
-                // Each button carries its own pending callback under this key, next to its title.
-                button.put("appscript_action", callBackFunction);
-                buttons.add(button);
-            }
             adaptedAlertDialogFragment.setButtons(buttons);
 
             adaptedAlertDialogFragment.setTitle(title);

@@ -81,7 +81,7 @@ public class RxCacheResult extends SingleParseCacheResult<Single<?>> implements 
             convertedToMapObject = cacheSource.blockingGet();
 
             if (convertedToMapObject instanceof String) {
-                convertedToMapObject = getObjectMapper().convertValue(convertedToMapObject, Object.class);
+                convertedToMapObject = getObjectMapper().readValue((String) convertedToMapObject, Object.class);
             }
 
         } catch (RxCacheException e) {

@@ -1,0 +1,118 @@
+package com.prirero.android.appscripts.rhino;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.Replications;
+import com.prirero.android.StandInServer;
+import com.prirero.android.appscripts.core.AsExecutor;
+import com.prirero.android.fragments.SyncFragment;
+import com.prirero.android.models.AppScripts;
+import com.prirero.android.services.ServiceManager;
+import com.prirero.android.utils.ObjectMapperFactory;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * ctx.event, ctx.app, ctx.device and ctx.request in scripts of an event activated from the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScriptContextTest {
+
+    private static final String TALK_MAP = "function(doc) { if (doc.fp_type == 'talk') emit(doc.room, doc.title); }";
+
+    private StandInServer server;
+    private ActivityController<PrireRoActivity> controller;
+    private PrireRoActivity activity;
+
+    private void activate(Map<String, Object> scripts, Object... docs) throws Exception {
+        ImmutableList.Builder<Object> all = ImmutableList.builder().add(docs).add(
+                ImmutableMap.of("_id", "app_scripts", "fp_type", "app_scripts", "sources", scripts),
+                ImmutableMap.of("_id", "settings", "fp_type", "settings", "a", 1, "b", 2, "room", ImmutableMap.of("name", "Hall")),
+                ImmutableMap.of("_id", "t1", "fp_type", "talk", "room", "Hall", "title", "Keynote"),
+                ImmutableMap.of("_id", "_design/talks", "views", ImmutableMap.of("by_room", ImmutableMap.of("map", TALK_MAP))));
+        server = StandInServer.start(ObjectMapperFactory.getObjectMapper().writeValueAsString(ImmutableMap.of(
+                "codes", ImmutableMap.of("DEMO1", "Ev42"), "events", ImmutableMap.of("Ev42", ImmutableMap.of("docs", all.build())))));
+        controller = Robolectric.buildActivity(PrireRoActivity.class).setup();
+        activity = controller.get();
+        SyncFragment.startSyncFragmentWithActCode("DEMO1", true);
+        Replications.await(() -> activity.getSupportFragmentManager().findFragmentByTag(PrireRoActivity.EVENT_HOME_TAG) != null,
+                "the event home");
+    }
+
+    @After
+    public void stop() {
+        ServiceManager.getInstance().stopEventReplication();
+        AsExecutor.killInstance();
+        RhinoAsExecutor.instance = null;
+        PrireRoApplication.getInstance().setActiveEvent(null);
+        if (server != null) {
+            server.close();
+        }
+    }
+
+    private static Object run(String path, Map<String, Object> params) throws Throwable {
+        return AsExecutor.getInstance().runScriptSynchronously(AppScripts.getInstance().getJsSourceCode(path), params, path, 10);
+    }
+
+    private static String json(Object value) throws Exception {
+        return ObjectMapperFactory.getObjectMapper().writeValueAsString(value);
+    }
+
+    @Test
+    public void eventDbInsertsGetsQueriesAndDestroys() throws Throwable {
+        activate(ImmutableMap.of("db", "function(ctx, params, done) { var db = ctx.event.db;"
+                + " db.insert({_id: 'n1', fp_type: 'note', text: 'hi'}, function(err, ok) {"
+                + "  db.get('n1', function(err, doc) {"
+                + "   db.view('talks', 'by_room', {key: 'Hall'}, function(err, res) {"
+                + "    db.destroy('n1', {rev: doc._rev}, function(err) {"
+                + "     db.get('n1', function(gone) {"
+                + "      done(null, [db.name, ok.id, doc.text, res.rows[0].value, gone.error].join(' ')); }); }); }); }); }); }"));
+
+        assertEquals("event_ev42 n1 hi Keynote not_found", String.valueOf(run("db", null)));
+    }
+
+    @Test
+    public void eventMembersSettingsSignalsAndSharedObject() throws Throwable {
+        activate(ImmutableMap.of("event", "function(ctx, params, done) { var e = ctx.event; e.shared.n = 7;"
+                + " e.addSignalListener('ping', 'pong', function(err, res) {"
+                + "  done(null, [e.eid, e.actcode, e.shortcode, e.settings.get('a.b'), e.settings.get('room').get('name'),"
+                + "   e.track('opened', {x: 1}), ctx.event.shared.n, res].join(' ')); });"
+                + " e.sendSignal({type: 'ping', v: 'x'}, function() {}); }",
+                "pong", "function(ctx, params, done) { done(null, 'pong ' + params.v); }"));
+
+        assertEquals("Ev42 DEMO1 DEM  Hall true 7 pong x", String.valueOf(run("event", null)));
+    }
+
+    @Test
+    public void lifecycleHooksRunOnLoadShowAndHide() throws Throwable {
+        String record = "function(ctx, params, done) { ctx.event.db.insert({_id: '%s', s: params.%s}, done); }";
+        activate(ImmutableMap.of("a_on_load", String.format(record, "loaded", "none"),
+                "b_on_show", String.format(record, "shown1", "secondsInBackground"),
+                "c_on_show", String.format(record, "shown2", "secondsInBackground")));
+        Replications.await(() -> doc("loaded") != null, "the _on_load script");
+
+        controller.pause();
+        Thread.sleep(1100);
+        controller.resume();
+
+        Replications.await(() -> doc("shown1") != null && doc("shown2") != null, "the _on_show scripts");
+        assertEquals(1, ((Number) doc("shown1").get("s")).intValue());
+        assertEquals(1, ((Number) doc("shown2").get("s")).intValue());
+    }
+
+    private static Map<String, Object> doc(String id) {
+        return PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getProperties(id);
+    }
+}

@@ -7,6 +7,7 @@
 //    "events":{"<eid>":{"docs":[{"_id":..,...}]}}, "legal_requirements":{"<SHORT CODE>":[{"id":..,"title":..,"url":..}]}}
 const crypto = require('crypto');
 const fs = require('fs');
+const vm = require('vm');
 const express = require('express');
 const PouchDB = require('pouchdb-core').plugin(require('pouchdb-adapter-memory'));
 
@@ -116,6 +117,22 @@ app.get('/api/live_slides/:id', (req, res) => liveSlides.has(req.params.id)
 app.put('/api/live_slides/:id', express.json(), (req, res) => {
     liveSlides.set(req.params.id, req.body);
     res.json({ ok: true });
+});
+
+// The node's app-script endpoint: runs the event's app script at the path (from its app_scripts document) with the
+// posted params, for a request carrying an auth key of that event: its result as JSON, 500 {error} on failure.
+app.post('/api/events/:eid/appscripts/*', express.json(), async (req, res) => {
+    const key = String(req.headers.authorization || '').replace(/^Bearer /, '');
+    if (authKeys.get(key) !== req.params.eid) return res.status(401).json({ error: 'unauthorized' });
+    const scripts = await new MemPouch(dbName(req.params.eid)).get('app_scripts').catch(() => ({}));
+    const source = req.params[0].split('/').reduce((node, name) => node && node[name], scripts.sources);
+    if (typeof source !== 'string') return res.status(404).json({ error: 'unknown_script' });
+    try {
+        vm.runInNewContext('(' + source + ')', {})({ env: 'node' }, (req.body || {}).params || {}, (err, result) =>
+            err != null ? res.status(500).json({ error: String(err) }) : res.json(result === undefined ? null : result));
+    } catch (e) {
+        res.status(500).json({ error: e.message });
+    }
 });
 
 async function loadEvents() {

@@ -18,6 +18,7 @@ import com.prirero.android.appreload.EventChangesBroadcaster;
 import com.prirero.android.appscripts.core.AsGlobalEventHandlers;
 import com.prirero.android.helpers.ActivatedPersonExtensionsHelper;
 import com.prirero.android.helpers.CouchTyper;
+import com.prirero.android.helpers.EventHelper;
 import com.prirero.android.models.DataSource;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
@@ -167,6 +168,7 @@ public class PrireRoApplication extends Application {
                     ObjectMapperFactory.getObjectMapper().convertValue(CouchTyper.toMap(extensions),
                             new TypeReference<Map<String, DataSource>>() { }));
             globalEventHandlers.executeOnLoadScripts();
+            EventHelper.notifyActiveEvent(event);
         }
     }
 

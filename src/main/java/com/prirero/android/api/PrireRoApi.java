@@ -46,7 +46,7 @@ public final class PrireRoApi {
      * The URL at which the event's node runs the app script of that path.
      */
     public static String getNodeAppScriptUrl(PrireRoEvent event, String path) {
-        throw new UnsupportedOperationException();
+        return event.getNodeUrl() + "/api/events/" + event.getEventId() + "/appscripts/" + path;
     }
 
     /**

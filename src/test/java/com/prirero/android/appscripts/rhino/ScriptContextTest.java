@@ -1,6 +1,7 @@
 package com.prirero.android.appscripts.rhino;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -11,6 +12,7 @@ import com.prirero.android.StandInServer;
 import com.prirero.android.appscripts.core.AsExecutor;
 import com.prirero.android.fragments.SyncFragment;
 import com.prirero.android.models.AppScripts;
+import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.services.ServiceManager;
 import com.prirero.android.utils.ObjectMapperFactory;
 
@@ -43,7 +45,8 @@ public class ScriptContextTest {
                 ImmutableMap.of("_id", "t1", "fp_type", "talk", "room", "Hall", "title", "Keynote"),
                 ImmutableMap.of("_id", "_design/talks", "views", ImmutableMap.of("by_room", ImmutableMap.of("map", TALK_MAP))));
         server = StandInServer.start(ObjectMapperFactory.getObjectMapper().writeValueAsString(ImmutableMap.of(
-                "codes", ImmutableMap.of("DEMO1", "Ev42"), "events", ImmutableMap.of("Ev42", ImmutableMap.of("docs", all.build())))));
+                "codes", ImmutableMap.of("DEMO1", "Ev42", "DEMO2", "Ev43"), "legal_requirements",
+                ImmutableMap.of("POL", ImmutableList.of(ImmutableMap.of("id", "t", "title", "Terms"))), "events", ImmutableMap.of("Ev42", ImmutableMap.of("docs", all.build())))));
         controller = Robolectric.buildActivity(PrireRoActivity.class).setup();
         activity = controller.get();
         SyncFragment.startSyncFragmentWithActCode("DEMO1", true);
@@ -114,5 +117,41 @@ public class ScriptContextTest {
 
     private static Map<String, Object> doc(String id) {
         return PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getProperties(id);
+    }
+
+    @Test
+    public void appInfoRemoteScriptAndScriptInEvent() throws Throwable {
+        activate(ImmutableMap.of("app", "function(ctx, params, done) { var app = ctx.app;"
+                + " app.runRemoteAppScript({actcode: 'DEMO1', path: 'remote/sum', params: {a: 2, b: 3}}, function(err, res) {"
+                + "  app.runAppScriptInEvent({actcode: 'DEMO1', path: 'mark'}, function() {"
+                + "   done(err, [app.scheme, app.type, app.visible, app.landingEvent, res.sum].join(' ')); }); }); }",
+                "remote", ImmutableMap.of("sum", "function(ctx, params, done) { done(null, {sum: params.a + params.b}); }"),
+                "mark", "function(ctx, params, done) { ctx.event.db.insert({_id: 'marked'}, done); }"));
+
+        assertEquals("prirero pod true Ev42 5", String.valueOf(run("app", null)));
+        Replications.await(() -> doc("marked") != null, "the script run in the event");
+    }
+
+    @Test
+    public void requestAnswersStatusHeadersAndParsedBody() throws Throwable {
+        activate(ImmutableMap.of("req", "function(ctx, params, done) {"
+                + " ctx.request({url: params.url, query: {short_code: 'pol'}}, function(err, res) {"
+                + "  done(err, [res.statusCode, res.headers['Content-Type'], res.body.legal_requirements[0].title].join(' ')); }); }"));
+        String url = server.getBaseUrl() + "/api/legal_requirements";
+
+        assertEquals("200 application/json; charset=utf-8 Terms",
+                String.valueOf(run("req", ImmutableMap.of("url", url))));
+    }
+
+    @Test
+    public void activateEventUnloadsTheEventAndSyncsTheNewOne() throws Throwable {
+        activate(ImmutableMap.of("go", "function(ctx, params, done) { ctx.app.activateEvent('DEMO2'); done(null); }",
+                "x_on_unload", "function(ctx, params, done) { ctx.event.db.insert({_id: 'unloaded'}, done); }"));
+        PrireRoEvent first = PrireRoApplication.getInstance().getActiveEvent();
+
+        run("go", null);
+
+        Replications.await(() -> "Ev43".equals(PrireRoApplication.getInstance().getActiveEvent().getEventId()), "Ev43 active");
+        assertNotNull(first.getEventDatabase().getProperties("unloaded"));
     }
 }

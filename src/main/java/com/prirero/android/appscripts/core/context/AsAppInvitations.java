@@ -1,7 +1,10 @@
 package com.prirero.android.appscripts.core.context;
 
 import com.prirero.android.models.Invitation;
+import com.prirero.android.models.MeDoc;
+import com.prirero.android.models.PrireRoEvent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,6 +15,14 @@ public class AsAppInvitations extends JsAwareObject {
     private static final long serialVersionUID = 1L;
 
     public List<Invitation> getAppInvitations() throws Exception {
-        throw new UnsupportedOperationException();
+        List<Invitation> invitations = new ArrayList<>();
+        for (PrireRoEvent event : MeDoc.getMeDocSync().getEvents().values()) {
+            Invitation invitation = new Invitation();
+            invitation.actcode = event.getActcode();
+            invitation.nodeUrl = event.getNodeUrl();
+            invitation.eid = event.getEventId();
+            invitations.add(invitation);
+        }
+        return invitations;
     }
 }

@@ -2,6 +2,9 @@ package com.prirero.android.appscripts.rhino;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -15,6 +18,7 @@ import com.prirero.android.models.AppScripts;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.services.ServiceManager;
 import com.prirero.android.utils.ObjectMapperFactory;
+import com.prirero.android.utils.RenderValues;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -41,7 +47,9 @@ public class ScriptContextTest {
     private void activate(Map<String, Object> scripts, Object... docs) throws Exception {
         ImmutableList.Builder<Object> all = ImmutableList.builder().add(docs).add(
                 ImmutableMap.of("_id", "app_scripts", "fp_type", "app_scripts", "sources", scripts),
-                ImmutableMap.of("_id", "settings", "fp_type", "settings", "a", 1, "b", 2, "room", ImmutableMap.of("name", "Hall")),
+                ImmutableMap.of("_id", "settings", "fp_type", "settings", "a", 1, "b", 2, "room", ImmutableMap.of("name", "Hall"),
+                        "activated_person_extensions", ImmutableMap.of("talks", ImmutableMap.of("type", "javascript",
+                                "js_path", "talks", "reload_triggers", ImmutableList.of("talk")))),
                 ImmutableMap.of("_id", "t1", "fp_type", "talk", "room", "Hall", "title", "Keynote"),
                 ImmutableMap.of("_id", "_design/talks", "views", ImmutableMap.of("by_room", ImmutableMap.of("map", TALK_MAP))));
         server = StandInServer.start(ObjectMapperFactory.getObjectMapper().writeValueAsString(ImmutableMap.of(
@@ -53,6 +61,9 @@ public class ScriptContextTest {
         Replications.await(() -> activity.getSupportFragmentManager().findFragmentByTag(PrireRoActivity.EVENT_HOME_TAG) != null,
                 "the event home");
     }
+
+    private static final String TALKS = "function(ctx, params, done) { ctx.event.db.view('talks', 'by_room', function(err, res) {"
+            + " var rows = []; for (var i = 0; i < res.rows.length; i++) rows.push({title: res.rows[i].value}); done(null, rows); }); }";
 
     @After
     public void stop() {
@@ -153,5 +164,32 @@ public class ScriptContextTest {
 
         Replications.await(() -> "Ev43".equals(PrireRoApplication.getInstance().getActiveEvent().getEventId()), "Ev43 active");
         assertNotNull(first.getEventDatabase().getProperties("unloaded"));
+    }
+
+    @Test
+    public void actPaxExtensionsLoadWithTheEventAndReloadOnTheirTriggers() throws Throwable {
+        activate(ImmutableMap.of("talks", TALKS, "pax", "function(ctx, params, done) {"
+                + " var talks = ctx.event.actPax.get('talks'); done(null, talks.length + ' ' + ctx.event.actPax.toObject().talks[0].title); }"));
+        Replications.await(() -> new RenderValues().containsKey("talks"), "the talks extension");
+        assertEquals("1 Keynote", String.valueOf(run("pax", null)));
+
+        PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().create(
+                ImmutableMap.of("_id", "t2", "fp_type", "talk", "room", "Hall", "title", "Closing"));
+
+        Replications.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the reload delay
+            return ((List<?>) new RenderValues().get("talks")).size() == 2;
+        }, "the reloaded extension");
+        assertEquals("2 Keynote", String.valueOf(run("pax", null)));
+    }
+
+    @Test
+    public void cachesPutGetAndRemove() throws Throwable {
+        activate(ImmutableMap.of("cache", "function(ctx, params, done) { var data = ctx.event.caches.data;"
+                + " data.put('k', JSON.stringify({n: 5}), function(err) { var got = data.get('k');"
+                + "  var n = got.object().n; var removed = data.remove('k');"
+                + "  done(err, [n, removed, data.get('k').isNull()].join(' ')); }); }"));
+
+        assertEquals("5 true true", String.valueOf(run("cache", null)));
     }
 }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.TextView;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -13,6 +16,7 @@ import com.prirero.android.PrireRoApplication;
 import com.prirero.android.Replications;
 import com.prirero.android.StandInServer;
 import com.prirero.android.appscripts.core.AsExecutor;
+import com.prirero.android.appscripts.core.OnScriptExecutedCallBack;
 import com.prirero.android.fragments.SyncFragment;
 import com.prirero.android.models.AppScripts;
 import com.prirero.android.models.PrireRoEvent;
@@ -31,6 +35,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 /**
  * ctx.event, ctx.app, ctx.device and ctx.request in scripts of an event activated from the stand-in server.
@@ -191,5 +196,32 @@ public class ScriptContextTest {
                 + "  done(err, [n, removed, data.get('k').isNull()].join(' ')); }); }"));
 
         assertEquals("5 true true", String.valueOf(run("cache", null)));
+    }
+
+    @Test
+    public void uiAlertShowsAndItsButtonCallsTheScriptBack() throws Throwable {
+        activate(ImmutableMap.of("ui", "function(ctx, params, done) { var ui = ctx.event.ui;"
+                + " ui.alert({title: 'Hi', message: 'There', buttons: [{title: 'OK', action: function() {"
+                + "  done(null, [ui.isNavAdded('event_home'), ui.isNavDisplayed('event_home'), ui.isNavAdded('none')].join(' ')); }}]}).show(); }"));
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        AsExecutor.getInstance().runScript(AppScripts.getInstance().getJsSourceCode("ui"), null, "ui", new OnScriptExecutedCallBack() {
+            @Override
+            public void onSuccessResult(Object resultObj) {
+                result.complete(resultObj);
+            }
+
+            @Override
+            public void onErrorResult(Throwable error) {
+                result.completeExceptionally(error);
+            }
+        });
+        Replications.await(() -> activity.getSupportFragmentManager().findFragmentByTag("alert_dialog") != null, "the alert");
+        DialogFragment alert = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alert_dialog");
+        assertEquals("There", ((TextView) alert.getDialog().findViewById(android.R.id.message)).getText().toString());
+
+        ((AlertDialog) alert.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        Replications.await(result::isDone, "the button's action");
+        assertEquals("true true false", String.valueOf(result.get()));
     }
 }

@@ -9,7 +9,9 @@ public class AsNav extends JsAwareObject {
 
     private static final long serialVersionUID = 1L;
 
+    private NavFragment navFragment;
+
     public void initialize(NavFragment navFragment) {
-        throw new UnsupportedOperationException();
+        this.navFragment = navFragment;
     }
 }

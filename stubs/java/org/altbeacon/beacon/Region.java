@@ -20,6 +20,23 @@ public class Region {
         return mUniqueId;
     }
 
+    public Identifier getId1() {
+        return mIdentifiers[0];
+    }
+
+    /**
+     * True when each identifier of the region is null or equals the beacon's.
+     */
+    public boolean matchesBeacon(Beacon beacon) {
+        Identifier[] beaconIds = {beacon.getId1(), beacon.getId2(), beacon.getId3()};
+        for (int i = 0; i < mIdentifiers.length; i++) {
+            if (mIdentifiers[i] != null && !mIdentifiers[i].equals(beaconIds[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /**
      * Regions are equal when their unique ids are, as in the library.
      */

@@ -1,6 +1,8 @@
 package com.prirero.android;
 
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 
 import com.prirero.android.fragments.BottomNavigationNavFragment;
@@ -29,6 +31,9 @@ public class PrireRoActivity extends AppCompatActivity {
 
     private final List<OnBackPressedListener> backPressedListeners = new ArrayList<>();
 
+    private final RequestPermissionsAndStartBeaconServiceReceiver beaconServiceReceiver =
+            new RequestPermissionsAndStartBeaconServiceReceiver(this);
+
     public interface OnBackPressedListener {
         /**
          * @return true when the Back press was handled
@@ -42,6 +47,8 @@ public class PrireRoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_prirero);
         PrireRoApplication.getInstance().setJsActivity(this);
         AppHelper.setActivityExists(true);
+        LocalBroadcastManager.getInstance(this).registerReceiver(beaconServiceReceiver,
+                new IntentFilter(RequestPermissionsAndStartBeaconServiceReceiver.START_BEACON_SERVICE));
         if (savedInstanceState == null && PrireRoApplication.getInstance().getActiveEvent() == null) {
             PrireRoApplication.getInstance().openLandingEvent();
         }
@@ -84,7 +91,14 @@ public class PrireRoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(beaconServiceReceiver);
         PrireRoApplication.getInstance().setJsActivity(null);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        beaconServiceReceiver.onRequestPermissionsResult(requestCode, grantResults);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.prirero.android.services;
 
+import android.content.Intent;
+
 import com.couchbase.lite.CouchbaseLiteException;
 import com.couchbase.lite.Database;
 import com.couchbase.lite.replicator.Replication;
@@ -30,6 +32,7 @@ public class ServiceManager {
     private PrireRoEvent replicatedEvent;
     private Replication eventReplication;
     private boolean sleeping;
+    private volatile BeaconsDispatcher beaconsDispatcher;
 
     public static ServiceManager getInstance() {
         return instance;
@@ -154,26 +157,32 @@ public class ServiceManager {
     }
 
     public boolean isBeaconsDispatcherStarted() {
-        throw new UnsupportedOperationException();
+        return beaconsDispatcher != null;
     }
 
     public boolean isBeaconsDispatcherStopped() {
-        throw new UnsupportedOperationException();
+        return beaconsDispatcher == null;
     }
 
     public void startBeaconsDispatcherService() {
-        throw new UnsupportedOperationException();
+        PrireRoApplication app = PrireRoApplication.getInstance();
+        app.startService(new Intent(app, BeaconsDispatcherService.class));
     }
 
     public void stopBeaconsDispatcherService() {
-        throw new UnsupportedOperationException();
+        PrireRoApplication app = PrireRoApplication.getInstance();
+        app.stopService(new Intent(app, BeaconsDispatcherService.class));
     }
 
     /**
      * The running beacons dispatcher, or null.
      */
     public BeaconsDispatcher getBeaconsDispatcherService() {
-        throw new UnsupportedOperationException();
+        return beaconsDispatcher;
+    }
+
+    void setBeaconsDispatcherService(BeaconsDispatcher dispatcher) {
+        beaconsDispatcher = dispatcher;
     }
 
     /**

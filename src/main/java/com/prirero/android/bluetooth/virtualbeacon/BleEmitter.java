@@ -1,5 +1,10 @@
 package com.prirero.android.bluetooth.virtualbeacon;
 
+import android.bluetooth.le.AdvertiseData;
+import android.os.ParcelUuid;
+
+import java.util.UUID;
+
 /**
  * Advertises this device over Bluetooth LE with a service UUID.
  */
@@ -16,11 +21,11 @@ public class BleEmitter extends VirtualBeaconEmitter {
 
     @Override
     public void startAdvertising(VirtualAdvertisingCallback callback) {
-        throw new UnsupportedOperationException();
+        advertise(new AdvertiseData.Builder().addServiceUuid(new ParcelUuid(UUID.fromString(uuid))).build(), callback);
     }
 
     @Override
     public void stopAdvertising() {
-        throw new UnsupportedOperationException();
+        stopAdvertise();
     }
 }

@@ -80,8 +80,8 @@ public class AsBeaconsManager extends JsAwareObject {
             int major = 0;
             int minor = 0;
 
-            if (virtualBeaconData.get("major")!=null) major = (Integer)virtualBeaconData.get("major");
-            if (virtualBeaconData.get("minor")!=null) minor = (Integer)virtualBeaconData.get("minor");
+            if (virtualBeaconData.get("major")!=null) major = ((Number)virtualBeaconData.get("major")).intValue();
+            if (virtualBeaconData.get("minor")!=null) minor = ((Number)virtualBeaconData.get("minor")).intValue();
 
             asVirtualBeacon.advertiseWithBeacon();
             asVirtualBeacon.setMajor(String.valueOf(major));

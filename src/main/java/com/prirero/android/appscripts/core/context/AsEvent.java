@@ -75,6 +75,10 @@ public class AsEvent extends JsAwareObject {
         throw new UnsupportedOperationException();
     }
 
+    public JsObjectAdapter<AsBeaconsManager> getIbeacons() throws IllegalAccessException, InstantiationException, InvocationTargetException {
+        return getJsEngine().newObject(AsBeaconsManager.class);
+    }
+
     /**
      * The object shared by all scripts, made by sharedObjectFactory when there is none yet.
      */

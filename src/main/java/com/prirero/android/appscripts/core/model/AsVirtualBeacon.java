@@ -93,6 +93,7 @@ public class AsVirtualBeacon extends JsAwareObject {
 
         stopBeaconAdvertising();
         stopBleAdvertising();
+        isAdvertising = false;
     }
 
     public Object addEventListener(String eventString, @NonNull AsFunction function) {

@@ -72,6 +72,9 @@ public class PrireRoActivity extends AppCompatActivity {
         }
     };
 
+    private final RequestPermissionsAndStartBeaconServiceReceiver beaconServiceReceiver =
+            new RequestPermissionsAndStartBeaconServiceReceiver(this);
+
     public interface OnBackPressedListener {
         /**
          * @return true when the Back press was handled
@@ -85,6 +88,8 @@ public class PrireRoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_prirero);
         PrireRoApplication.getInstance().setJsActivity(this);
         AppHelper.setActivityExists(true);
+        LocalBroadcastManager.getInstance(this).registerReceiver(beaconServiceReceiver,
+                new IntentFilter(RequestPermissionsAndStartBeaconServiceReceiver.START_BEACON_SERVICE));
         if (savedInstanceState == null && PrireRoApplication.getInstance().getActiveEvent() == null) {
             PrireRoApplication.getInstance().openLandingEvent();
         }
@@ -155,7 +160,14 @@ public class PrireRoActivity extends AppCompatActivity {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(beforeStartExecutedReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(imageRequestReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(beaconServiceReceiver);
         PrireRoApplication.getInstance().setJsActivity(null);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        beaconServiceReceiver.onRequestPermissionsResult(requestCode, grantResults);
     }
 
     /**

@@ -147,6 +147,10 @@ public class AsEvent extends JsAwareObject {
         return invitations;
     }
 
+    public JsObjectAdapter<AsBeaconsManager> getIbeacons() throws IllegalAccessException, InstantiationException, InvocationTargetException {
+        return getJsEngine().newObject(AsBeaconsManager.class);
+    }
+
     /**
      * The object shared by all scripts, made by sharedObjectFactory when there is none yet.
      */

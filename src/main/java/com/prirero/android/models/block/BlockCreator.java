@@ -116,6 +116,13 @@ public abstract class BlockCreator<C extends BlockContent, A, H extends BlockCre
                     initBlockData(blockInfo);
                     blockDataLoadedListener.onBlockDataLoaded();
                 }
+
+                @Override
+                protected void onError(Throwable throwable) {
+                    // A failed load ends too, so a later reload starts a new one.
+                    lazyDataLoadingLatch.countDown();
+                    super.onError(throwable);
+                }
             });
         }
     }

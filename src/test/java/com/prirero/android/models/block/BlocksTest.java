@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -88,7 +89,7 @@ public class BlocksTest {
 
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(10);
         }
     }
@@ -151,8 +152,10 @@ public class BlocksTest {
 
     @Test
     public void lazyDataComesFromTheDataSourceAndReloadsOnItsTriggers() throws Exception {
-        db.getDocument("news").putProperties(ImmutableMap.of("fp_type", "news", "content", ImmutableMap.of("title", "Doors open")));
         BlockCreator creator = render("{'block_type':'block_text','layout':{},'ds':{'type':'couch','params':{'id':'news'},'reload_triggers':['news']}}");
+        assertEquals("", text(creator.getBlockView(), R.id.block_title));
+        db.getDocument("news").putProperties(ImmutableMap.of("fp_type", "news", "content", ImmutableMap.of("title", "Doors open")));
+        idle();
         assertEquals("Doors open", text(creator.getBlockView(), R.id.block_title));
 
         Map<String, Object> news = db.getDocument("news").getProperties();

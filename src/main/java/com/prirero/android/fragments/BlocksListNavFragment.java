@@ -49,7 +49,6 @@ public class BlocksListNavFragment extends NavFragment<BlocksListNavDoc, BlocksL
     public static final String RELOAD_ON_REMOVE = "blocks:remove";
     public static final String RELOAD_ON_UPDATE = "blocks:update";
     public static final String NEW_CONTENT = "blocks:new-content";
-    protected BlocksListFragmentView view;
     private boolean isBusy = false;
     private BlocksListRecyclerAdapter adapter;
     private Object initialPaginationInfo;
@@ -309,7 +308,7 @@ public class BlocksListNavFragment extends NavFragment<BlocksListNavDoc, BlocksL
                 if (blockInfos != null) {
                     adapter.setLoading(false);
                     BlocksListNavFragment.this.blocks.addAll(blockInfos);
-                    adapter.notifyItemRangeInserted(adapter.getItemCount(), blockInfos.size());
+                    adapter.notifyItemRangeInserted(adapter.getItemCount() - blockInfos.size(), blockInfos.size());
                 }
 
                 isBusy = false;

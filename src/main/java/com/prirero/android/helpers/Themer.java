@@ -122,7 +122,7 @@ public final class Themer {
     }
 
     public static void themeRecyclerView(String key, RecyclerView recyclerView, JsonNode directives, boolean flag) {
-        throw new UnsupportedOperationException();
+        themeBackgroundView(key, recyclerView, directives);
     }
 
     public static void themeViewPager(String key, ViewPager viewPager, JsonNode directives) {

@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -58,13 +59,14 @@ public class BlocksNavsTest {
 
     private StandInServer server;
     private PrireRoActivity activity;
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAABCAIAAAB7QOjdAAAADUlEQVR4nGMwTpsJRAAHmQJlbwBthwAAAABJRU5ErkJggg==";
 
     @Before
     public void startTheServer() throws Exception {
         String page2 = "[{'id': 'c', 'block_type': 'block_feed_topic', 'data': {'content': {'title': 'C'}, 'actions': {}}}]";
         server = StandInServer.start(("{'events': {'Ev7': {'docs': [{'_id': 'pages', '_attachments': {"
                 + attachment("1", "[" + text("a", null) + ", " + text("b", "{'n': 2}") + "]") + ", " + attachment("2", page2)
-                + "}}]}}}").replace('\'', '"'));
+                + ", 'header.png': {'content_type': 'image/png', 'data': '" + PNG + "'}}}]}}}").replace('\'', '"'));
         activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
     }
 
@@ -83,12 +85,12 @@ public class BlocksNavsTest {
                 + ", 'data': {'content': {'title': '" + id.toUpperCase() + "'}}}";
     }
 
-    private <F> F open(String type, Map<String, Object> ds) throws Exception {
+    private <F> F open(String type, Map<String, Object> ds, Map<String, Object> nav) throws Exception {
         FragmentManager fm = activity.getSupportFragmentManager();
-        PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getDatabase().getDocument("news")
-                .putProperties(ImmutableMap.of("fp_type", "nav", "type", type, "ds", ds));
+        nav.putAll(ImmutableMap.of("fp_type", "nav", "type", type, "ds", ds));
+        PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getDatabase().getDocument("news").putProperties(nav);
         PrireRoUri.parse("prirero://opennav?{\"_id\":\"news\"}", false).getFunction().execute(fm.findFragmentById(R.id.fullscreen_container));
-        shadowOf(Looper.getMainLooper()).idle();
+        fm.executePendingTransactions();
         return (F) fm.findFragmentByTag("news");
     }
 
@@ -96,7 +98,8 @@ public class BlocksNavsTest {
         Map<String, Object> params = new HashMap<>();
         params.put("url", server.getBaseUrl() + "/couch/event_ev7/pages/{{page.n}}.json");
         params.put("page", ImmutableMap.of("n", 1));
-        return open("blocks_list", ImmutableMap.of("type", "url", "params", params, "reload_triggers", Arrays.asList("news")));
+        return open("blocks_list", ImmutableMap.of("type", "url", "params", params, "reload_triggers", Arrays.asList("news")),
+                new HashMap<>(ImmutableMap.of("parallax_header", ImmutableMap.of("image_url", server.getBaseUrl() + "/couch/event_ev7/pages/header.png"))));
     }
 
     private static List<String> ids(BlocksListNavFragment list) throws Exception {
@@ -132,10 +135,35 @@ public class BlocksNavsTest {
         return ObjectMapperFactory.getObjectMapper().readValue(text(id, null).replace('\'', '"'), Map.class);
     }
 
+    private static List<String> observe(BlocksListNavFragment list) {
+        List<String> changes = new ArrayList<>();
+        holder(list).recyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes.add("all");
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                changes.add("changed " + positionStart + "+" + itemCount);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                changes.add("inserted " + positionStart + "+" + itemCount);
+            }
+        });
+        return changes;
+    }
+
     @Test
     public void blocksListShowsItsSourceThenTheNextPageAndRefreshStartsAgain() throws Exception {
         BlocksListNavFragment list = openList();
+        List<String> changes = observe(list);
         await(list, "a", "b", "c");
+        assertEquals("inserted 2+1", changes.get(changes.size() - 1));
+        ImageView header = holder(list).getView().findViewById(R.id.header_image);
+        Replications.await(() -> header.getDrawable() != null, "the header image");
 
         notify("blocks:insert", ImmutableMap.of("target", "NEWS", "block", block("z")));
         assertEquals(Arrays.asList("z", "a", "b", "c"), ids(list));
@@ -171,24 +199,13 @@ public class BlocksNavsTest {
     public void updateAdapterBroadcastRefreshesOneRowOrAll() throws Exception {
         BlocksListNavFragment list = openList();
         await(list, "a", "b", "c");
-        List<String> changes = new ArrayList<>();
-        holder(list).recyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                changes.add("all");
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                changes.add(positionStart + "+" + itemCount);
-            }
-        });
+        List<String> changes = observe(list);
         Intent update = new Intent(BlocksListRecyclerAdapter.INTENT_UPDATE_ADAPTER);
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(update).putExtra(BlocksListRecyclerAdapter.UPDATE_ADAPTER_POSITION, 1));
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(update).putExtra(BlocksListRecyclerAdapter.UPDATE_ADAPTER_POSITION, -1));
         LocalBroadcastManager.getInstance(activity).sendBroadcast(update);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("1+1", "all"), changes);
+        assertEquals(Arrays.asList("changed 1+1", "all"), changes);
     }
 
     @Test
@@ -199,7 +216,7 @@ public class BlocksNavsTest {
             values.add(block(id));
         }
         ((Map<String, Object>) values.get(2)).put("layout", ImmutableMap.of("width", "full", "height", "single"));
-        BlocksNavFragment grid = open("blocks", ImmutableMap.of("type", "enum", "params", ImmutableMap.of("values", values)));
+        BlocksNavFragment grid = open("blocks", ImmutableMap.of("type", "enum", "params", ImmutableMap.of("values", values)), new HashMap<>());
         ViewGroup container = grid.getView().findViewById(R.id.blocks_container);
         Replications.await(() -> idle() && container.getChildCount() == 4, "the blocks");
         View a = container.getChildAt(1);

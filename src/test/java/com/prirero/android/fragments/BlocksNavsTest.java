@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.couchbase.lite.Document;
 import com.google.common.collect.ImmutableMap;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
@@ -215,22 +216,34 @@ public class BlocksNavsTest {
         for (String id : Arrays.asList("a", "b", "c")) {
             values.add(block(id));
         }
-        ((Map<String, Object>) values.get(2)).put("layout", ImmutableMap.of("width", "full", "height", "single"));
-        BlocksNavFragment grid = open("blocks", ImmutableMap.of("type", "enum", "params", ImmutableMap.of("values", values)), new HashMap<>());
+        Map<String, Object> c = (Map<String, Object>) values.get(2);
+        c.put("layout", ImmutableMap.of("width", "full", "height", "single"));
+        c.remove("data");
+        c.put("ds", ImmutableMap.of("type", "couch", "params", ImmutableMap.of("id", "lazy")));
+        Document lazy = PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getDatabase().getDocument("lazy");
+        lazy.putProperties(new HashMap<>(ImmutableMap.of("fp_type", "block_data", "content", ImmutableMap.of("title", "Lazy"))));
+        BlocksNavFragment grid = open("blocks", ImmutableMap.of("type", "enum", "params", ImmutableMap.of("values", values),
+                "reload_triggers", Arrays.asList("block_data")), new HashMap<>());
         ViewGroup container = grid.getView().findViewById(R.id.blocks_container);
         Replications.await(() -> idle() && container.getChildCount() == 4, "the blocks");
         View a = container.getChildAt(1);
         View b = container.getChildAt(2);
-        View c = container.getChildAt(3);
+        TextView title = container.getChildAt(3).findViewById(R.id.block_title);
+        Replications.await(() -> "Lazy".equals(title.getText().toString()), "the lazy block's data");
         assertEquals(R.id.blocks_middle_view, rule(b, RelativeLayout.RIGHT_OF));
         assertEquals(RelativeLayout.TRUE, rule(b, RelativeLayout.ALIGN_PARENT_TOP));
-        assertEquals(a.getId(), rule(c, RelativeLayout.BELOW));
+        assertEquals(a.getId(), rule(container.getChildAt(3), RelativeLayout.BELOW));
+
+        Map<String, Object> changed = new HashMap<>(lazy.getProperties());
+        changed.put("content", ImmutableMap.of("title", "Lazier"));
+        lazy.putProperties(changed);
+        Replications.await(() -> "Lazier".equals(title.getText().toString()), "the reloaded blocks");
 
         RuntimeEnvironment.setQualifiers("normal");
         grid.onConfigurationChanged(activity.getResources().getConfiguration());
         assertEquals(0, rule(b, RelativeLayout.RIGHT_OF));
         assertEquals(a.getId(), rule(b, RelativeLayout.BELOW));
-        assertEquals(b.getId(), rule(c, RelativeLayout.BELOW));
+        assertEquals(b.getId(), rule(container.getChildAt(3), RelativeLayout.BELOW));
     }
 
     private static boolean idle() {

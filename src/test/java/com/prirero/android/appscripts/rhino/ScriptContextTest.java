@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
@@ -55,7 +57,8 @@ public class ScriptContextTest {
                 ImmutableMap.of("_id", "settings", "fp_type", "settings", "a", 1, "b", 2, "room", ImmutableMap.of("name", "Hall"),
                         "activated_person_extensions", ImmutableMap.of("talks", ImmutableMap.of("type", "javascript",
                                 "js_path", "talks", "reload_triggers", ImmutableList.of("talk")))),
-                ImmutableMap.of("_id", "t1", "fp_type", "talk", "room", "Hall", "title", "Keynote"),
+                ImmutableMap.of("_id", "t1", "fp_type", "talk", "room", "Hall", "title", "Keynote", "_attachments", ImmutableMap.of(
+                        "a.txt", ImmutableMap.of("content_type", "text/plain", "data", "c2xpZGVz"))),
                 ImmutableMap.of("_id", "_design/talks", "views", ImmutableMap.of("by_room", ImmutableMap.of("map", TALK_MAP))));
         server = StandInServer.start(ObjectMapperFactory.getObjectMapper().writeValueAsString(ImmutableMap.of(
                 "codes", ImmutableMap.of("DEMO1", "Ev42", "DEMO2", "Ev43"), "legal_requirements",
@@ -223,5 +226,19 @@ public class ScriptContextTest {
 
         Replications.await(result::isDone, "the button's action");
         assertEquals("true true false", String.valueOf(result.get()));
+    }
+
+    @Test
+    public void sharingSystemExportDownloadsTheBinaryAndOpensTheChooser() throws Throwable {
+        activate(ImmutableMap.of("share", "function(ctx, params, done) {"
+                + " ctx.event.sharing.systemExport({data: {binary_url: params.url}, export_dialog_title: 'Share'},"
+                + " function(err, res) { done(err, res.exported); }); }"));
+
+        Object result = run("share", ImmutableMap.of("url", server.getBaseUrl() + "/couch/event_ev42/t1/a.txt"));
+
+        assertEquals("true", String.valueOf(result));
+        Intent chooser = shadowOf(PrireRoApplication.getInstance()).getNextStartedActivity();
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.prirero.android.fileprovider/cache/exported_files/a.txt", shared.toString());
     }
 }

@@ -53,6 +53,7 @@ public class AsEvent extends JsAwareObject {
     private JsObjectAdapter<AsLocalNotifications> localNotifications;
     private JsObjectAdapter<AsMustache> mustache;
     private JsObjectAdapter<AsEventInvitations> invitations;
+    private JsObjectAdapter<AsSharing> sharing;
 
     /**
      * Drops the object that scripts share through {@link #getShared(Supplier)}.
@@ -145,6 +146,13 @@ public class AsEvent extends JsAwareObject {
             invitations = getJsEngine().newObject(AsEventInvitations.class);
         }
         return invitations;
+    }
+
+    public JsObjectAdapter<AsSharing> getSharing() throws IllegalAccessException, InstantiationException, InvocationTargetException {
+        if (sharing == null) {
+            sharing = getJsEngine().newObject(AsSharing.class);
+        }
+        return sharing;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import com.google.common.base.MoreObjects;
+import com.google.common.base.Strings;
 import com.prirero.android.api.UrlLoader;
 import com.prirero.android.appscripts.core.AsFunction;
 import com.prirero.android.helpers.CouchTyper;
@@ -57,7 +58,7 @@ public class AsSharing extends JsAwareObject {
                     String fileNameFromUri = Uri.parse(binaryUri).getLastPathSegment();
                     // An explicit metadata filename wins over the URL's last path segment. Guava's
                     // firstNonNull throws NullPointerException if both are null.
-                    String sharedFileName = MoreObjects.firstNonNull(filename, fileNameFromUri);
+                    String sharedFileName = MoreObjects.firstNonNull(Strings.emptyToNull(filename), fileNameFromUri);
 
                     Uri cachedFileUri = FileHelper.getUriFromFile(FileHelper.createCacheSubDirFile(
                             streamToCache, EXPORTED_FILES_DIR, sharedFileName));

@@ -86,6 +86,11 @@ class RhinoAsEvent : AsScriptableObject<AsEvent>() {
         adaptee.invitations as RhinoAsEventInvitations
 
     @get:JSGetter
+    @get:Throws(IllegalAccessException::class, InstantiationException::class,
+        InvocationTargetException::class)
+    val sharing: RhinoAsSharing get() = adaptee.sharing as RhinoAsSharing
+
+    @get:JSGetter
     val shared: Any
         get() {
             // The lambda gives getShared a way to build a Rhino NativeObject. Whether it is

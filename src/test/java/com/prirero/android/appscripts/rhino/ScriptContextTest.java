@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import com.prirero.android.StandInServer;
 import com.prirero.android.appscripts.core.AsExecutor;
 import com.prirero.android.appscripts.core.OnScriptExecutedCallBack;
 import com.prirero.android.fragments.SyncFragment;
+import com.prirero.android.lock.app.dialogs.AppLockDialog;
+import com.prirero.android.lock.app.managers.AppLockManager;
 import com.prirero.android.models.AppScripts;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.services.ServiceManager;
@@ -240,5 +243,17 @@ public class ScriptContextTest {
         Intent chooser = shadowOf(PrireRoApplication.getInstance()).getNextStartedActivity();
         Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.prirero.android.fileprovider/cache/exported_files/a.txt", shared.toString());
+    }
+
+    @Test
+    public void appLockShowsTheLockOnlyWhenOneIsSet() throws Throwable {
+        activate(ImmutableMap.of("lock", "function(ctx, params, done) { ctx.app.lock(function(err) { done(null, String(err)); }); }"));
+        assertEquals("App lock is not enabled!", String.valueOf(run("lock", null)));
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putBoolean(AppLockManager.PREF_LOCK_ENABLED, true).putString(AppLockManager.PREF_LOCK_CODE, "1234").commit();
+
+        assertEquals("null", String.valueOf(run("lock", null)));
+
+        Replications.await(() -> activity.getSupportFragmentManager().findFragmentByTag(AppLockDialog.TAG) != null, "the lock");
     }
 }

@@ -1,0 +1,57 @@
+package com.prirero.android.lock.app.dialogs;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+import com.prirero.android.helpers.TrHelper;
+
+/**
+ * The app lock: it stays until its code is typed.
+ */
+public class AppLockDialog extends DialogFragment {
+
+    public static final String TAG = "app_lock";
+
+    public static AppLockDialog newInstance(String code) {
+        AppLockDialog dialog = new AppLockDialog();
+        Bundle args = new Bundle();
+        args.putString("code", code);
+        dialog.setArguments(args);
+        dialog.setCancelable(false);
+        return dialog;
+    }
+
+    @NonNull
+    @Override
+    public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
+        String code = getArguments().getString("code");
+        EditText input = new EditText(getContext());
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        input.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.toString().equals(code)) {
+                    dismiss();
+                }
+            }
+        });
+        return new AlertDialog.Builder(getContext())
+                .setTitle(TrHelper.getInstance().find("lock.enter_code"))
+                .setView(input)
+                .create();
+    }
+}

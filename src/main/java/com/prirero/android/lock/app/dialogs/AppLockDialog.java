@@ -4,15 +4,13 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
-import android.text.Editable;
 import android.text.InputType;
-import android.text.TextWatcher;
 import android.widget.EditText;
 
 import com.prirero.android.helpers.TrHelper;
 
 /**
- * The app lock: it stays until its code is typed.
+ * The app lock: it stays until its code is entered.
  */
 public class AppLockDialog extends DialogFragment {
 
@@ -33,21 +31,11 @@ public class AppLockDialog extends DialogFragment {
         String code = getArguments().getString("code");
         EditText input = new EditText(getContext());
         input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        input.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        input.setOnEditorActionListener((view, actionId, event) -> {
+            if (view.getText().toString().equals(code)) {
+                dismiss();
             }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (s.toString().equals(code)) {
-                    dismiss();
-                }
-            }
+            return true;
         });
         return new AlertDialog.Builder(getContext())
                 .setTitle(TrHelper.getInstance().find("lock.enter_code"))

@@ -64,7 +64,7 @@ public class SyncFragment extends Fragment {
     /**
      * Clears the back stack and shows the fragment in place of every screen of the fullscreen container.
      */
-    static void replaceScreen(FragmentManager fragmentManager, Fragment fragment, String tag) {
+    public static void replaceScreen(FragmentManager fragmentManager, Fragment fragment, String tag) {
         FragmentHelper.clearFragmentsBackStack(fragmentManager);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (Fragment shown : fragmentManager.getFragments()) {

@@ -20,10 +20,12 @@ import com.prirero.android.Replications;
 import com.prirero.android.StandInServer;
 import com.prirero.android.appscripts.core.AsExecutor;
 import com.prirero.android.appscripts.core.OnScriptExecutedCallBack;
+import com.prirero.android.fragments.LoginFragment;
 import com.prirero.android.fragments.SyncFragment;
 import com.prirero.android.lock.app.dialogs.AppLockDialog;
 import com.prirero.android.lock.app.managers.AppLockManager;
 import com.prirero.android.models.AppScripts;
+import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.services.ServiceManager;
 import com.prirero.android.utils.ObjectMapperFactory;
@@ -255,5 +257,18 @@ public class ScriptContextTest {
         assertEquals("null", String.valueOf(run("lock", null)));
 
         Replications.await(() -> activity.getSupportFragmentManager().findFragmentByTag(AppLockDialog.TAG) != null, "the lock");
+    }
+
+    @Test
+    public void revokeAccessTellsWhyAndLeavesTheEventForTheLoginScreen() throws Throwable {
+        activate(ImmutableMap.of("revoke", "function(ctx, params, done) {"
+                + " ctx.event.revokeAccess({title: 'Access', message: 'Revoked'}); done(null); }"));
+
+        run("revoke", null);
+
+        Replications.await(() -> activity.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG) != null, "the login screen");
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("alert_dialog"));
+        assertEquals(null, PrireRoApplication.getInstance().getActiveEvent());
+        assertEquals(null, MeDoc.getMeDocSync().getLandingEvent());
     }
 }

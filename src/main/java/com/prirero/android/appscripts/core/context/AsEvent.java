@@ -11,6 +11,9 @@ import com.prirero.android.appscripts.core.AsPendingFunction;
 import com.prirero.android.appscripts.core.OnScriptExecutedCallBack;
 import com.prirero.android.appscripts.core.JsObjectAdapter;
 import com.prirero.android.appscripts.core.context.cache.AsCaches;
+import com.prirero.android.fragments.LoginFragment;
+import com.prirero.android.fragments.SyncFragment;
+import com.prirero.android.helpers.AppHelper;
 import com.prirero.android.helpers.CouchTyper;
 import com.prirero.android.models.ActivatedPerson;
 import com.prirero.android.models.AppScriptInfo;
@@ -207,7 +210,18 @@ public class AsEvent extends JsAwareObject {
     }
 
     public void revokeAccess(Map removalMessage) throws IllegalAccessException, InstantiationException, InvocationTargetException {
-        throw new UnsupportedOperationException();
+        getUi().getAdaptee().alert(removalMessage).getAdaptee().show();
+        PrireRoEvent event = getEvent();
+        executeAppScriptsWorkers(() -> {
+            ServiceManager.getInstance().stopEventReplication();
+            MeDoc.getMeDocSync().storeLandingEvent(null).blockingAwait();
+            AppHelper.runOnUiThread(() -> {
+                if (event.equals(mApp.getActiveEvent())) {
+                    mApp.setActiveEvent(null);
+                }
+                AppHelper.onActivityVisible(fm -> SyncFragment.replaceScreen(fm, LoginFragment.newInstance(null), LoginFragment.TAG));
+            });
+        });
     }
 
     public boolean track(String message, Map props) {

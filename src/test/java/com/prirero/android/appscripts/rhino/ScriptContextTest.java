@@ -93,6 +93,25 @@ public class ScriptContextTest {
         return AsExecutor.getInstance().runScriptSynchronously(AppScripts.getInstance().getJsSourceCode(path), params, path, 10);
     }
 
+    /**
+     * Runs the script without blocking the main looper, which the test then idles.
+     */
+    private static CompletableFuture<Object> runAsync(String path) throws Exception {
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        AsExecutor.getInstance().runScript(AppScripts.getInstance().getJsSourceCode(path), null, path, new OnScriptExecutedCallBack() {
+            @Override
+            public void onSuccessResult(Object resultObj) {
+                result.complete(resultObj);
+            }
+
+            @Override
+            public void onErrorResult(Throwable error) {
+                result.completeExceptionally(error);
+            }
+        });
+        return result;
+    }
+
     private static String json(Object value) throws Exception {
         return ObjectMapperFactory.getObjectMapper().writeValueAsString(value);
     }
@@ -111,15 +130,31 @@ public class ScriptContextTest {
     }
 
     @Test
+    public void dbDocAndFpTypeListenersHearChanges() throws Throwable {
+        activate(ImmutableMap.of("listen", "function(ctx, params, done) { var db = ctx.event.db, heard = [];"
+                + " var byId = db.addDocListener('n2', function(doc) { heard.push(doc.text); });"
+                + " var byType = db.addFpTypeListener('note', function(doc) { setTimeout(function() {"
+                + "  db.removeDocListener(byId); db.removeFpTypeListener(byType); done(null, heard.concat(doc._id).join(' ')); }, 50); });"
+                + " db.insert({_id: 'n2', fp_type: 'note', text: 'seen'}, function() {}); }"));
+
+        CompletableFuture<Object> result = runAsync("listen");
+
+        Replications.await(result::isDone, "the listeners");
+        assertEquals("seen n2", String.valueOf(result.get()));
+    }
+
+    @Test
     public void eventMembersSettingsSignalsAndSharedObject() throws Throwable {
         activate(ImmutableMap.of("event", "function(ctx, params, done) { var e = ctx.event; e.shared.n = 7;"
                 + " e.addSignalListener('ping', 'pong', function(err, res) {"
                 + "  done(null, [e.eid, e.actcode, e.shortcode, e.settings.get('a.b'), e.settings.get('room').get('name'),"
-                + "   e.track('opened', {x: 1}), ctx.event.shared.n, res].join(' ')); });"
+                + "   e.track('opened', {x: 1}), ctx.event.shared.n, res, e.isParentEventActivated(), [ctx.device, e.lock, e.datetime, e.i18n,"
+                + "   e.node, e.localNotifications, e.mustache, e.invitations, ctx.app.invitations, ctx.app.crypto].every(function(o) {"
+                + "   return typeof o == 'object'; })].join(' ')); });"
                 + " e.sendSignal({type: 'ping', v: 'x'}, function() {}); }",
                 "pong", "function(ctx, params, done) { done(null, 'pong ' + params.v); }"));
 
-        assertEquals("Ev42 DEMO1 DEM  Hall true 7 pong x", String.valueOf(run("event", null)));
+        assertEquals("Ev42 DEMO1 DEM  Hall true 7 pong x true true", String.valueOf(run("event", null)));
     }
 
     @Test
@@ -211,18 +246,7 @@ public class ScriptContextTest {
         activate(ImmutableMap.of("ui", "function(ctx, params, done) { var ui = ctx.event.ui;"
                 + " ui.alert({title: 'Hi', message: 'There', buttons: [{title: 'OK', action: function() {"
                 + "  done(null, [ui.isNavAdded('event_home'), ui.isNavDisplayed('event_home'), ui.isNavAdded('none')].join(' ')); }}]}).show(); }"));
-        CompletableFuture<Object> result = new CompletableFuture<>();
-        AsExecutor.getInstance().runScript(AppScripts.getInstance().getJsSourceCode("ui"), null, "ui", new OnScriptExecutedCallBack() {
-            @Override
-            public void onSuccessResult(Object resultObj) {
-                result.complete(resultObj);
-            }
-
-            @Override
-            public void onErrorResult(Throwable error) {
-                result.completeExceptionally(error);
-            }
-        });
+        CompletableFuture<Object> result = runAsync("ui");
         Replications.await(() -> activity.getSupportFragmentManager().findFragmentByTag("alert_dialog") != null, "the alert");
         DialogFragment alert = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alert_dialog");
         assertEquals("There", ((TextView) alert.getDialog().findViewById(android.R.id.message)).getText().toString());

@@ -123,10 +123,11 @@ public class ScriptContextTest {
                 + "  db.get('n1', function(err, doc) {"
                 + "   db.view('talks', 'by_room', {key: 'Hall'}, function(err, res) {"
                 + "    db.destroy('n1', {rev: doc._rev}, function(err) {"
-                + "     db.get('n1', function(gone) {"
-                + "      done(null, [db.name, ok.id, doc.text, res.rows[0].value, gone.error].join(' ')); }); }); }); }); }); }"));
+                + "     db.get('n1', function(gone) { db.request({path: 't1'}, function(err, t1) {"
+                + "      done(null, [db.name, ok.id, doc.text, res.rows[0].value, gone.error, t1.statusCode, t1.body.title].join(' '));"
+                + " }); }); }); }); }); }); }"));
 
-        assertEquals("event_ev42 n1 hi Keynote not_found", String.valueOf(run("db", null)));
+        assertEquals("event_ev42 n1 hi Keynote not_found 200 Keynote", String.valueOf(run("db", null)));
     }
 
     @Test

@@ -184,11 +184,13 @@ public class ScriptContextTest {
         activate(ImmutableMap.of("app", "function(ctx, params, done) { var app = ctx.app;"
                 + " app.runRemoteAppScript({actcode: 'DEMO1', path: 'remote/sum', params: {a: 2, b: 3}}, function(err, res) {"
                 + "  app.runAppScriptInEvent({actcode: 'DEMO1', path: 'mark'}, function() {"
-                + "   done(err, [app.scheme, app.type, app.visible, app.landingEvent, res.sum].join(' ')); }); }); }",
+                + "   app.openLandingEvent(function(landingErr) { app.openApp({android_package: 'org.example.none'}, function(appErr) {"
+                + "    done(err, [app.scheme, app.type, app.visible, app.landingEvent, res.sum, landingErr, appErr].join(' '));"
+                + " }); }); }); }); }",
                 "remote", ImmutableMap.of("sum", "function(ctx, params, done) { done(null, {sum: params.a + params.b}); }"),
                 "mark", "function(ctx, params, done) { ctx.event.db.insert({_id: 'marked'}, done); }"));
 
-        assertEquals("prirero pod true Ev42 5", String.valueOf(run("app", null)));
+        assertEquals("prirero pod true Ev42 5  could not open app", String.valueOf(run("app", null)));
         Replications.await(() -> doc("marked") != null, "the script run in the event");
     }
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
@@ -17,8 +20,12 @@ import com.prirero.android.Replications;
 import com.prirero.android.StandInServer;
 import com.prirero.android.appscripts.core.AsExecutor;
 import com.prirero.android.appscripts.core.OnScriptExecutedCallBack;
+import com.prirero.android.fragments.LoginFragment;
 import com.prirero.android.fragments.SyncFragment;
+import com.prirero.android.lock.app.dialogs.AppLockDialog;
+import com.prirero.android.lock.app.managers.AppLockManager;
 import com.prirero.android.models.AppScripts;
+import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.services.ServiceManager;
 import com.prirero.android.utils.ObjectMapperFactory;
@@ -55,7 +62,8 @@ public class ScriptContextTest {
                 ImmutableMap.of("_id", "settings", "fp_type", "settings", "a", 1, "b", 2, "room", ImmutableMap.of("name", "Hall"),
                         "activated_person_extensions", ImmutableMap.of("talks", ImmutableMap.of("type", "javascript",
                                 "js_path", "talks", "reload_triggers", ImmutableList.of("talk")))),
-                ImmutableMap.of("_id", "t1", "fp_type", "talk", "room", "Hall", "title", "Keynote"),
+                ImmutableMap.of("_id", "t1", "fp_type", "talk", "room", "Hall", "title", "Keynote", "_attachments", ImmutableMap.of(
+                        "a.txt", ImmutableMap.of("content_type", "text/plain", "data", "c2xpZGVz"))),
                 ImmutableMap.of("_id", "_design/talks", "views", ImmutableMap.of("by_room", ImmutableMap.of("map", TALK_MAP))));
         server = StandInServer.start(ObjectMapperFactory.getObjectMapper().writeValueAsString(ImmutableMap.of(
                 "codes", ImmutableMap.of("DEMO1", "Ev42", "DEMO2", "Ev43"), "legal_requirements",
@@ -85,6 +93,25 @@ public class ScriptContextTest {
         return AsExecutor.getInstance().runScriptSynchronously(AppScripts.getInstance().getJsSourceCode(path), params, path, 10);
     }
 
+    /**
+     * Runs the script without blocking the main looper, which the test then idles.
+     */
+    private static CompletableFuture<Object> runAsync(String path) throws Exception {
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        AsExecutor.getInstance().runScript(AppScripts.getInstance().getJsSourceCode(path), null, path, new OnScriptExecutedCallBack() {
+            @Override
+            public void onSuccessResult(Object resultObj) {
+                result.complete(resultObj);
+            }
+
+            @Override
+            public void onErrorResult(Throwable error) {
+                result.completeExceptionally(error);
+            }
+        });
+        return result;
+    }
+
     private static String json(Object value) throws Exception {
         return ObjectMapperFactory.getObjectMapper().writeValueAsString(value);
     }
@@ -96,10 +123,25 @@ public class ScriptContextTest {
                 + "  db.get('n1', function(err, doc) {"
                 + "   db.view('talks', 'by_room', {key: 'Hall'}, function(err, res) {"
                 + "    db.destroy('n1', {rev: doc._rev}, function(err) {"
-                + "     db.get('n1', function(gone) {"
-                + "      done(null, [db.name, ok.id, doc.text, res.rows[0].value, gone.error].join(' ')); }); }); }); }); }); }"));
+                + "     db.get('n1', function(gone) { db.request({path: 't1'}, function(err, t1) {"
+                + "      done(null, [db.name, ok.id, doc.text, res.rows[0].value, gone.error, t1.statusCode, t1.body.title].join(' '));"
+                + " }); }); }); }); }); }); }"));
 
-        assertEquals("event_ev42 n1 hi Keynote not_found", String.valueOf(run("db", null)));
+        assertEquals("event_ev42 n1 hi Keynote not_found 200 Keynote", String.valueOf(run("db", null)));
+    }
+
+    @Test
+    public void dbDocAndFpTypeListenersHearChanges() throws Throwable {
+        activate(ImmutableMap.of("listen", "function(ctx, params, done) { var db = ctx.event.db, heard = [];"
+                + " var byId = db.addDocListener('n2', function(doc) { heard.push(doc.text); });"
+                + " var byType = db.addFpTypeListener('note', function(doc) { setTimeout(function() {"
+                + "  db.removeDocListener(byId); db.removeFpTypeListener(byType); done(null, heard.concat(doc._id).join(' ')); }, 50); });"
+                + " db.insert({_id: 'n2', fp_type: 'note', text: 'seen'}, function() {}); }"));
+
+        CompletableFuture<Object> result = runAsync("listen");
+
+        Replications.await(result::isDone, "the listeners");
+        assertEquals("seen n2", String.valueOf(result.get()));
     }
 
     @Test
@@ -107,11 +149,13 @@ public class ScriptContextTest {
         activate(ImmutableMap.of("event", "function(ctx, params, done) { var e = ctx.event; e.shared.n = 7;"
                 + " e.addSignalListener('ping', 'pong', function(err, res) {"
                 + "  done(null, [e.eid, e.actcode, e.shortcode, e.settings.get('a.b'), e.settings.get('room').get('name'),"
-                + "   e.track('opened', {x: 1}), ctx.event.shared.n, res].join(' ')); });"
+                + "   e.track('opened', {x: 1}), ctx.event.shared.n, res, e.isParentEventActivated(), [ctx.device, e.lock, e.datetime, e.i18n,"
+                + "   e.node, e.localNotifications, e.mustache, e.invitations, ctx.app.invitations, ctx.app.crypto].every(function(o) {"
+                + "   return typeof o == 'object'; })].join(' ')); });"
                 + " e.sendSignal({type: 'ping', v: 'x'}, function() {}); }",
                 "pong", "function(ctx, params, done) { done(null, 'pong ' + params.v); }"));
 
-        assertEquals("Ev42 DEMO1 DEM  Hall true 7 pong x", String.valueOf(run("event", null)));
+        assertEquals("Ev42 DEMO1 DEM  Hall true 7 pong x true true", String.valueOf(run("event", null)));
     }
 
     @Test
@@ -140,11 +184,13 @@ public class ScriptContextTest {
         activate(ImmutableMap.of("app", "function(ctx, params, done) { var app = ctx.app;"
                 + " app.runRemoteAppScript({actcode: 'DEMO1', path: 'remote/sum', params: {a: 2, b: 3}}, function(err, res) {"
                 + "  app.runAppScriptInEvent({actcode: 'DEMO1', path: 'mark'}, function() {"
-                + "   done(err, [app.scheme, app.type, app.visible, app.landingEvent, res.sum].join(' ')); }); }); }",
+                + "   app.openLandingEvent(function(landingErr) { app.openApp({android_package: 'org.example.none'}, function(appErr) {"
+                + "    done(err, [app.scheme, app.type, app.visible, app.landingEvent, res.sum, landingErr, appErr].join(' '));"
+                + " }); }); }); }); }",
                 "remote", ImmutableMap.of("sum", "function(ctx, params, done) { done(null, {sum: params.a + params.b}); }"),
                 "mark", "function(ctx, params, done) { ctx.event.db.insert({_id: 'marked'}, done); }"));
 
-        assertEquals("prirero pod true Ev42 5", String.valueOf(run("app", null)));
+        assertEquals("prirero pod true Ev42 5  could not open app", String.valueOf(run("app", null)));
         Replications.await(() -> doc("marked") != null, "the script run in the event");
     }
 
@@ -203,18 +249,7 @@ public class ScriptContextTest {
         activate(ImmutableMap.of("ui", "function(ctx, params, done) { var ui = ctx.event.ui;"
                 + " ui.alert({title: 'Hi', message: 'There', buttons: [{title: 'OK', action: function() {"
                 + "  done(null, [ui.isNavAdded('event_home'), ui.isNavDisplayed('event_home'), ui.isNavAdded('none')].join(' ')); }}]}).show(); }"));
-        CompletableFuture<Object> result = new CompletableFuture<>();
-        AsExecutor.getInstance().runScript(AppScripts.getInstance().getJsSourceCode("ui"), null, "ui", new OnScriptExecutedCallBack() {
-            @Override
-            public void onSuccessResult(Object resultObj) {
-                result.complete(resultObj);
-            }
-
-            @Override
-            public void onErrorResult(Throwable error) {
-                result.completeExceptionally(error);
-            }
-        });
+        CompletableFuture<Object> result = runAsync("ui");
         Replications.await(() -> activity.getSupportFragmentManager().findFragmentByTag("alert_dialog") != null, "the alert");
         DialogFragment alert = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alert_dialog");
         assertEquals("There", ((TextView) alert.getDialog().findViewById(android.R.id.message)).getText().toString());
@@ -223,5 +258,44 @@ public class ScriptContextTest {
 
         Replications.await(result::isDone, "the button's action");
         assertEquals("true true false", String.valueOf(result.get()));
+    }
+
+    @Test
+    public void sharingSystemExportDownloadsTheBinaryAndOpensTheChooser() throws Throwable {
+        activate(ImmutableMap.of("share", "function(ctx, params, done) {"
+                + " ctx.event.sharing.systemExport({data: {binary_url: params.url}, export_dialog_title: 'Share'},"
+                + " function(err, res) { done(err, res.exported); }); }"));
+
+        Object result = run("share", ImmutableMap.of("url", server.getBaseUrl() + "/couch/event_ev42/t1/a.txt"));
+
+        assertEquals("true", String.valueOf(result));
+        Intent chooser = shadowOf(PrireRoApplication.getInstance()).getNextStartedActivity();
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.prirero.android.fileprovider/cache/exported_files/a.txt", shared.toString());
+    }
+
+    @Test
+    public void appLockShowsTheLockOnlyWhenOneIsSet() throws Throwable {
+        activate(ImmutableMap.of("lock", "function(ctx, params, done) { ctx.app.lock(function(err) { done(null, String(err)); }); }"));
+        assertEquals("App lock is not enabled!", String.valueOf(run("lock", null)));
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putBoolean(AppLockManager.PREF_LOCK_ENABLED, true).putString(AppLockManager.PREF_LOCK_CODE, "1234").commit();
+
+        assertEquals("null", String.valueOf(run("lock", null)));
+
+        Replications.await(() -> activity.getSupportFragmentManager().findFragmentByTag(AppLockDialog.TAG) != null, "the lock");
+    }
+
+    @Test
+    public void revokeAccessTellsWhyAndLeavesTheEventForTheLoginScreen() throws Throwable {
+        activate(ImmutableMap.of("revoke", "function(ctx, params, done) {"
+                + " ctx.event.revokeAccess({title: 'Access', message: 'Revoked'}); done(null); }"));
+
+        run("revoke", null);
+
+        Replications.await(() -> activity.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG) != null, "the login screen");
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("alert_dialog"));
+        assertEquals(null, PrireRoApplication.getInstance().getActiveEvent());
+        assertEquals(null, MeDoc.getMeDocSync().getLandingEvent());
     }
 }

@@ -11,6 +11,9 @@ import com.prirero.android.appscripts.core.AsPendingFunction;
 import com.prirero.android.appscripts.core.OnScriptExecutedCallBack;
 import com.prirero.android.appscripts.core.JsObjectAdapter;
 import com.prirero.android.appscripts.core.context.cache.AsCaches;
+import com.prirero.android.fragments.LoginFragment;
+import com.prirero.android.fragments.SyncFragment;
+import com.prirero.android.helpers.AppHelper;
 import com.prirero.android.helpers.CouchTyper;
 import com.prirero.android.models.ActivatedPerson;
 import com.prirero.android.models.AppScriptInfo;
@@ -53,6 +56,8 @@ public class AsEvent extends JsAwareObject {
     private JsObjectAdapter<AsLocalNotifications> localNotifications;
     private JsObjectAdapter<AsMustache> mustache;
     private JsObjectAdapter<AsEventInvitations> invitations;
+    private JsObjectAdapter<AsSharing> sharing;
+    private JsObjectAdapter<AsBeaconsManager> ibeacons;
 
     /**
      * Drops the object that scripts share through {@link #getShared(Supplier)}.
@@ -148,7 +153,17 @@ public class AsEvent extends JsAwareObject {
     }
 
     public JsObjectAdapter<AsBeaconsManager> getIbeacons() throws IllegalAccessException, InstantiationException, InvocationTargetException {
-        return getJsEngine().newObject(AsBeaconsManager.class);
+        if (ibeacons == null) {
+            ibeacons = getJsEngine().newObject(AsBeaconsManager.class);
+        }
+        return ibeacons;
+    }
+
+    public JsObjectAdapter<AsSharing> getSharing() throws IllegalAccessException, InstantiationException, InvocationTargetException {
+        if (sharing == null) {
+            sharing = getJsEngine().newObject(AsSharing.class);
+        }
+        return sharing;
     }
 
     /**
@@ -203,7 +218,18 @@ public class AsEvent extends JsAwareObject {
     }
 
     public void revokeAccess(Map removalMessage) throws IllegalAccessException, InstantiationException, InvocationTargetException {
-        throw new UnsupportedOperationException();
+        getUi().getAdaptee().alert(removalMessage).getAdaptee().show();
+        PrireRoEvent event = getEvent();
+        executeAppScriptsWorkers(() -> {
+            ServiceManager.getInstance().stopEventReplication();
+            MeDoc.getMeDocSync().storeLandingEvent(null).blockingAwait();
+            AppHelper.runOnUiThread(() -> {
+                if (event.equals(mApp.getActiveEvent())) {
+                    mApp.setActiveEvent(null);
+                }
+                AppHelper.onActivityVisible(fm -> SyncFragment.replaceScreen(fm, LoginFragment.newInstance(null), LoginFragment.TAG));
+            });
+        });
     }
 
     public boolean track(String message, Map props) {

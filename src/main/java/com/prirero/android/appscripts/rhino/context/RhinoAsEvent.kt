@@ -91,6 +91,11 @@ class RhinoAsEvent : AsScriptableObject<AsEvent>() {
     val ibeacons: RhinoAsBeaconsManager get() = adaptee.ibeacons as RhinoAsBeaconsManager
 
     @get:JSGetter
+    @get:Throws(IllegalAccessException::class, InstantiationException::class,
+        InvocationTargetException::class)
+    val sharing: RhinoAsSharing get() = adaptee.sharing as RhinoAsSharing
+
+    @get:JSGetter
     val shared: Any
         get() {
             // The lambda gives getShared a way to build a Rhino NativeObject. Whether it is

@@ -1,5 +1,7 @@
 package com.prirero.android;
 
+import android.support.v4.content.FileProvider;
+
 import com.couchbase.lite.Manager;
 import com.couchbase.lite.android.AndroidContext;
 import com.couchbase.lite.storage.SQLiteStorageEngineFactory;
@@ -7,11 +9,14 @@ import com.couchbase.lite.storage.SQLiteStorageEngineFactory;
 import org.robolectric.TestLifecycleApplication;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 /**
  * The application of every Robolectric test (robolectric.properties): Couchbase Lite stores through sqlite-jdbc
  * (JdbcStorageEngine) instead of its Android natives, and the Manager closes after each test (it stops CBL's threads).
+ * FileProvider's static cache of paths is emptied too: each test's application has other directories.
  */
 public class TestApp extends PrireRoApplication implements TestLifecycleApplication {
 
@@ -37,6 +42,13 @@ public class TestApp extends PrireRoApplication implements TestLifecycleApplicat
     public void afterTest(Method method) {
         if (getManager() != null) {
             getManager().close();
+        }
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -245,6 +245,15 @@ public class ScriptContextTest {
     }
 
     @Test
+    public void cacheUriAndDbUrlReachTheirServers() throws Throwable {
+        activate(ImmutableMap.of("uri", "function(ctx, params, done) { ctx.event.caches.data.cacheUri({uri: params.url},"
+                + " function(err, res) { ctx.request(ctx.event.db.url + '/t1', function(e, t1) {"
+                + "  done(err || e, [res.cacheResult.object().title, t1.body.title].join(' ')); }); }, function() {}); }"));
+
+        assertEquals("Keynote Keynote", String.valueOf(run("uri", ImmutableMap.of("url", server.getBaseUrl() + "/couch/event_ev42/t1"))));
+    }
+
+    @Test
     public void uiAlertShowsAndItsButtonCallsTheScriptBack() throws Throwable {
         activate(ImmutableMap.of("ui", "function(ctx, params, done) { var ui = ctx.event.ui;"
                 + " ui.alert({title: 'Hi', message: 'There', buttons: [{title: 'OK', action: function() {"

@@ -14,6 +14,7 @@ import com.prirero.android.utils.ReloadTriggers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -22,6 +23,7 @@ public class SimpleDelayedAppReloadReceiverTest {
 
     @Test
     public void changesWithinTheDelayOfAReloadMakeOneMoreReloadWhenItEnds() {
+        ShadowChoreographer.setPaused(true); // frames that other tests' views still ask for must not move the clock
         PrireRoApplication app = PrireRoApplication.getInstance();
         int[] reloads = {0};
         ReloadTriggers triggers = new ReloadTriggers();

@@ -5,11 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 
 import com.prirero.android.fragments.BottomNavigationNavFragment;
+import com.prirero.android.fragments.CoreFragment;
 import com.prirero.android.fragments.LoginFragment;
+import com.prirero.android.fragments.NavFragment;
 import com.prirero.android.fragments.dialogs.feed.FeedCameraDialogFragment;
 import com.prirero.android.helpers.AppHelper;
 import com.prirero.android.services.ServiceManager;
@@ -72,6 +76,21 @@ public class PrireRoActivity extends AppCompatActivity {
         }
     };
 
+    /**
+     * A screen (or a nav in the event home) that starts or stops changes the top screen: the title follows it.
+     */
+    private final FragmentManager.FragmentLifecycleCallbacks topScreenTitle = new FragmentManager.FragmentLifecycleCallbacks() {
+        @Override
+        public void onFragmentStarted(FragmentManager fm, Fragment f) {
+            showTopScreenTitle();
+        }
+
+        @Override
+        public void onFragmentStopped(FragmentManager fm, Fragment f) {
+            showTopScreenTitle();
+        }
+    };
+
     private final RequestPermissionsAndStartBeaconServiceReceiver beaconServiceReceiver =
             new RequestPermissionsAndStartBeaconServiceReceiver(this);
 
@@ -86,6 +105,7 @@ public class PrireRoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prirero);
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(topScreenTitle, true);
         PrireRoApplication.getInstance().setJsActivity(this);
         AppHelper.setActivityExists(true);
         LocalBroadcastManager.getInstance(this).registerReceiver(beaconServiceReceiver,
@@ -168,6 +188,22 @@ public class PrireRoActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         beaconServiceReceiver.onRequestPermissionsResult(requestCode, grantResults);
+    }
+
+    /**
+     * Shows the top screen's title: a nav's (the event home's shown nav), the app's label on the screens that are no
+     * CoreFragment (login, sync, events list); the filter screen keeps its nav's.
+     */
+    private void showTopScreenTitle() {
+        Fragment top = getSupportFragmentManager().findFragmentById(R.id.fullscreen_container);
+        if (top instanceof BottomNavigationNavFragment && top.isAdded()) {
+            top = top.getChildFragmentManager().findFragmentById(R.id.bottom_nav_content);
+        }
+        if (top instanceof NavFragment) {
+            ((NavFragment<?, ?>) top).setTitle();
+        } else if (!(top instanceof CoreFragment) && getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getTitle());
+        }
     }
 
     /**

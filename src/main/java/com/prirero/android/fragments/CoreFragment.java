@@ -1,5 +1,7 @@
 package com.prirero.android.fragments;
 
+import android.graphics.Color;
+import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.MenuRes;
 import android.support.v4.app.Fragment;
@@ -14,7 +16,7 @@ import com.prirero.android.PrireRoActivity;
 
 /**
  * Base of the app's fragments: Back presses through PrireRoActivity, the options menu and view
- * inflation.
+ * inflation; each one's screen is opaque.
  */
 public abstract class CoreFragment extends Fragment implements PrireRoActivity.OnBackPressedListener {
 
@@ -75,6 +77,20 @@ public abstract class CoreFragment extends Fragment implements PrireRoActivity.O
      */
     public View inflateFragmentView(LayoutInflater inflater, ViewGroup container, @LayoutRes int layoutRes) {
         return inflater.inflate(layoutRes, container, false);
+    }
+
+    /**
+     * Makes the screen opaque and lets it take the touches on its area: the screens share the activity's container,
+     * so an opened nav (or the filter screen) is drawn over the one below, which must neither show through nor get
+     * the touches. A background that the view has of its own is kept.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (view.getBackground() == null) {
+            view.setBackgroundColor(Color.WHITE);
+        }
+        view.setClickable(true);
     }
 
     /**

@@ -174,6 +174,8 @@ public class ScannerNavFragment extends NavFragment<ScannerNavDoc, ScannerFragme
             // Closing the sheet re-arms scanning, including for the same code again.
             lastScannedCode = null;
             skipScan = false;
+            // A closed sheet is not reopened on resume.
+            this.scanResult = null;
         });
     }
 

@@ -2,6 +2,7 @@ package com.prirero.android.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
@@ -59,6 +61,7 @@ public class BlocksNavsTest {
     public final ScriptedEvent scriptedEvent = new ScriptedEvent();
 
     private StandInServer server;
+    private ActivityController<PrireRoActivity> controller;
     private PrireRoActivity activity;
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAABCAIAAAB7QOjdAAAADUlEQVR4nGMwTpsJRAAHmQJlbwBthwAAAABJRU5ErkJggg==";
 
@@ -68,7 +71,8 @@ public class BlocksNavsTest {
         server = StandInServer.start(("{'events': {'Ev7': {'docs': [{'_id': 'pages', '_attachments': {"
                 + attachment("1", "[" + text("a", null) + ", " + text("b", "{'n': 2}") + "]") + ", " + attachment("2", page2)
                 + ", 'header.png': {'content_type': 'image/png', 'data': '" + PNG + "'}}}]}}}").replace('\'', '"'));
-        activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PrireRoActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -172,6 +176,17 @@ public class BlocksNavsTest {
         assertTrue(list.getNavView().getSwipeRefreshLayout().isRefreshing());
         await(list, "a", "b");
         assertFalse(list.getNavView().getSwipeRefreshLayout().isRefreshing());
+    }
+
+    @Test
+    public void rotatingKeepsTheOpenBlocksList() throws Exception {
+        BlocksListNavFragment list = openList();
+        await(list, "a", "b", "c");
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(activity, controller.get());
+        assertSame(list, activity.getSupportFragmentManager().findFragmentById(R.id.fullscreen_container));
+        assertEquals(Arrays.asList("a", "b", "c"), ids(list));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.prirero.android.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +59,7 @@ public class ScannerNavFragmentTest {
     public final ScriptedEvent scriptedEvent = new ScriptedEvent();
 
     private FragmentManager fm;
+    private ActivityController<PrireRoActivity> controller;
 
     @Before
     public void writeTheScanScript() throws Exception {
@@ -73,7 +76,8 @@ public class ScannerNavFragmentTest {
             nav.put("qr", qr);
         }
         PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getDatabase().getDocument("scan").putProperties(nav);
-        fm = Robolectric.buildActivity(PrireRoActivity.class).setup().get().getSupportFragmentManager();
+        controller = Robolectric.buildActivity(PrireRoActivity.class).setup();
+        fm = controller.get().getSupportFragmentManager();
         PrireRoUri.parse("prirero://opennav?{\"_id\":\"scan\"}", false).getFunction().execute(fm.findFragmentById(R.id.fullscreen_container));
         Replications.await(() -> fm.findFragmentByTag("scan") != null, "the scanner nav");
         ScannerNavFragment scanner = (ScannerNavFragment) fm.findFragmentByTag("scan");
@@ -124,6 +128,23 @@ public class ScannerNavFragmentTest {
         assertNull(fm.findFragmentByTag("ScannerDialogBottomSheet"));
         showCode(scanner, "pax-7");
         assertEquals("Badge pax-7 / Welcome", shown(awaitSheet()));
+    }
+
+    @Test
+    public void openSheetComesBackAfterAPauseAndAClosedOneStaysClosed() throws Exception {
+        showCode(open(null), "PAX-9");
+        ScannerBottomSheet sheet = awaitSheet();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        ScannerBottomSheet reopened = awaitSheet();
+        assertNotSame(sheet, reopened);
+        assertEquals("Badge PAX-9 / Welcome", shown(reopened));
+
+        reopened.getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fm.findFragmentByTag("ScannerDialogBottomSheet"));
     }
 
     @Test

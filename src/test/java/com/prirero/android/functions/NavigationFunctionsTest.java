@@ -44,6 +44,7 @@ import java.util.Map;
 public class NavigationFunctionsTest {
 
     private FragmentManager fm;
+    private PrireRoActivity activity;
     private final int[] navEvents = new int[1];
 
     @Before
@@ -59,7 +60,7 @@ public class NavigationFunctionsTest {
         for (String id : Arrays.asList("b", "c", "f")) {
             event.getEventDatabase().getDatabase().getDocument(id).putProperties(nav(id, id.equals("f")));
         }
-        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
         fm = activity.getSupportFragmentManager();
         new OpenNavFunction().setLastNavDoc(null);
         BottomNavigationNavFragment.navBackstack.clear();
@@ -125,6 +126,25 @@ public class NavigationFunctionsTest {
         assertNull(fm.findFragmentByTag("a"));
         assertTrue(top() instanceof BottomNavigationNavFragment);
         assertEquals(1, navEvents[0]);
+    }
+
+    @Test
+    public void titleIsTheTopScreensAfterEachChange() throws Exception {
+        open("a", "b");
+        assertEquals("Nav b", title());
+        run("prirero://closeLastNav");
+        assertEquals("Nav a", title());
+        activity.onBackPressed();
+        assertEquals("Nav t", title());
+        open("c");
+        run("prirero://resetnavigation");
+        assertEquals("Nav t", title());
+        run("prirero://openeventslist");
+        assertEquals(activity.getString(R.string.app_name), title());
+    }
+
+    private String title() {
+        return activity.getSupportActionBar().getTitle().toString();
     }
 
     @Test

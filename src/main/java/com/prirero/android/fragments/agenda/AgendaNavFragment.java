@@ -494,6 +494,7 @@ public class AgendaNavFragment extends NavFragment<AgendaNavDoc, AgendaFragmentV
 		searchView.setOnCloseListener(() -> {
 			showFilterMenuItem();
 			searchView.onActionViewCollapsed();
+			searchItem.collapseActionView();
 			DeviceHelper.hideKeyboard(PrireRoApplication.getInstance().getApplicationContext(), searchView);
 			return true;
 		});
@@ -504,6 +505,8 @@ public class AgendaNavFragment extends NavFragment<AgendaNavDoc, AgendaFragmentV
 				if ((newText == null || newText.length() == 0) && (searchText != null && searchText.length() > 0)) {
 					searchText = newText;
 					searchView.onActionViewCollapsed();
+					searchItem.collapseActionView();
+					showFilterMenuItem();
 					// Delay narrowing by 20ms after hiding the search bar
 					new Handler(Looper.getMainLooper()).postDelayed(() -> narrowResults(), 20);
 					return false;

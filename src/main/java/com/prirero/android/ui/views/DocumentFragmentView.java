@@ -393,7 +393,7 @@ public class DocumentFragmentView extends NavFragmentView<DocumentNavDoc, Docume
 			addActionBarButtonHit(this.mAnnotateButton);
 			addActionBarButtonHit(this.mHighlightAnnotateButton);
 
-			this.mTopSearchBar = (RelativeLayout) getFragment().getActivity().getLayoutInflater().inflate(R.layout.fragment_document_nav_search_bar, null);
+			this.mTopSearchBar = (RelativeLayout) getFragment().getActivity().getLayoutInflater().inflate(R.layout.fragment_document_nav_search_bar, getView(), false);
 
 			this.mCancelSearchButton = (ImageButton) this.mTopSearchBar.findViewById(R.id.cancelSearch);
 			this.mSearchText = (EditText) this.mTopSearchBar.findViewById(R.id.searchText);
@@ -401,7 +401,7 @@ public class DocumentFragmentView extends NavFragmentView<DocumentNavDoc, Docume
 			this.mSearchFwd = (ImageButton) this.mTopSearchBar.findViewById(R.id.searchForward);
 			this.mTopSearchBar.setVisibility(View.GONE);
 
-			mBottomPagesBar = (RelativeLayout) getFragment().getActivity().getLayoutInflater().inflate(R.layout.fragment_document_nav_pages_bar, null);
+			mBottomPagesBar = (RelativeLayout) getFragment().getActivity().getLayoutInflater().inflate(R.layout.fragment_document_nav_pages_bar, getView(), false);
 
 			this.mPageSlider = (SeekBar) mBottomPagesBar.findViewById(R.id.pageSlider);
 			this.mPageNumberView = (TextView) mBottomPagesBar.findViewById(R.id.pageNumber);

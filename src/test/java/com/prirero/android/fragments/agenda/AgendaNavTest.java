@@ -168,6 +168,23 @@ public class AgendaNavTest {
     }
 
     @Test
+    public void filterItemIsBackAfterAClearedSearchAndAMenuRebuild() throws Exception {
+        MenuItem searchItem = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search);
+        searchItem.expandActionView();
+        SearchView search = (SearchView) searchItem.getActionView();
+        search.setQuery("Lun", true);
+        await(0, "Lunch");
+        search.setQuery("", false);
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_filtering_trigger).isVisible());
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertFalse(menu.findItem(R.id.menu_search).isActionViewExpanded());
+        assertTrue(menu.findItem(R.id.menu_filtering_trigger).isVisible());
+        assertEquals(R.drawable.ic_filter_unselected, iconOf(menu));
+    }
+
+    @Test
     public void rowsUpdateReloadsTheDayPagesAndADocumentChangeReloadsTheDays() throws Exception {
         sources.put("rows", "function(ctx, params, done) { done(null, [{title: 'Moved'}]); }");
         scriptedEvent.writeScripts(ImmutableMap.of("agenda", sources));

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -65,7 +66,9 @@ public final class Themer {
      */
     public static void themeBackgroundView(View view, JsonNode directives) {
         Integer color = color(directives, "background_color");
-        if (view != null && color != null) {
+        if (view instanceof CardView && color != null) {
+            ((CardView) view).setCardBackgroundColor(color);
+        } else if (view != null && color != null) {
             view.setBackgroundColor(color);
         }
     }

@@ -12,8 +12,8 @@ import com.artifex.mupdf.MuPDFCore;
  */
 public class PrireRoMuPDFPageAdapter extends BaseAdapter implements RestrictedPagesCountAdapter {
 
-    private final Context context;
-    private final MuPDFCore core;
+    protected final Context context;
+    protected final MuPDFCore core;
     private int maxVisiblePagesCount = Integer.MAX_VALUE;
 
     public PrireRoMuPDFPageAdapter(Context context, MuPDFCore core) {

@@ -97,10 +97,11 @@ public class BlocksNavsTest {
 
     private BlocksListNavFragment openList() throws Exception {
         Map<String, Object> params = new HashMap<>();
-        params.put("url", server.getBaseUrl() + "/couch/event_ev7/pages/{{page.n}}.json");
+        params.put("url", "{{server}}/couch/event_ev7/pages/{{page.n}}.json");
         params.put("page", ImmutableMap.of("n", 1));
         return open("blocks_list", ImmutableMap.of("type", "url", "params", params, "reload_triggers", Arrays.asList("news")),
-                new HashMap<>(ImmutableMap.of("parallax_header", ImmutableMap.of("image_url", server.getBaseUrl() + "/couch/event_ev7/pages/header.png"))));
+                new HashMap<>(ImmutableMap.of("ds_context", ImmutableMap.of("server", server.getBaseUrl()),
+                        "parallax_header", ImmutableMap.of("image_url", server.getBaseUrl() + "/couch/event_ev7/pages/header.png"))));
     }
 
     private static List<String> ids(BlocksListNavFragment list) throws Exception {

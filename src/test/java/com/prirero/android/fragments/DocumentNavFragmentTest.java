@@ -32,6 +32,7 @@ import com.prirero.android.StandInServer;
 import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.functions.OpenNavFunction;
 import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.mupdf.PrireRoMuPDFPageView;
 import com.prirero.android.mupdf.PrireRoMuPDFReflowAdapter;
 
 import org.junit.Before;
@@ -246,6 +247,10 @@ public class DocumentNavFragmentTest {
         activity.findViewById(R.id.reflowButton).performClick();
         assertTrue(reader.getAdapter() instanceof PrireRoMuPDFReflowAdapter);
         assertEquals("2 / 3", pageNumber(talk));
+        assertEquals("World", ((TextView) reader.getDisplayedView()).getText().toString());
+        tap(reader, 50, 50);
+        activity.findViewById(R.id.reflowButton).performClick();
+        assertTrue(reader.getDisplayedView() instanceof PrireRoMuPDFPageView);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.AccessibilityDelegateCompat;
 import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -299,7 +300,9 @@ public abstract class BlockCreator<C extends BlockContent, A, H extends BlockCre
         final JsonNode blockDirectives = getBlockDirectives();
 
         Themer.themeTextView("title", viewHolder.titleView, blockDirectives);
-        Themer.themeBackgroundView(viewHolder.blockContentView, blockDirectives);
+        // An elevated block's root holds its card, which covers the root: the card takes the colour
+        final View card = viewHolder.blockContentView.getChildAt(0);
+        Themer.themeBackgroundView(card instanceof CardView ? card : viewHolder.blockContentView, blockDirectives);
 
         return this;
     }

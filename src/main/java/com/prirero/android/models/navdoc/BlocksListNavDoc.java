@@ -2,6 +2,7 @@ package com.prirero.android.models.navdoc;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.Objects;
+import com.prirero.android.models.ds.SourceLoader;
 
 import java.util.Map;
 
@@ -21,6 +22,14 @@ public class BlocksListNavDoc extends NavDoc {
      */
     public Map<String, Object> getDsContext() {
         return dsContext;
+    }
+
+    /**
+     * @return a new loader for this nav's data source, rendering its params with the ds_context as the next pages do
+     */
+    @Override
+    public SourceLoader getSourceLoader() {
+        return SourceLoader.forDataSource(getDataSource(), dsContext, getId());
     }
 
     public ParallaxHeader getParallaxHeader() {

@@ -589,7 +589,8 @@ public class DocumentFragmentView extends NavFragmentView<DocumentNavDoc, Docume
 		}
 
 		public PrireRoMuPDFPageView getDisplayedPrireroView() {
-			return (PrireRoMuPDFPageView) super.getDisplayedView();
+			// A reflowed page is a text view: no page view is displayed then
+			return super.getDisplayedView() instanceof PrireRoMuPDFPageView ? (PrireRoMuPDFPageView) super.getDisplayedView() : null;
 		}
 
 		@Override

@@ -101,13 +101,14 @@ public class BlocksTest {
     @Test
     public void textImageListAndCardBlocksRenderTheirContent() throws Exception {
         db.getDocument("theme").putProperties(ImmutableMap.of("fp_type", "theme",
-                "blocks", ImmutableMap.of("block_text", ImmutableMap.of("title", ImmutableMap.of("color", "#ff0000")))));
+                "blocks", ImmutableMap.of("block_text", ImmutableMap.of("title", ImmutableMap.of("color", "#ff0000"), "background_color", "#fff8e1"))));
         View text = render("{'block_type':'block_text','layout':{'height':'double'},'data':{'content':{'title':'Welcome','subtitle':'Day 1'}}}").getBlockView();
         assertEquals("Welcome", text(text, R.id.block_title));
         assertEquals("Day 1", text(text, R.id.block_subtitle));
         assertEquals(View.GONE, text.findViewById(R.id.block_body).getVisibility());
         assertEquals(0xffff0000, ((TextView) text.findViewById(R.id.block_title)).getCurrentTextColor());
         assertEquals(208, text.getLayoutParams().height);
+        assertEquals(0xfffff8e1, ((CardView) ((ViewGroup) text).getChildAt(0)).getCardBackgroundColor().getDefaultColor());
         View plain = render("{'block_type':'block_text','layout':{},'data':{'content':{'title':'Plain'},'theme':{'card':false}}}").getBlockView();
         assertTrue(plain instanceof RelativeLayout);
 

@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -33,6 +32,7 @@ import android.widget.ImageView;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
 import com.prirero.android.camera.FocusTarget;
+import com.prirero.android.helpers.ImageHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,7 +121,7 @@ public class FeedCameraDialogFragmentTest {
         assertEquals("content://media/external/images/media", image.toString().replaceAll("/\\d+$", ""));
         Cursor row = activity.getContentResolver().query(image, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         assertTrue(row.moveToFirst() && row.getString(0).contains("/Pictures/PrireRo/"));
-        Bitmap jpeg = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(image));
+        Bitmap jpeg = ImageHelper.getImageFromUri(activity.getContentResolver(), image, true);
         assertEquals("80x120", jpeg.getWidth() + "x" + jpeg.getHeight());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("camera"));
     }

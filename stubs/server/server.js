@@ -97,15 +97,27 @@ ds.post('/account/activation_mail', (req, res) => {
     mail(a.email, 'activation');
     res.json({ ok: true });
 });
-// Mails the activation codes of the events where a pax document has this email.
-ds.post('/activate_by_email', async (req, res) => {
+// The activation codes ({ code, eid, pid }) of the events where a pax document (pid) has this email.
+async function codesByEmail(email) {
     const found = [];
     for (const c of codes.values()) {
-        if ((await findPax(c.eid, 'email', req.body.email)).length) found.push(c.code);
+        const pax = await findPax(c.eid, 'email', email);
+        if (pax.length) found.push(Object.assign({ pid: pax[0]._id }, c));
     }
+    return found;
+}
+// Mails the activation codes of the events where a pax document has this email.
+ds.post('/activate_by_email', async (req, res) => {
+    const found = (await codesByEmail(req.body.email)).map(c => c.code);
     if (!found.length) return res.status(404).json({ ok: false, error: 'unknown_email' });
     mail(req.body.email, 'activation_codes', { codes: found });
     res.json({ ok: true });
+});
+// The invitations of the account signed in with this token: its codes by email, as the app's Invitation.
+ds.get('/account/invitations', async (req, res) => {
+    const email = tokens.get(String(req.query.token));
+    if (!email) return res.status(401).json({ error: 'unknown_token' });
+    res.json((await codesByEmail(email)).map(c => ({ actcode: c.code, eid: c.eid, node_url: baseUrl(req), pid: c.pid })));
 });
 ds.get('/mails', (req, res) => res.json(outbox.filter(m => !req.query.email || m.to === req.query.email)));
 

@@ -2,10 +2,14 @@ package com.prirero.android.api;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.models.Invitation;
 import com.prirero.android.utils.ObjectMapperFactory;
 
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.Response;
@@ -38,6 +42,19 @@ public final class DirectoryService {
             if (!answer.ok) {
                 throw new IOException(path + " refused: " + answer.error);
             }
+        }
+    }
+
+    /**
+     * The invitations of the account signed in with the token (from "/account/signin"); fails when the token is refused.
+     */
+    public static List<Invitation> getAccountInvitations(String token) throws IOException {
+        RemoteUrlLoader loader = new RemoteUrlLoader(getDirectoryServiceUrl() + "/account/invitations");
+        try (Response response = loader.get(Collections.singletonMap("token", token))) {
+            if (!response.isSuccessful()) {
+                throw new IOException("/account/invitations refused: " + response.code());
+            }
+            return Arrays.asList(ObjectMapperFactory.getObjectMapper().readValue(response.body().bytes(), Invitation[].class));
         }
     }
 

@@ -10,13 +10,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prirero.android.appscripts.core.context.AsApp;
+import com.prirero.android.appscripts.core.context.AsAppInvitations;
+import com.prirero.android.models.Invitation;
 import com.prirero.android.models.MeDoc;
-import com.prirero.android.models.PrireRoEvent;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import timber.log.Timber;
 
 /**
@@ -25,7 +30,7 @@ import timber.log.Timber;
  */
 public class EventListFragment extends Fragment {
 
-    private static List<PrireRoEvent> cachedEvents;
+    private static List<Invitation> cachedEvents;
 
     private ListView listView;
     private TextView accountView;
@@ -40,7 +45,7 @@ public class EventListFragment extends Fragment {
         accountView = new TextView(inflater.getContext());
         listView.addHeaderView(accountView, null, false);
         listView.setOnItemClickListener((parent, view, position, id) ->
-                AsApp.activate(((PrireRoEvent) parent.getItemAtPosition(position)).getActcode()));
+                activate(((Invitation) parent.getItemAtPosition(position)).actcode));
         return listView;
     }
 
@@ -51,20 +56,43 @@ public class EventListFragment extends Fragment {
         if (newAccount != null) {
             clearCache();
         }
-        MeDoc.get().observeOn(AndroidSchedulers.mainThread()).subscribe(meDoc -> {
-            if (cachedEvents == null) {
-                cachedEvents = new ArrayList<>(meDoc.getEvents().values());
-            }
-            accountView.setText(newAccount != null ? newAccount : meDoc.getAccountEmail());
-            listView.setAdapter(new ArrayAdapter<PrireRoEvent>(view.getContext(), android.R.layout.simple_list_item_1, cachedEvents) {
+        Single.fromCallable(EventListFragment::getEvents).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(events -> {
+            accountView.setText(newAccount != null ? newAccount : MeDoc.getCachedMeDocument().getAccountEmail());
+            listView.setAdapter(new ArrayAdapter<Invitation>(view.getContext(), android.R.layout.simple_list_item_1, events) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     TextView row = (TextView) super.getView(position, convertView, parent);
-                    PrireRoEvent event = getItem(position);
-                    row.setText(event.getActcode() != null ? event.getEventId() + " (" + event.getActcode() + ")" : event.getEventId());
+                    Invitation event = getItem(position);
+                    row.setText(event.actcode != null ? event.eid + " (" + event.actcode + ")" : event.eid);
                     return row;
                 }
             });
         }, Timber::w);
+    }
+
+    /**
+     * The rows, cached: the app's invitations (the installed events, then the signed-in account's), one per event.
+     */
+    private static synchronized List<Invitation> getEvents() throws Exception {
+        if (cachedEvents == null) {
+            Map<String, Invitation> byEvent = new LinkedHashMap<>();
+            for (Invitation invitation : new AsAppInvitations().getAppInvitations()) {
+                byEvent.putIfAbsent(invitation.eid, invitation);
+            }
+            cachedEvents = new ArrayList<>(byEvent.values());
+        }
+        return cachedEvents;
+    }
+
+    /**
+     * Opens an installed event; an invitation's code is activated after its legal requirements.
+     */
+    private static void activate(String actcode) {
+        if (MeDoc.getCachedMeDocument().getEvent(actcode) != null) {
+            AsApp.activate(actcode);
+        } else {
+            new AsApp().activateEvent(actcode);
+        }
     }
 }

@@ -28,6 +28,7 @@ import com.prirero.android.StandInServer;
 import com.prirero.android.api.PrireRoApi;
 import com.prirero.android.api.RemoteUrlLoader;
 import com.prirero.android.api.PrireRoUri;
+import com.prirero.android.models.Invitation;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.services.ServiceManager;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -51,10 +53,12 @@ import okhttp3.Response;
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest {
 
-    private static final String SEED = "{\"accounts\": [{\"email\": \"ann@example.org\", \"password\": \"secret\"}],"
-            + " \"codes\": {\"DEMO1\": \"Ev42\", \"POL77\": \"Ev42\"}, \"legal_requirements\": {\"POL\": [{\"id\": \"t\", \"title\": \"Terms\"}]},"
+    private static final String SEED = "{\"accounts\": [{\"email\": \"ann@example.org\", \"password\": \"secret\"},"
+            + " {\"email\": \"bob@example.org\", \"password\": \"secret\"}], \"codes\": {\"DEMO1\": \"Ev42\", \"POL77\": \"Ev42\", \"EV7AB\": \"Ev7\"},"
+            + " \"legal_requirements\": {\"POL\": [{\"id\": \"t\", \"title\": \"Terms\"}]},"
             + " \"events\": {\"Ev42\": {\"docs\": [{\"_id\": \"welcome\", \"fp_type\": \"nav\", \"type\": \"web\", \"top_level\": true,"
-            + " \"url\": \"https://example.org/\"}, {\"_id\": \"p1\", \"fp_type\": \"pax\", \"email\": \"bob@example.org\", \"badge\": \"B7\"}]}}}";
+            + " \"url\": \"https://example.org/\"}, {\"_id\": \"p1\", \"fp_type\": \"pax\", \"email\": \"bob@example.org\", \"badge\": \"B7\"}]},"
+            + " \"Ev7\": {\"docs\": [{\"_id\": \"p7\", \"fp_type\": \"pax\", \"email\": \"bob@example.org\"}]}}}";
 
     private StandInServer server;
     private PrireRoActivity activity;
@@ -138,11 +142,7 @@ public class ActivationTest {
 
     @Test
     public void wrongPasswordAndOfflineShowTheirDialogs() throws Exception {
-        start();
-        ((LoginFragment) fm().findFragmentByTag("login")).getViewPager().setCurrentItem(2);
-        ActivationPageFragmentAccountLogin account = page(ActivationPageFragmentAccountLogin.class);
-        checkAccount(account, "ann@example.org", account.getView().findViewById(R.id.forgot_password));
-        type(account, R.id.password, "wrong", EditorInfo.IME_ACTION_SEND);
+        signIn("ann@example.org", "wrong");
         Replications.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Sign-in failed".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), "auth_failed");
 
@@ -217,6 +217,21 @@ public class ActivationTest {
         assertEquals("Ev42", PrireRoApplication.getInstance().getActiveEvent().getEventId());
     }
 
+    @Test
+    public void signedInAccountListsItsInvitedEventsBesideTheInstalledOnes() throws Exception {
+        signIn("bob@example.org", "secret");
+        Replications.await(() -> fm().findFragmentByTag("events") != null && list().getCount() == 3, "both invited events");
+        list().performItemClick(null, 1, 0);
+        awaitEventHome();
+        assertNotNull(PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getProperties("welcome"));
+
+        MeDoc.getMeDocSync().storeEmailAccount("bob@example.org", "wrong").blockingAwait();
+        PrireRoUri.parse("prirero://openeventslist", false).getFunction().execute(null);
+        Replications.await(() -> fm().findFragmentByTag("events") != null && list().getCount() == 2, "the installed event");
+        assertEquals("Ev42", ((Invitation) list().getItemAtPosition(1)).eid);
+        assertTrue(ShadowLog.getLogsForTag("AsAppInvitations").get(0).throwable.getMessage().contains("401"));
+    }
+
     private static void awaitDialog(String message) throws InterruptedException {
         Replications.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), message);
@@ -233,6 +248,14 @@ public class ActivationTest {
         MeDoc.getMeDocSync().storeEvent(event).blockingAwait();
         EventListFragment.clearCache();
         return event;
+    }
+
+    private void signIn(String email, String password) throws InterruptedException {
+        start();
+        ((LoginFragment) fm().findFragmentByTag("login")).getViewPager().setCurrentItem(2);
+        ActivationPageFragmentAccountLogin page = page(ActivationPageFragmentAccountLogin.class);
+        checkAccount(page, email, page.getView().findViewById(R.id.forgot_password));
+        type(page, R.id.password, password, EditorInfo.IME_ACTION_SEND);
     }
 
     private static void checkAccount(Fragment page, String email, View shownWhenChecked) throws InterruptedException {

@@ -1,9 +1,12 @@
 package com.prirero.android.appscripts.core.context;
 
+import com.prirero.android.api.DirectoryService;
 import com.prirero.android.models.Invitation;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.utils.PrireRoLog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +25,14 @@ public class AsAppInvitations extends JsAwareObject {
             invitation.nodeUrl = event.getNodeUrl();
             invitation.eid = event.getEventId();
             invitations.add(invitation);
+        }
+        String token = MeDoc.getCachedMeDocument().getAccountToken();
+        if (token != null) {
+            try {
+                invitations.addAll(DirectoryService.getAccountInvitations(token));
+            } catch (IOException e) {
+                PrireRoLog.w(AsAppInvitations.class.getSimpleName(), "The account's invitations were not loaded", e);
+            }
         }
         return invitations;
     }

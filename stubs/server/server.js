@@ -41,7 +41,8 @@ app.post('/api/activate', express.json(), async (req, res) => {
     const body = req.body || {};
     const found = codes.get(String(body.code || '').toUpperCase());
     if (!found) return res.status(404).json({ error: 'unknown_code' });
-    if (body.pax_field && !(await findPax(found.eid, body.pax_field, body.pax_value)).length) {
+    const pax = (await findPax(found.eid, body.pax_field || 'actcode', body.pax_field ? body.pax_value : found.code))[0];
+    if (body.pax_field && !pax) {
         return res.status(404).json({ error: 'unknown_pax' });
     }
     const authKey = crypto.randomBytes(16).toString('hex');
@@ -52,6 +53,7 @@ app.post('/api/activate', express.json(), async (req, res) => {
         node_url: baseUrl(req),
         db_url: baseUrl(req) + '/couch/' + dbName(found.eid),
         auth_key: authKey,
+        pid: pax && pax._id,
     });
 });
 

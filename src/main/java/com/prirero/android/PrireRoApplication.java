@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.prirero.android.api.AppConfig;
 import com.prirero.android.api.PrireRoServer;
 import com.prirero.android.appreload.EventChangesBroadcaster;
+import com.prirero.android.appscripts.core.AsExecutor;
 import com.prirero.android.appscripts.core.AsGlobalEventHandlers;
 import com.prirero.android.helpers.ActivatedPersonExtensionsHelper;
 import com.prirero.android.helpers.CouchTyper;
@@ -179,12 +180,14 @@ public class PrireRoApplication extends Application {
     }
 
     /**
-     * Runs the active event's _on_unload scripts, before the event changes.
+     * Runs the active event's _on_unload scripts, before the event changes, then re-initialises the script engine:
+     * the next event starts with none of this one's modules, shared values, timers or listeners.
      */
     @WorkerThread
     public void unloadActiveEvent() {
         if (globalEventHandlers != null) {
             globalEventHandlers.executeOnUnloadScripts();
+            AsExecutor.reInitInstance();
         }
     }
 

@@ -8,6 +8,9 @@ import com.couchbase.lite.Query;
 import com.couchbase.lite.QueryEnumerator;
 import com.couchbase.lite.QueryRow;
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.appscripts.core.AsExecutor;
+import com.prirero.android.functions.NativeCallFunction;
+import com.prirero.android.models.AppScripts;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.utils.PrireRoLog;
 
@@ -15,7 +18,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Watches the active event's database: keeps the app's navs (fp_type "nav") and broadcasts a
+ * Watches the active event's database: keeps the app's navs (fp_type "nav") and its activated person (the pax
+ * document of its pid), drops the scripts' require cache when the app scripts document changes, and broadcasts a
  * reload for every changed document (AppReloadFilter.broadcastDocumentChanged).
  */
 public class EventChangesBroadcaster implements Database.ChangeListener {
@@ -28,14 +32,16 @@ public class EventChangesBroadcaster implements Database.ChangeListener {
 
     private final PrireRoApplication app;
     private final Database database;
+    private final String pid;
 
-    private EventChangesBroadcaster(PrireRoApplication app, Database database) {
+    private EventChangesBroadcaster(PrireRoApplication app, Database database, String pid) {
         this.app = app;
         this.database = database;
+        this.pid = pid;
     }
 
     /**
-     * Stops watching the former event, reads the navs of {@code event} (none for null) and
+     * Stops watching the former event, reads the navs and the activated person of {@code event} (none for null) and
      * watches its database.
      */
     public static synchronized void watch(PrireRoApplication app, PrireRoEvent event) {
@@ -47,8 +53,11 @@ public class EventChangesBroadcaster implements Database.ChangeListener {
         if (event == null) {
             return;
         }
-        current = new EventChangesBroadcaster(app, event.getEventDatabase().getDatabase());
+        current = new EventChangesBroadcaster(app, event.getEventDatabase().getDatabase(), event.getPid());
         current.database.addChangeListener(current);
+        if (event.getPid() != null) {
+            NativeCallFunction.setActivatedPerson(event.getPid());
+        }
         try {
             Query allDocs = current.database.createAllDocumentsQuery();
             allDocs.setPrefetch(true);
@@ -75,6 +84,13 @@ public class EventChangesBroadcaster implements Database.ChangeListener {
                 properties = document.getProperties();
             }
             keepNav(id, properties);
+            if (id.equals(pid)) {
+                NativeCallFunction.setActivatedPerson(pid);
+            }
+            if (AppScripts.APP_SCRIPTS_DOC_ID.equals(id)) {
+                AsExecutor executor = AsExecutor.getInstance();
+                executor.executeAppScriptsWorker(executor::cleanJsScriptsCache);
+            }
             AppReloadFilter.broadcastDocumentChanged(app, properties);
         }
     }

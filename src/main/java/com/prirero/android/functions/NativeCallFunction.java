@@ -38,7 +38,7 @@ import java.util.Map;
  * Represents a native_call to the Java layer from the JS layer
  *
  */
-class NativeCallFunction extends PrireRoFunction {
+public class NativeCallFunction extends PrireRoFunction {
     /**
      * Tag for log lines from this class.
      */
@@ -207,7 +207,10 @@ class NativeCallFunction extends PrireRoFunction {
         }
     }
 
-    protected void setActivatedPerson(final String pid) {
+    /**
+     * Sets the active event's activated person from its pax document of that id, in the background.
+     */
+    public static void setActivatedPerson(final String pid) {
         new SimpleTask() {
             @Override
             protected void doInBackground() throws IOException {

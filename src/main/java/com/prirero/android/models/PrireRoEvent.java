@@ -45,6 +45,9 @@ public class PrireRoEvent implements Serializable {
     @JsonProperty("auth_key")
     private String serverAuthKey;
 
+    @JsonProperty("pid")
+    private String pid;
+
     @JsonIgnore
     private ActivatedPerson activatedPerson;
 
@@ -88,6 +91,13 @@ public class PrireRoEvent implements Serializable {
 
     public void setServerAuthKey(String serverAuthKey) {
         this.serverAuthKey = serverAuthKey;
+    }
+
+    /**
+     * The id of the pax document of the person the event was activated for; may be null.
+     */
+    public String getPid() {
+        return pid;
     }
 
     @JsonIgnore

@@ -122,6 +122,13 @@ public class ActivationTest {
         type(page, R.id.paxFieldTextInputLayout, "b7", EditorInfo.IME_ACTION_NEXT);
         send(page, R.id.activationTextInputLayout, "DEMO1");
         awaitEventHome();
+        Replications.await(() -> PrireRoApplication.getInstance().getActiveEvent().getActivatedPerson() != null, "the person");
+        WebViewNavFragment welcome = (WebViewNavFragment) fm().findFragmentByTag(PrireRoActivity.EVENT_HOME_TAG)
+                .getChildFragmentManager().findFragmentByTag("welcome");
+        PrireRoUri.parse("prirero://nativecall?{\"name\":\"actpax\"}", false).getFunction().execute(welcome);
+        String answer = shadowOf(welcome.getWebView()).getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript:actpax({") && answer.contains("\"_id\":\"p1\"")
+                && answer.contains("\"badge\":\"B7\""));
     }
 
     @Test

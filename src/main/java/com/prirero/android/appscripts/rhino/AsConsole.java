@@ -38,7 +38,7 @@ public class AsConsole {
         PrireRoLog.d(TAG, getLogMessage(jsObjects));
     }
 
-    public void warn(String... jsObjects) {
+    public void warn(Object... jsObjects) {
         PrireRoLog.w(TAG, getLogMessage(jsObjects));
     }
 

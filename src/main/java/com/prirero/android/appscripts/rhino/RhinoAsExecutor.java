@@ -11,7 +11,9 @@ import com.prirero.android.appscripts.core.ErrorResultException;
 import com.prirero.android.appscripts.core.JsDoneToJavaCallBack;
 import com.prirero.android.appscripts.core.JsEngine;
 import com.prirero.android.appscripts.core.OnScriptExecutedCallBack;
+import com.prirero.android.appscripts.core.context.AsActPax;
 import com.prirero.android.appscripts.core.context.AsContext;
+import com.prirero.android.appscripts.core.context.AsDatabase;
 import com.prirero.android.appscripts.core.context.AsEvent;
 import com.prirero.android.appscripts.core.utils.LoggingCallableDecorator;
 import com.prirero.android.appscripts.rhino.utils.RhinoLoggingCallableDecorator;
@@ -152,6 +154,8 @@ public class RhinoAsExecutor extends BaseAsExecutor {
         clearRequireCacheAndContext();
         AsEvent.cleanShared();
         TimeOutProvider.getInstance().clearAll();
+        AsDatabase.removeAllListeners();
+        AsActPax.clearExtensions();
     }
 
     @Override

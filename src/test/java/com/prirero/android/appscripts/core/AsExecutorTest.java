@@ -136,7 +136,7 @@ public class AsExecutorTest {
     public void consoleLogsToPrireRoLog() throws Throwable {
         ShadowLog.setLoggable("PrireRo", Log.DEBUG);
         scriptedEvent.writeScripts(ImmutableMap.of("log", "function(ctx, params, done) {"
-                + " console.log('seen', {n: 1}); console.warn('careful'); console.error('failed'); done(null); }"));
+                + " console.log('seen', {n: 1}); console.warn('careful', {n: 2}); console.error('failed'); done(null); }"));
 
         scriptedEvent.run("log", null);
 
@@ -145,8 +145,8 @@ public class AsExecutorTest {
             logs.append(item.type).append(' ').append(item.msg).append('\n');
         }
         // arguments as RhinoUtils' JSON, joined by spaces
-        assertEquals(Log.INFO + " \"seen\" {\n  \"n\": 1.0\n}\n" + Log.WARN + " \"careful\"\n" + Log.ERROR + " \"failed\"\n",
-                logs.toString());
+        assertEquals(Log.INFO + " \"seen\" {\n  \"n\": 1.0\n}\n" + Log.WARN + " \"careful\" {\n  \"n\": 2.0\n}\n"
+                + Log.ERROR + " \"failed\"\n", logs.toString());
     }
 
     @Test

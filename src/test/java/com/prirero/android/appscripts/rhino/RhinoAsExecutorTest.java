@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.common.collect.ImmutableMap;
+import com.prirero.android.Replications;
 import com.prirero.android.appscripts.core.AsExecutor;
 import com.prirero.android.appscripts.core.AsFunction;
 import com.prirero.android.appscripts.core.AsListenerFunction;
@@ -53,7 +54,7 @@ public class RhinoAsExecutorTest {
     }
 
     @Test
-    public void aNewRevisionIsRequiredOnceTheCacheIsCleaned() throws Throwable {
+    public void aNewRevisionIsRequiredOnceItIsStored() throws Throwable {
         scriptedEvent.writeScripts(ImmutableMap.of("main", USES_MODULES,
                 "greeting", "function(name) { return 'Hi ' + name; }",
                 "lib", ImmutableMap.of("text", "exports.shout = function(s) { return s; };")));
@@ -62,9 +63,9 @@ public class RhinoAsExecutorTest {
         scriptedEvent.writeScripts(ImmutableMap.of("main", USES_MODULES,
                 "greeting", "function(name) { return 'Bye ' + name; }",
                 "lib", ImmutableMap.of("text", "exports.shout = function(s) { return s; };")));
-        AsExecutor.getInstance().cleanJsScriptsCache();
 
-        assertEquals("Bye Ada!", String.valueOf(scriptedEvent.run("main", null)));
+        Replications.await(() -> "Bye Ada!".equals(String.valueOf(
+                AsExecutor.getInstance().performScript(USES_MODULES, null, "main").blockingGet())), "the new revision");
     }
 
     @Test

@@ -43,6 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Future;
 
 /**
  * ctx.event, ctx.app, ctx.device and ctx.request in scripts of an event activated from the stand-in server.
@@ -80,6 +81,9 @@ public class ScriptContextTest {
 
     @After
     public void stop() {
+        if (controller != null) {
+            controller.pause().stop().destroy(); // its event home stops hearing the next tests' nav events
+        }
         ServiceManager.getInstance().stopEventReplication();
         AsExecutor.killInstance();
         RhinoAsExecutor.instance = null;
@@ -206,8 +210,10 @@ public class ScriptContextTest {
     }
 
     @Test
-    public void activateEventUnloadsTheEventAndSyncsTheNewOne() throws Throwable {
-        activate(ImmutableMap.of("go", "function(ctx, params, done) { ctx.app.activateEvent('DEMO2'); done(null); }",
+    public void activateEventUnloadsTheEventAndSyncsTheNewOneWithAFreshEngine() throws Throwable {
+        activate(ImmutableMap.of("go", "function(ctx, params, done) { ctx.event.shared.n = 7; require('lib/fmt');"
+                + " ctx.event.db.addFpTypeListener('note', function() { ctx.event.db.insert({_id: 'heard'}, function() {}); });"
+                + " ctx.app.activateEvent('DEMO2'); done(null); }", "lib", ImmutableMap.of("fmt", "exports.f = 1;"),
                 "x_on_unload", "function(ctx, params, done) { ctx.event.db.insert({_id: 'unloaded'}, done); }"));
         PrireRoEvent first = PrireRoApplication.getInstance().getActiveEvent();
 
@@ -215,23 +221,36 @@ public class ScriptContextTest {
 
         Replications.await(() -> "Ev43".equals(PrireRoApplication.getInstance().getActiveEvent().getEventId()), "Ev43 active");
         assertNotNull(first.getEventDatabase().getProperties("unloaded"));
+        // the new event's listener hears its note; the old one's would have written "heard" by then
+        Future<Object> fresh = AsExecutor.getInstance().performScript("function(ctx, params, done) { var db = ctx.event.db;"
+                + " var fmt; try { fmt = require('lib/fmt'); } catch (e) { fmt = 'no lib/fmt'; }"
+                + " db.addFpTypeListener('note', function() { setTimeout(function() { db.get('heard', function(err, heard) {"
+                + "  done(null, [fmt, typeof ctx.event.shared.n, !!heard].join(' ')); }); }, 300); });"
+                + " db.insert({_id: 'n1', fp_type: 'note'}, function() {}); }", null, "fresh").toFuture();
+        Replications.await(fresh::isDone, "the new event's listener");
+        assertEquals("no lib/fmt undefined false", String.valueOf(fresh.get()));
     }
 
     @Test
-    public void actPaxExtensionsLoadWithTheEventAndReloadOnTheirTriggers() throws Throwable {
-        activate(ImmutableMap.of("talks", TALKS, "pax", "function(ctx, params, done) {"
-                + " var talks = ctx.event.actPax.get('talks'); done(null, talks.length + ' ' + ctx.event.actPax.toObject().talks[0].title); }"));
-        Replications.await(() -> new RenderValues().containsKey("talks"), "the talks extension");
-        assertEquals("1 Keynote", String.valueOf(run("pax", null)));
+    public void actPaxIsTheActivatedPersonWithExtensionsThatReloadOnTheirTriggers() throws Throwable {
+        activate(ImmutableMap.of("talks", TALKS, "pax", "function(ctx, params, done) { var pax = ctx.event.actPax;"
+                + " done(null, [ctx.event.pid, pax.get('name'), pax.get('talks').length, pax.toObject().talks[0].title].join(' ')); }"),
+                ImmutableMap.of("_id", "p9", "fp_type", "pax", "actcode", "demo1", "name", "Ann"));
+        PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
+        Replications.await(() -> new RenderValues().containsKey("talks") && event.getActivatedPerson() != null, "the person");
+        assertEquals("p9 Ann 1 Keynote", String.valueOf(run("pax", null)));
 
-        PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().create(
-                ImmutableMap.of("_id", "t2", "fp_type", "talk", "room", "Hall", "title", "Closing"));
+        event.getEventDatabase().create(ImmutableMap.of("_id", "t2", "fp_type", "talk", "room", "Hall", "title", "Closing"));
+        Map<String, Object> person = new HashMap<>(event.getEventDatabase().getProperties("p9"));
+        person.put("name", "Ann B");
+        event.getEventDatabase().update(person);
 
         Replications.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the reload delay
-            return ((List<?>) new RenderValues().get("talks")).size() == 2;
-        }, "the reloaded extension");
-        assertEquals("2 Keynote", String.valueOf(run("pax", null)));
+            return ((List<?>) new RenderValues().get("talks")).size() == 2
+                    && "Ann B".equals(event.getActivatedPerson().asMap().get("name"));
+        }, "the reloaded extension and person");
+        assertEquals("p9 Ann B 2 Keynote", String.valueOf(run("pax", null)));
     }
 
     @Test
@@ -257,7 +276,9 @@ public class ScriptContextTest {
     public void uiAlertShowsAndItsButtonCallsTheScriptBack() throws Throwable {
         activate(ImmutableMap.of("ui", "function(ctx, params, done) { var ui = ctx.event.ui;"
                 + " ui.alert({title: 'Hi', message: 'There', buttons: [{title: 'OK', action: function() {"
-                + "  done(null, [ui.isNavAdded('event_home'), ui.isNavDisplayed('event_home'), ui.isNavAdded('none')].join(' ')); }}]}).show(); }"));
+                + "  done(null, [ui.isNavAdded('event_home'), ui.isNavDisplayed('event_home'), ui.isNavAdded('none'),"
+                + "   ui.isNavAdded('tab'), ui.isNavDisplayed('tab')].join(' ')); }}]}).show(); }"),
+                ImmutableMap.of("_id", "tab", "fp_type", "nav", "type", "web", "url", "about:blank", "top_level", true));
         CompletableFuture<Object> result = runAsync("ui");
         Replications.await(() -> activity.getSupportFragmentManager().findFragmentByTag("alert_dialog") != null, "the alert");
         DialogFragment alert = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alert_dialog");
@@ -266,7 +287,7 @@ public class ScriptContextTest {
         ((AlertDialog) alert.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
         Replications.await(result::isDone, "the button's action");
-        assertEquals("true true false", String.valueOf(result.get()));
+        assertEquals("true true false true true", String.valueOf(result.get()));
     }
 
     @Test

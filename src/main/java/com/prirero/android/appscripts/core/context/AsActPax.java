@@ -29,6 +29,13 @@ public class AsActPax extends JsAwareObject {
         }
     }
 
+    /**
+     * Drops every extension (the engine's shutdown: they are the last event's).
+     */
+    public static void clearExtensions() {
+        extensions.clear();
+    }
+
     public Object toObject() {
         PrireRoEvent event = mApp.getActiveEvent();
         ActivatedPerson person = event == null ? null : event.getActivatedPerson();

@@ -4,6 +4,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.couchbase.lite.router.Router;
 import com.couchbase.lite.router.URLConnection;
+import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.PrireRoApi;
 import com.prirero.android.api.PrireRoServer;
 import com.prirero.android.appreload.AppReloadFilter;
@@ -156,9 +157,17 @@ public class AsDatabase extends JsAwareObject {
 
     @Deprecated
     public void removeAllEventListeners() {
-        for (String listenerId : listeners.keySet()) {
-            removeReloadListener(listenerId);
+        removeAllListeners();
+    }
+
+    /**
+     * Unregisters every listener that scripts added (the engine's shutdown: they run on its event loops).
+     */
+    public static void removeAllListeners() {
+        for (AppReloadReceiver receiver : listeners.values()) {
+            LocalBroadcastManager.getInstance(PrireRoApplication.getInstance()).unregisterReceiver(receiver);
         }
+        listeners.clear();
     }
 
     private String docPath(String docId) {

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.prirero.android.R;
+import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.appscripts.core.JsObjectAdapter;
 import com.prirero.android.appscripts.core.context.ui.AsAlertDialog;
@@ -40,7 +41,7 @@ public class AsUi extends JsAwareObject {
         boolean result = false;
         FragmentManager jsFragmentManager = mApp.getJsFragmentManager();
         if (jsFragmentManager != null) {
-            Fragment fragmentByTag = jsFragmentManager.findFragmentByTag(navId);
+            Fragment fragmentByTag = findNav(jsFragmentManager, navId);
             if (fragmentByTag != null) {
                 result = true;
             }
@@ -50,20 +51,30 @@ public class AsUi extends JsAwareObject {
 
     /**
      * A nav counts as displayed only when it is visible and either no fullscreen fragment exists
-     * or the nav is that fullscreen fragment. A nav covered by a fullscreen overlay returns false.
+     * or the nav is that fullscreen fragment or one of its tabs. A nav covered by a fullscreen overlay returns false.
      */
     public boolean isNavDisplayed(String navId) {
         boolean result = false;
         FragmentManager jsFragmentManager = mApp.getJsFragmentManager();
         if (jsFragmentManager != null) {
-            Fragment fragmentByTag = jsFragmentManager.findFragmentByTag(navId);
+            Fragment fragmentByTag = findNav(jsFragmentManager, navId);
             Fragment fullScreenFragment = jsFragmentManager.findFragmentById(R.id.fullscreen_container);
             if (fragmentByTag != null && fragmentByTag.isVisible() &&
-                    (fullScreenFragment == null || fragmentByTag.equals(fullScreenFragment))) {
+                    (fullScreenFragment == null || fragmentByTag.equals(fullScreenFragment)
+                            || fullScreenFragment.equals(fragmentByTag.getParentFragment()))) {
                 result = true;
             }
         }
         return result;
+    }
+
+    /**
+     * The fragment with this tag in the activity, else among the event home's tabs (its child fragments).
+     */
+    private static Fragment findNav(FragmentManager fragmentManager, String navId) {
+        Fragment nav = fragmentManager.findFragmentByTag(navId);
+        Fragment home = fragmentManager.findFragmentByTag(PrireRoActivity.EVENT_HOME_TAG);
+        return nav != null || home == null ? nav : home.getChildFragmentManager().findFragmentByTag(navId);
     }
 
     /**
@@ -77,7 +88,7 @@ public class AsUi extends JsAwareObject {
         Object navObject = null;
         FragmentManager jsFragmentManager = mApp.getJsFragmentManager();
         if (jsFragmentManager != null) {
-            Fragment fragmentByTag = jsFragmentManager.findFragmentByTag(navId);
+            Fragment fragmentByTag = findNav(jsFragmentManager, navId);
             if (fragmentByTag instanceof NavFragment) {
                 fragmentByTag = (NavFragment) fragmentByTag;
                 navObject = fragmentByTag;

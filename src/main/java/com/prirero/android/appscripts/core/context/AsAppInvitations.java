@@ -24,6 +24,7 @@ public class AsAppInvitations extends JsAwareObject {
             invitation.actcode = event.getActcode();
             invitation.nodeUrl = event.getNodeUrl();
             invitation.eid = event.getEventId();
+            invitation.pid = event.getPid();
             invitations.add(invitation);
         }
         String token = MeDoc.getCachedMeDocument().getAccountToken();

@@ -1,6 +1,7 @@
 package com.prirero.android;
 
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.couchbase.lite.Manager;
 import com.couchbase.lite.android.AndroidContext;
@@ -16,7 +17,8 @@ import java.util.Map;
 /**
  * The application of every Robolectric test (robolectric.properties): Couchbase Lite stores through sqlite-jdbc
  * (JdbcStorageEngine) instead of its Android natives, and the Manager closes after each test (it stops CBL's threads).
- * FileProvider's static cache of paths is emptied too: each test's application has other directories.
+ * FileProvider's static cache of paths is emptied too: each test's application has other directories. So is the
+ * LocalBroadcastManager: the receivers of a test's screens, which no test destroys, hear no later test's broadcasts.
  */
 public class TestApp extends PrireRoApplication implements TestLifecycleApplication {
 
@@ -47,6 +49,9 @@ public class TestApp extends PrireRoApplication implements TestLifecycleApplicat
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

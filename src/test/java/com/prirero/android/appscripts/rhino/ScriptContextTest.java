@@ -81,9 +81,6 @@ public class ScriptContextTest {
 
     @After
     public void stop() {
-        if (controller != null) {
-            controller.pause().stop().destroy(); // its event home stops hearing the next tests' nav events
-        }
         ServiceManager.getInstance().stopEventReplication();
         AsExecutor.killInstance();
         RhinoAsExecutor.instance = null;

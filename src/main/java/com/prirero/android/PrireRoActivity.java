@@ -192,10 +192,20 @@ public class PrireRoActivity extends AppCompatActivity {
 
     /**
      * Shows the top screen's title: a nav's (the event home's shown nav), the app's label on the screens that are no
-     * CoreFragment (login, sync, events list); the filter screen keeps its nav's.
+     * CoreFragment (login, sync, events list); the filter screen keeps its nav's. The toolbar holds only the top
+     * screen's menu items (the event home's with its shown nav's).
      */
     private void showTopScreenTitle() {
-        Fragment top = getSupportFragmentManager().findFragmentById(R.id.fullscreen_container);
+        Fragment screen = getSupportFragmentManager().findFragmentById(R.id.fullscreen_container);
+        for (Fragment each : getSupportFragmentManager().getFragments()) {
+            each.setMenuVisibility(each == screen);
+            if (each instanceof BottomNavigationNavFragment && each.isAdded()) {
+                for (Fragment nav : each.getChildFragmentManager().getFragments()) {
+                    nav.setMenuVisibility(each == screen);
+                }
+            }
+        }
+        Fragment top = screen;
         if (top instanceof BottomNavigationNavFragment && top.isAdded()) {
             top = top.getChildFragmentManager().findFragmentById(R.id.bottom_nav_content);
         }

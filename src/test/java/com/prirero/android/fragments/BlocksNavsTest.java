@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.couchbase.lite.Database;
 import com.couchbase.lite.Document;
 import com.google.common.collect.ImmutableMap;
 import com.prirero.android.PrireRoActivity;
@@ -188,6 +189,35 @@ public class BlocksNavsTest {
         assertSame(activity, controller.get());
         assertSame(list, activity.getSupportFragmentManager().findFragmentById(R.id.fullscreen_container));
         assertEquals(Arrays.asList("a", "b", "c"), ids(list));
+    }
+
+    @Test
+    public void rotatingKeepsAGridWhoseLazyBlocksFailedOrStillLoad() throws Exception {
+        scriptedEvent.writeScripts(ImmutableMap.of("wait", "function(ctx, params, done) { var db = ctx.event.db;"
+                + " db.addFpTypeListener('go', function(doc) { done(null, {content: {title: doc.title}}); });"
+                + " db.insert({_id: 'waiting', fp_type: 'mark'}, function() {}); }"));
+        List<Object> values = new ArrayList<>(Arrays.asList(block("a"), block("waiting"), block("broken")));
+        for (String path : Arrays.asList("wait", "missing")) {
+            Map<String, Object> lazy = (Map<String, Object>) values.get(path.equals("wait") ? 1 : 2);
+            lazy.remove("data");
+            lazy.put("ds", ImmutableMap.of("type", "javascript", "js_path", path));
+        }
+        BlocksNavFragment grid = open("blocks", ImmutableMap.of("type", "enum", "params", ImmutableMap.of("values", values)), new HashMap<>());
+        ViewGroup container = grid.getView().findViewById(R.id.blocks_container);
+        Database db = PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getDatabase();
+        Replications.await(() -> idle() && container.getChildCount() == 4 && db.getExistingDocument("waiting") != null, "the blocks");
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+
+        TextView waiting = container.findViewById(2).findViewById(R.id.block_title);
+        db.getDocument("go").putProperties(new HashMap<>(ImmutableMap.of("fp_type", "go", "title", "Arrived")));
+        Replications.await(() -> idle() && "Arrived".equals(waiting.getText().toString()), "the waiting block's data");
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        assertSame(grid, activity.getSupportFragmentManager().findFragmentById(R.id.fullscreen_container));
+        assertEquals(4, container.getChildCount());
+        assertEquals("A", ((TextView) container.findViewById(1).findViewById(R.id.block_title)).getText().toString());
+        assertEquals("Arrived", waiting.getText().toString());
     }
 
     @Test

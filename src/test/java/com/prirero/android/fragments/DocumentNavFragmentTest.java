@@ -73,7 +73,7 @@ public class DocumentNavFragmentTest {
     }
 
     /** Three pages: "Hello" on the first (200 x 300), "World" on the second; the others 300 x 400. */
-    static byte[] pdf() {
+    public static byte[] pdf() {
         String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>",
                 "<< /Type /Pages /Kids [3 0 R 4 0 R 7 0 R] /Count 3 /MediaBox [0 0 300 400] >>",
                 "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 300] /Contents 5 0 R >>",

@@ -269,7 +269,8 @@ public abstract class BlockCreator<C extends BlockContent, A, H extends BlockCre
     }
 
     public BlockCreator reSetupBlockView() {
-        return setupBlockView();
+        // A block without data yet (its lazy load failed or is pending) is set up when the data arrives
+        return getBlockData() != null ? setupBlockView() : this;
     }
 
     public void validate() {

@@ -28,6 +28,7 @@ import com.prirero.android.Replications;
 import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.appreload.AppReloadFilter;
 import com.prirero.android.appscripts.rhino.ScriptedEvent;
+import com.prirero.android.fragments.DocumentNavFragmentTest;
 import com.prirero.android.ui.inflaters.rowinfo.BaseRowInfo;
 import com.prirero.android.ui.views.AgendaFragmentView;
 
@@ -38,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -182,6 +185,35 @@ public class AgendaNavTest {
         assertFalse(menu.findItem(R.id.menu_search).isActionViewExpanded());
         assertTrue(menu.findItem(R.id.menu_filtering_trigger).isVisible());
         assertEquals(R.drawable.ic_filter_unselected, iconOf(menu));
+    }
+
+    @Test
+    public void aDocumentOverTheAgendaShowsOnlyItsOwnItemsAndBackBringsTheAgendasBack() throws Exception {
+        List<Integer> agendaItems = Arrays.asList(R.id.menu_filtering_trigger, R.id.menu_search);
+        assertEquals(agendaItems, shownItems());
+        File pdf = new File(activity.getFilesDir(), "talk.pdf");
+        Files.write(pdf.toPath(), DocumentNavFragmentTest.pdf());
+        PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getDatabase().getDocument("talk").putProperties(
+                ImmutableMap.of("fp_type", "nav", "type", "document", "doc_location", pdf.toURI().toString(), "file_sharing_enabled", true));
+        PrireRoUri.parse("prirero://opennav?{\"_id\":\"talk\"}", false).getFunction()
+                .execute(fm.findFragmentById(R.id.fullscreen_container));
+        Replications.await(() -> agenda() != null && fm.findFragmentByTag("talk") != null, "the document");
+        assertEquals(Arrays.asList(R.id.menu_share_pdf), shownItems());
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(agendaItems, shownItems());
+    }
+
+    private List<Integer> shownItems() {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                ids.add(menu.getItem(i).getItemId());
+            }
+        }
+        return ids;
     }
 
     @Test

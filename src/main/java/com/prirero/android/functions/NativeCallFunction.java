@@ -84,9 +84,10 @@ public class NativeCallFunction extends PrireRoFunction {
                         // The JS function invoked is named after the call name itself, not the
                         // "callback" parameter. It receives the person as an unquoted JSON
                         // literal.
-                        invokeJsCallback(functionName, mMapper.writeValueAsString(mApp.getActiveEvent().getActivatedPerson()), false);
+                        invokeJsCallback(functionName, mMapper.writeValueAsString(
+                                mApp.getActiveEvent() == null ? null : mApp.getActiveEvent().getActivatedPerson()), false);
                     } catch (Exception ex) {
-                        PrireRoLog.e(TAG, "Unable to write activated person");
+                        PrireRoLog.e(TAG, "Unable to write activated person", ex);
                     }
                 } else if ("logger".equalsIgnoreCase(functionName)) {
                     PrireRoLog.v(TAG, "[Native Log] " + queryParams.get("msg"));
@@ -122,9 +123,10 @@ public class NativeCallFunction extends PrireRoFunction {
                 } else if ("manifest".equalsIgnoreCase(functionName)) {
                     // FIXME: Callback will be ignored here.
                     try {
-                        invokeJsCallback(functionName, mMapper.writeValueAsString(mApp.getActiveEvent().getEventManifest()), false);
+                        invokeJsCallback(functionName, mMapper.writeValueAsString(
+                                mApp.getActiveEvent() == null ? null : mApp.getActiveEvent().getEventManifest()), false);
                     } catch (Exception ex){
-                        PrireRoLog.e(TAG, "Unable to write the event manifest");
+                        PrireRoLog.e(TAG, "Unable to write the event manifest", ex);
                     }
                 } else if ("app_manifest".equalsIgnoreCase(functionName)) {
                     // FIXME: Callback will be ignored here.
@@ -229,14 +231,15 @@ public class NativeCallFunction extends PrireRoFunction {
 
     /**
      * Runs function(args) in the current WebView through a javascript: URL. With quote false, args
-     * is inserted verbatim and must already be a valid JS expression, such as JSON. With quote
-     * true, it is escaped into a single-quoted JS string.
+     * is inserted verbatim, its percent signs written as %25 for the URL, and must already be a
+     * valid JS expression, such as JSON. With quote true, it is escaped into a single-quoted JS
+     * string.
      */
     protected void invokeJsCallback(String function, String args, boolean quote) {
         if (!Strings.isNullOrEmpty(function)) {
             StringBuilder callback = new StringBuilder("javascript:").append(function);
             if (!quote) {
-                callback.append('(').append(args).append(')');
+                callback.append('(').append(args.replace("%", "%25")).append(')');
             } else {
                 callback.append("('").append(toJsStringContent(args)).append("')");
             }

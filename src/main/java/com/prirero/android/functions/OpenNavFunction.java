@@ -49,7 +49,7 @@ public class OpenNavFunction extends UIPrireRoFunction {
     public void execute(Fragment root) {
         Map<String, Object> queryParams = this.getParameters();
         // Check to see if we have a cached nav document.
-        String navDocId = (String) queryParams.get("_id");
+        String navDocId = queryParams == null ? null : (String) queryParams.get("_id");
         final Map<String, Map<String, Object>> allNavs = prireRoApplication.getAllNavs();
         if (Strings.isNullOrEmpty(navDocId)) {
             loadNavDocument(queryParams);

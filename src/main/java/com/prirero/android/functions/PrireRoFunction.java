@@ -153,14 +153,14 @@ public abstract class PrireRoFunction {
             // directly.
             if (action.get("method") != null && ((String) action.get("method")).equalsIgnoreCase("runscript")) {
                 runScript = true;
-                if (action.get("params") != null) {
-                    // These casts require the stored maps to be HashMap instances. The nested map
-                    // is created only when "params" already exists.
-                    HashMap actionParams = (HashMap) ((HashMap) action.get("params")).get("params");
-                    if (actionParams == null) {
-                        actionParams = new HashMap();
-                        ((HashMap) (action.get("params"))).put("params", actionParams);
-                    }
+                if (action.get("params") == null) {
+                    action.put("params", new HashMap<String, Object>());
+                }
+                // These casts require the stored maps to be HashMap instances.
+                HashMap actionParams = (HashMap) ((HashMap) action.get("params")).get("params");
+                if (actionParams == null) {
+                    actionParams = new HashMap();
+                    ((HashMap) (action.get("params"))).put("params", actionParams);
                 }
             }
             else if (action.get("params") == null) {

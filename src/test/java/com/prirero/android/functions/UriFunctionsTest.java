@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.Pair;
 import android.util.Log;
 import android.webkit.WebView;
 
@@ -133,6 +134,15 @@ public class UriFunctionsTest {
         assertFalse(dialog.isShowing());
         assertEquals(5, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertNotNull(fm.findFragmentByTag(PrireRoActivity.EVENT_HOME_TAG));
+    }
+
+    @Test
+    public void aParamAddedToARunscriptActionWithoutParamsGoesToTheScriptsParams() {
+        Map<String, Object> action = new HashMap<>();
+        action.put("method", "runscript");
+
+        assertEquals(ImmutableMap.of("method", "runscript", "params", ImmutableMap.of("params", ImmutableMap.of("who", "Ada"))),
+                PrireRoFunction.addParam(action, Pair.create("who", "Ada")));
     }
 
     @Test

@@ -133,7 +133,9 @@ public abstract class BaseAsExecutor implements AsExecutor {
         StreamSupport.stream(eventLoopExecutorServices).forEach(ExecutorService::shutdown);
         // After clearing, getEventLoopExecutorService() fails its verify check until the executors
         // are initialized again.
-        eventLoopExecutorServices.clear();
+        synchronized (this) {
+            eventLoopExecutorServices.clear();
+        }
     }
 
 
@@ -432,7 +434,7 @@ public abstract class BaseAsExecutor implements AsExecutor {
 
     /**
      * Waits at most 5 seconds. Interruption, timeout and task failure are all logged and
-     * swallowed, and the interrupt flag is not restored.
+     * swallowed; an interruption restores the interrupt flag.
      */
     private void wait(String logTag, Future f) {
         try {
@@ -440,6 +442,9 @@ public abstract class BaseAsExecutor implements AsExecutor {
 
         } catch (InterruptedException | TimeoutException | ExecutionException e) {
             Timber.e(e, "Unable to " + logTag + ". Leak might occur...");
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         } finally {
             Timber.v("Finished " + logTag + " (single thread future).");
         }

@@ -254,7 +254,7 @@ public class RhinoAsExecutor extends BaseAsExecutor {
                     // wrapped, so the decorator can log it with the script name and params.
                     callbackFunction.handleErrorResult(e);
                 } catch (Throwable e1) {
-                    PrireRoLog.w(TAG, "Unable to handle AS errors", e);
+                    PrireRoLog.w(TAG, "Unable to handle AS errors", e1);
                 }
 
                 //need to wrap JS error for it can be logged by the CallableDecorator

@@ -83,8 +83,11 @@ class TimeOutProvider implements ScopeFunctionsProvider {
     }
 
     public void clearAll() {
-        // Only forgets the ids. Futures already scheduled are left as they are, and later
-        // clearTimeout calls for them do nothing.
+        // Cancels the pending timeouts (cancel(false) does not interrupt a callback that is
+        // already running) and forgets their ids.
+        for (ScheduledFuture scheduledJsFuture : scheduledJsFutures.values()) {
+            scheduledJsFuture.cancel(false);
+        }
         scheduledJsFutures.clear();
     }
 }

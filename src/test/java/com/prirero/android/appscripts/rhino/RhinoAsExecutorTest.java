@@ -15,6 +15,7 @@ import com.prirero.android.appscripts.core.JsObjectAdapter;
 import com.prirero.android.appscripts.core.changetracker.AsChangesListenerFunction;
 import com.prirero.android.appscripts.core.context.AsDevice;
 import com.prirero.android.appscripts.rhino.context.RhinoAsDevice;
+import com.prirero.android.models.MeDoc;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.mozilla.javascript.Function;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -130,5 +132,15 @@ public class RhinoAsExecutorTest {
 
         assertEquals("mobileapp [object RhinoAsEvent] [object RhinoAsApp] [object RhinoAsDevice]",
                 String.valueOf(scriptedEvent.run("ctx", null)));
+    }
+
+    @Test
+    public void ctxAppLandingEventIsNullBeforeTheAccountDocumentIsRead() throws Throwable {
+        Field cachedMeDocument = MeDoc.class.getDeclaredField("cachedMeDocument");
+        cachedMeDocument.setAccessible(true);
+        cachedMeDocument.set(null, null); // as at the app's start: no account document read yet
+        scriptedEvent.writeScripts(ImmutableMap.of("landing", "function(ctx, params, done) { done(null, String(ctx.app.landingEvent)); }"));
+
+        assertEquals("null", String.valueOf(scriptedEvent.run("landing", null)));
     }
 }

@@ -261,6 +261,14 @@ public class ScriptContextTest {
     }
 
     @Test
+    public void putOfNullRemovesTheEntryAndCallsBack() throws Throwable {
+        activate(ImmutableMap.of("uncache", "function(ctx, params, done) { var data = ctx.event.caches.data;"
+                + " data.put('k', 'v', function() { data.put('k', null, function(err) { done(err, data.get('k').isNull()); }); }); }"));
+
+        assertEquals("true", String.valueOf(run("uncache", null)));
+    }
+
+    @Test
     public void cacheUriAndDbUrlReachTheirServers() throws Throwable {
         activate(ImmutableMap.of("uri", "function(ctx, params, done) { ctx.event.caches.data.cacheUri({uri: params.url},"
                 + " function(err, res) { ctx.request(ctx.event.db.url + '/t1', function(e, t1) {"

@@ -97,7 +97,8 @@ public class AsApp extends JsAwareObject {
     }
 
     public String getLandingEvent() {
-        return MeDoc.getCachedMeDocument().getLandingEvent();
+        MeDoc meDoc = MeDoc.getCachedMeDocument();
+        return meDoc == null ? null : meDoc.getLandingEvent();
     }
 
     public JsObjectAdapter<AsAppInvitations> getInvitations() throws IllegalAccessException, InstantiationException, InvocationTargetException {
@@ -299,6 +300,7 @@ public class AsApp extends JsAwareObject {
                         // A non-2xx response from the node is reported as an error, and its body
                         // is not read.
                         if (!scriptResponse.isSuccessful()) {
+                            scriptResponse.close();
                             error = Collections.singletonMap("message", "unable to execute appscript on node");
                             os = toArray(error);
                             return os;

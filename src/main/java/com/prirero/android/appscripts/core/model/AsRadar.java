@@ -107,14 +107,14 @@ public class AsRadar extends JsAwareObject {
 
     private void stopBeaconRadar() {
         ServiceManager asmSingleton = ServiceManager.getInstance();
-        if (asmSingleton != null) {
+        if (asmSingleton != null && asmSingleton.getBeaconsDispatcherService() != null) {
             asmSingleton.getBeaconsDispatcherService().stopRangingRadar(this);
         }
     }
 
     private void stopBleRadar() {
         ServiceManager asmSingleton = ServiceManager.getInstance();
-        if (asmSingleton != null && scanningBtleEnabled) {
+        if (asmSingleton != null && asmSingleton.getBeaconsDispatcherService() != null && scanningBtleEnabled) {
             asmSingleton.getBeaconsDispatcherService().stopBluetoothLowEnergyScan(this);
         }
     }
@@ -139,7 +139,7 @@ public class AsRadar extends JsAwareObject {
 
     /**
      * This removes only the first listener with a matching id, searching every event. It returns
-     * true whether or not one was found.
+     * whether one was found.
      */
     public Object removeEventListener(String listenerId) {
         for (Set<AsListenerFunction> listenersPerEventType : eventListeners.values()) {
@@ -152,7 +152,7 @@ public class AsRadar extends JsAwareObject {
                 }
             }
         }
-        return true;
+        return false;
     }
 
     public Object removeAllEventListeners() {

@@ -121,7 +121,7 @@ public class AsVirtualBeacon extends JsAwareObject {
                 }
             }
         }
-        return true;
+        return false;
     }
 
     public Object removeAllEventListeners() {

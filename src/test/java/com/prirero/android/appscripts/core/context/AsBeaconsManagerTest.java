@@ -140,6 +140,16 @@ public class AsBeaconsManagerTest {
     }
 
     @Test
+    public void aRadarStopsBeforeTheDispatcherHasStarted() throws Exception {
+        TestObserver<Object> run = AsExecutor.getInstance().performScript("function(ctx, params, done) {"
+                + " var radar = ctx.event.ibeacons.createRadar({id: 'hall', uuid: params.uuid, shouldMonitorBTLE: true});"
+                + " radar.stop(); done(null, 'stopped'); }", ImmutableMap.of("uuid", HALL), "stop").test();
+
+        run.awaitDone(10, TimeUnit.SECONDS);
+        run.assertValue("stopped");
+    }
+
+    @Test
     public void aVirtualBeaconAdvertisesItsFrameUntilStopped() throws Exception {
         TestObserver<Object> run = AsExecutor.getInstance().performScript("function(ctx, params, done) {"
                 + " var ib = ctx.event.ibeacons, seen = [];"

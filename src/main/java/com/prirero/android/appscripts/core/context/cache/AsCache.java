@@ -75,7 +75,8 @@ public class AsCache extends JsAwareObject {
 
     @SuppressWarnings("unused")
     public void put(String cacheKey, Object dataToCache, @NonNull AsFunction callBackFunction) {
-        // Passing null data removes the entry. In that branch callBackFunction is never invoked.
+        // Passing null data removes the entry; callBackFunction then gets an error only when the
+        // removal fails.
         if (dataToCache != null) {
             Supplier<Object[]> keyValueCacher = () -> {
                 Provider<Object> cacheProvider = RxCache.Scripts.getCacheProvider(cacheKey);
@@ -94,7 +95,8 @@ public class AsCache extends JsAwareObject {
             };
             executeAppScriptsWorkers(keyValueCacher, callBackFunction);
         } else {
-            remove(cacheKey);
+            executeAppScriptsWorkers(() -> toArray(remove(cacheKey) ? null : toErrorMap("Unable to remove " + cacheKey)),
+                    callBackFunction);
         }
     }
     

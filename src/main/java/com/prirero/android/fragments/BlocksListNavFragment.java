@@ -305,8 +305,8 @@ public class BlocksListNavFragment extends NavFragment<BlocksListNavDoc, BlocksL
             public void onTypedSourceLoaded(List<AdjustableSizeBlockInfo> blockInfos) {
                 BlocksListNavFragment.this.getNavDoc().getDataSource().getParams().remove(KEY_PAGE);
 
+                adapter.setLoading(false);
                 if (blockInfos != null) {
-                    adapter.setLoading(false);
                     BlocksListNavFragment.this.blocks.addAll(blockInfos);
                     adapter.notifyItemRangeInserted(adapter.getItemCount() - blockInfos.size(), blockInfos.size());
                 }

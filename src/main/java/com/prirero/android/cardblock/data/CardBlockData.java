@@ -1,6 +1,8 @@
 package com.prirero.android.cardblock.data;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonSetter;
+import com.fasterxml.jackson.annotation.Nulls;
 import com.google.common.base.Objects;
 import com.prirero.android.cardblock.elements.CardElementImpl;
 import com.prirero.android.models.block.MultipleActionBlockData;
@@ -16,6 +18,7 @@ public class CardBlockData extends MultipleActionBlockData<CardBlockContent> {
     private static final long serialVersionUID = -3195870410781625361L;
 
     @JsonProperty("elements")
+    @JsonSetter(contentNulls = Nulls.SKIP)
     private List<CardElementImpl> elements;
 
     @JsonProperty("card_theme")

@@ -6,7 +6,6 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
-import com.prirero.android.cardblock.data.CardBlockInfo;
 import com.prirero.android.cardblock.elements.actions.ActionsElementViewImpl;
 import com.prirero.android.cardblock.elements.carousel.CarouselElementViewImpl;
 import com.prirero.android.cardblock.elements.divider.DividerElementViewImpl;
@@ -16,13 +15,14 @@ import com.prirero.android.cardblock.elements.text.TextElementViewImpl;
 
 /**
  * The "type" property picks the subclass. visible = true also keeps that property, so it fills
- * cardElementTypeString.
+ * cardElementTypeString. An element of an unlisted type is read as null, and the card's element
+ * list skips it.
  */
 @JsonTypeInfo(
         include = JsonTypeInfo.As.PROPERTY,
         property = CardElementImpl.CARD_BLOCK_TYPE_PROPERTY_NAME,
         use = JsonTypeInfo.Id.NAME,
-        defaultImpl = CardBlockInfo.class,
+        defaultImpl = Void.class,
         visible = true)
 @JsonSubTypes({
         // These names must match the strings in CardElementType for getElementType to resolve.

@@ -129,8 +129,9 @@ public class BlockAction implements Serializable {
             blockActionLayout.setPadding(blockActionLayout.getPaddingLeft(), blockActionLayout.getPaddingTop(), 0, blockActionLayout.getPaddingBottom()); //Totally voodoo padding
         }
         final TypedValue outValue = new TypedValue();
-        // The row always gets the theme's borderless selectable background as its touch feedback.
-        parentView.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, outValue, true);
+        // The row gets the theme's borderless or bounded selectable background as its touch
+        // feedback, as borderlessSelector says.
+        parentView.getContext().getTheme().resolveAttribute(borderlessSelector ? android.R.attr.selectableItemBackgroundBorderless : android.R.attr.selectableItemBackground, outValue, true);
         blockActionLayout.setBackgroundResource(outValue.resourceId);
         final TextView label = (TextView) blockActionLayout.findViewById(R.id.tvActionLabel);
         // A labelStyle of 0 means no style resource, and the label keeps the style from the

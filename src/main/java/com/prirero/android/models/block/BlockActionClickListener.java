@@ -46,7 +46,7 @@ public class BlockActionClickListener implements View.OnClickListener {
         // AppScriptInfo given to the constructor is run, and without one the click does nothing.
         if (mBlockAction != null && !Strings.isNullOrEmpty(mBlockAction.getAction().getJsPath())) {
             // Removing the listener ignores repeat clicks while the script runs. Success, error
-            // and IOException each put it back.
+            // and IOException each put it back and tell the result listener.
             v.setOnClickListener(null);
             final AsExecutor executor = AsExecutor.getInstance();
             try {
@@ -63,11 +63,13 @@ public class BlockActionClickListener implements View.OnClickListener {
                         v.setOnClickListener(BlockActionClickListener.this);
                         try {
                             // Only a non-null icon URL or label in the result replaces the current
-                            // value. A result that cannot be converted to a BlockAction leaves the
-                            // action unchanged, and success is still reported.
+                            // value. No result, or one that cannot be converted to a BlockAction,
+                            // leaves the action unchanged, and success is still reported.
                             final BlockAction newAction = ObjectMapperFactory.getObjectMapper().convertValue(resultObj, BlockAction.class);
-                            mBlockAction.setIconUrl(newAction.getIconUrl() == null ? mBlockAction.getIconUrl() : newAction.getIconUrl());
-                            mBlockAction.setLabel(newAction.getLabel() == null ? mBlockAction.getLabel() : newAction.getLabel());
+                            if (newAction != null) {
+                                mBlockAction.setIconUrl(newAction.getIconUrl() == null ? mBlockAction.getIconUrl() : newAction.getIconUrl());
+                                mBlockAction.setLabel(newAction.getLabel() == null ? mBlockAction.getLabel() : newAction.getLabel());
+                            }
                         } catch (final IllegalArgumentException ignored) {
                         }
                         // The listener is told only when both a listener and block info exist. The
@@ -88,6 +90,9 @@ public class BlockActionClickListener implements View.OnClickListener {
             } catch (final IOException e) {
                 v.setOnClickListener(this);
                 e.printStackTrace();
+                if (mListener != null && mBlockInfo != null) {
+                    mListener.onError(e, mViewHolder, mBlockInfo);
+                }
             }
         } else if (mAppscriptAction != null) {
             final AsExecutor executor = AsExecutor.getInstance();

@@ -94,8 +94,8 @@ public abstract class BlockCreator<C extends BlockContent, A, H extends BlockCre
 
     public void loadLazyBlockData(BlockDataLoadedListener blockDataLoadedListener) {
         // A latch still at 1 means a load has started and not finished, so the call returns
-        // without calling the listener. With embedded data the listener is called directly and the
-        // latch is never counted down, so later calls also return here.
+        // without calling the listener. With embedded data the latch is counted down and the
+        // listener is called directly.
         if(lazyDataLoadingLatch != null && lazyDataLoadingLatch.getCount() == MAX_SIMULTANEOUS_DATA_LOADING) {
             return;
         }
@@ -105,6 +105,7 @@ public abstract class BlockCreator<C extends BlockContent, A, H extends BlockCre
         lazyDataLoadingLatch = new CountDownLatch(1);
 
         if (blockInfo.getEmbeddedBlockData() != null) {
+            lazyDataLoadingLatch.countDown();
             blockDataLoadedListener.onBlockDataLoaded();
         } else {
             blockInfo.getSourceLoader().loadTypedSource(blockInfo.getLazyDataType(), new TypedSourceConsumer<BlockData<C, A>>() {

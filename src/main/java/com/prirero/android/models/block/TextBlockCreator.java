@@ -49,7 +49,8 @@ public class TextBlockCreator extends OldBlockCreator<TextContent, TextBlockCrea
 		ImageLoader imageLoader = getImageLoader();
 
 		// An image is requested only when it has a URL and that URL is not already the one loading
-		// or shown in the view, so rebinding the same content does not start it again.
+		// or shown in the view, so rebinding the same content does not start it again. A side image
+		// is hidden only when it has no URL.
 		String loadingUri = imageLoader.getLoadingUriForView(
 				viewHolder.titleImageView);
 		String imageUrl = optionalRender(getBlockContent().getTitleImageUri());
@@ -61,18 +62,20 @@ public class TextBlockCreator extends OldBlockCreator<TextContent, TextBlockCrea
 				viewHolder.leftImageView);
 		imageUrl = optionalRender(getBlockContent().getLeftImageUri());
 		if (!Strings.isNullOrEmpty(imageUrl) && !imageUrl.equals(loadingUri)) {
+			viewHolder.leftImageView.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(imageUrl, viewHolder.leftImageView, noCacheOptions);
 		} else {
-			viewHolder.leftImageView.setVisibility(View.GONE);
+			viewHolder.leftImageView.setVisibility(Strings.isNullOrEmpty(imageUrl) ? View.GONE : View.VISIBLE);
 		}
 
 		loadingUri = imageLoader.getLoadingUriForView(
 				viewHolder.rightImageView);
 		imageUrl = optionalRender(getBlockContent().getRightImageUri());
 		if (!Strings.isNullOrEmpty(imageUrl) && !imageUrl.equals(loadingUri)) {
+			viewHolder.rightImageView.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(imageUrl, viewHolder.rightImageView, noCacheOptions);
 		} else {
-			viewHolder.rightImageView.setVisibility(View.GONE);
+			viewHolder.rightImageView.setVisibility(Strings.isNullOrEmpty(imageUrl) ? View.GONE : View.VISIBLE);
 		}
 
 		return this;

@@ -2,6 +2,7 @@ package com.prirero.android.models.block;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.hardware.Camera;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -45,7 +47,9 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -73,6 +77,7 @@ public class BlocksTest {
         event.writeScripts(ImmutableMap.of("actions", ImmutableMap.of(
                 "tap", "function(ctx, params, done) { this.tapped = params.name; done(null, null); }",
                 "like", "function(ctx, params, done) { done(null, {label: 'Liked'}); }",
+                "quiet", "function(ctx, params, done) { done(null); this.quiet = params.name; }",
                 "previous", "function(ctx, params, done) { done(null, params.page == 2 ? [{block_type: 'block_feed_reply',"
                         + " data: {content: {title: 'Cy', message: 'Earlier', inline_blocks: []}, actions: {footer_left: []}}}] : []); }")));
     }
@@ -124,16 +129,38 @@ public class BlocksTest {
         CardView card = (CardView) render("{'block_type':'block_card','layout':{},'data':{'card_theme':{'background_color':'#00ff00'},'elements':["
                 + "{'type':'text','config':{'text':'Hello','style':'bold'}},{'type':'divider'},{'type':'image','config':{'height':40}},"
                 + "{'type':'media-text','config':{'text':{'text':'Side'}}},{'type':'actions','config':{'actions':[{'label':'Go'}]}},"
-                + "{'type':'carousel','config':{'title':{'text':'More'},'children':[" + child + "," + child + "]}}]}}").getBlockView();
+                + "{'type':'carousel','config':{'title':{'text':'More'},'background_color':'#0000ff','children':[" + child + "," + child + "]}},"
+                + "{'type':'video','config':{'url':'clip.mp4'}}]}}").getBlockView();
         LinearLayout elements = card.findViewById(R.id.blockCardLayout);
         assertEquals(6, elements.getChildCount());
         assertEquals("Hello", ((TextView) elements.getChildAt(0)).getText().toString());
         assertEquals("Go", ((TextView) ((ViewGroup) elements.getChildAt(4)).getChildAt(0)).getText().toString());
         assertEquals(0xff00ff00, card.getCardBackgroundColor().getDefaultColor());
         assertEquals("More", text(elements.getChildAt(5), R.id.cb_carousel_title));
+        assertEquals(0xff0000ff, ((ColorDrawable) elements.getChildAt(5).getBackground()).getColor());
         ViewPager pager = elements.getChildAt(5).findViewById(R.id.cb_carousel_view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("Inner", ((TextView) ((ViewGroup) pager.getChildAt(0).findViewById(R.id.blockCardLayout)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void reloadedTextBlockShowsItsSideImagesAndItsNewAlignment() throws Exception {
+        try (ServerSocket slow = new ServerSocket(0)) {
+            String image = "http://127.0.0.1:" + slow.getLocalPort() + "/face.png";
+            db.getDocument("talk").putProperties(ImmutableMap.of("fp_type", "talk", "content", ImmutableMap.of("title", "Talk"),
+                    "theme", ImmutableMap.of("alignment_vertical", "bottom")));
+            View block = render("{'block_type':'block_text','layout':{},'ds':{'type':'couch','params':{'id':'talk'},'reload_triggers':['talk']}}").getBlockView();
+            assertEquals(View.GONE, block.findViewById(R.id.block_left_image).getVisibility());
+            Map<String, Object> talk = new HashMap<>(db.getDocument("talk").getProperties());
+            talk.put("content", ImmutableMap.of("title", "Talk 2", "left_image_url", image, "right_image_url", image));
+            talk.remove("theme");
+            db.getDocument("talk").putProperties(talk);
+            idle();
+            assertEquals("Talk 2", text(block, R.id.block_title));
+            assertEquals(View.VISIBLE, block.findViewById(R.id.block_left_image).getVisibility());
+            assertEquals(View.VISIBLE, block.findViewById(R.id.block_right_image).getVisibility());
+            assertEquals(0, ((RelativeLayout.LayoutParams) block.findViewById(R.id.llTexts).getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
+        }
     }
 
     @Test
@@ -141,14 +168,18 @@ public class BlocksTest {
         View block = render("{'block_type':'block_text','layout':{},'data':{'content':{'title':'Tap'},"
                 + "'actions':{'block':{'js_path':'actions/tap','params':{'name':'Ann'}}}}}").getBlockView();
         block.performClick();
-        List<Object> tapped = new CopyOnWriteArrayList<>();
-        for (int i = 0; i < 300 && !tapped.contains("Ann"); i++) {
+        assertTrue(scriptSets("tapped", "Ann"));
+    }
+
+    private static boolean scriptSets(String name, String value) throws InterruptedException {
+        List<Object> values = new CopyOnWriteArrayList<>();
+        for (int i = 0; i < 300 && !values.contains(value); i++) {
             Thread.sleep(10);
             RhinoAsExecutor rhino = RhinoAsExecutor.getInstance();
-            AsExecutor.getInstance().executeOnEachEventLoopSync("read", () -> tapped.add(String.valueOf(
-                    rhino.getContext().evaluateString(rhino.getScope(), "this.tapped", "test", 1, null))));
+            AsExecutor.getInstance().executeOnEachEventLoopSync("read", () -> values.add(String.valueOf(
+                    rhino.getContext().evaluateString(rhino.getScope(), "this." + name, "test", 1, null))));
         }
-        assertTrue(tapped.contains("Ann"));
+        return values.contains(value);
     }
 
     @Test
@@ -169,7 +200,8 @@ public class BlocksTest {
     @Test
     public void footerActionRunsItsScriptAndTakesItsResultLabel() throws Exception {
         View topic = render("{'block_type':'block_feed_topic','layout':{},'data':{'content':{'title':'Keynote','description':'Slides are up'},"
-                + "'actions':{'footer_left':[{'order':1,'label':'Like','action':{'js_path':'actions/like'}}],'footer_right':[]}}}").getBlockView();
+                + "'actions':{'footer_left':[{'order':1,'label':'Like','action':{'js_path':'actions/like'}},"
+                + "{'order':2,'label':'Quiet','action':{'js_path':'actions/quiet','params':{'name':'Bo'}}}],'footer_right':[]}}}").getBlockView();
         assertEquals("Keynote", text(topic, R.id.tvTitle));
         ViewGroup like = (ViewGroup) ((ViewGroup) topic.findViewById(R.id.llLeftActions)).getChildAt(0);
         assertEquals("Like", text(like, R.id.tvActionLabel));
@@ -181,14 +213,18 @@ public class BlocksTest {
             Thread.sleep(10);
         }
         assertEquals("Liked", label.get());
+
+        ((ViewGroup) topic.findViewById(R.id.llLeftActions)).getChildAt(1).performClick();
+        assertTrue(scriptSets("quiet", "Bo"));
     }
 
     @Test
     public void commentShowsItsRepliesExpandsAndLoadsPreviousReplies() throws Exception {
         String message = Strings.repeat("Long talk. ", 25);
         BlockCreator comment = render("{'block_type':'block_feed_comment','layout':{},'data':{'content':{'title':'Ann','message':'" + message
-                + "','previous_page':2,'inline_blocks':[{'block_type':'block_feed_reply','data':{'content':{'title':'Bob','message':'Agreed','inline_blocks':[]},"
-                + "'actions':{'footer_left':[]}}}]},'actions':{'load_previous':{'js_path':'actions/previous','label':'Earlier replies'}}}}");
+                + "','previous_page':2,'inline_blocks':[{'block_type':'block_feed_reply','data':{'content':{'title':'Bob','message':'Agreed','inline_blocks':[],"
+                + "'previous_page':2},'actions':{'footer_left':[],'load_previous':{'js_path':'actions/previous','label':'More'}}}}]},"
+                + "'actions':{'load_previous':{'js_path':'actions/previous','label':'Earlier replies'}}}}");
         View block = comment.getBlockView();
         assertEquals("Ann", text(block, R.id.tvName));
         assertEquals(203, text(block, R.id.tvComment).length());
@@ -205,6 +241,15 @@ public class BlocksTest {
         }
         assertEquals("Earlier", text(replies, R.id.tvComment));
         assertEquals(2, ((BaseFeedContent) comment.getBlockContent()).getInlineBlocks().size());
+        assertNull(replies.findViewWithTag("LoadPreviousBlocks"));
+
+        TextView more = replies.findViewWithTag("LoadMoreInnerBlocks");
+        more.performClick();
+        for (int i = 0; i < 300 && replies.findViewWithTag("LoadMoreInnerBlocks") == more; i++) {
+            idle();
+        }
+        assertNull(replies.findViewWithTag("LoadMoreInnerBlocks"));
+        assertEquals(1, ((BaseFeedContent) comment.getBlockContent()).getInlineBlocks().get(1).getEmbeddedBlockData().getContent().getInlineBlocks().size());
     }
 
     @Test

@@ -69,6 +69,7 @@ public class AttachmentBlockCreator extends NewBlockCreator<AttachmentContent, A
                     viewHolder.mImage.setImageBitmap(bitmap);
                 } catch (BitmapDecoderException e) {
                     e.printStackTrace();
+                    imageUri = null;
 
                     AlertDialog.Builder alertBuilder;
                     alertBuilder= new AlertDialog.Builder(viewHolder.blockContentView.getContext());

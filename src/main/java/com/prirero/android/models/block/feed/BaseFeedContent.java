@@ -31,7 +31,8 @@ public abstract class BaseFeedContent extends BlockContent {
     private List<InlineBlockInfo> inlineBlocks;
 
     /**
-     * Sent as "page" to the load-previous action. Null when there is no earlier page.
+     * Sent as "page" to the load-previous action. Null when there is no earlier page, as after
+     * that page's blocks have been loaded.
      */
     @JsonProperty("previous_page")
     private Object previousPage;
@@ -50,5 +51,9 @@ public abstract class BaseFeedContent extends BlockContent {
 
     public Object getPreviousPage() {
         return previousPage;
+    }
+
+    public void setPreviousPage(Object previousPage) {
+        this.previousPage = previousPage;
     }
 }

@@ -339,10 +339,15 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
                         loadedInlineBlockInfos.add(inlineBlockInfo);
                       }
 
-                      // Add inner blocks to the top of current inner blocks
-                      ((InlineContent) getBlockContent())
-                              .getInlineBlocks()
-                              .addAll(0, loadedInlineBlockInfos);
+                      // Add inner blocks to the top of current inner blocks. That page is loaded
+                      // then, so no earlier one is known. Both happen on the UI thread, ahead of
+                      // the rebuild below.
+                      viewHolder.blockContentView.post(() -> {
+                        ((InlineContent) getBlockContent())
+                                .getInlineBlocks()
+                                .addAll(0, loadedInlineBlockInfos);
+                        ((InlineContent) getBlockContent()).setPreviousPage(null);
+                      });
                     }
                     viewHolder.blockContentView.post(InlineBlockCreator.this::createInnerBlocks);
                   }
@@ -354,10 +359,11 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
                   }
                 });
       } catch (IOException e) {
-        // Covers reading the script source and starting the run. The flag is cleared so the button
-        // can be tapped again.
+        // Covers reading the script source and starting the run. The flag is cleared and the
+        // button rebuilt so it can be tapped again.
         e.printStackTrace();
         isLoading = false;
+        createInnerBlocks();
       }
     });
     // Add newly created button to UI
@@ -386,7 +392,8 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
     if (hasNestedBlocks()) {
       List<BlockCreator> blockCreatorList = new ArrayList<>();
 
-      // Only newly created blocks use up an id, so ids restart at 1 on every rebuild.
+      // Every block takes the next id, a cached one too, so ids restart at 1 on every rebuild and
+      // no two blocks of the container share one.
       viewId = TOP_LEVEL;
 
       int blocksSize = ((InlineContent) getBlockContent()).getInlineBlocks().size();
@@ -415,7 +422,7 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
               .themeBlockView();
         } else {
           isNewlyAdded = false;
-          blockCreator = cachedBlockCreator;
+          blockCreator = cachedBlockCreator.withNewViewId(viewId++);
         }
 
         View blockView = blockCreator.getBlockView();

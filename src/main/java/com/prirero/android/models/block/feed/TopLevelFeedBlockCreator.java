@@ -69,8 +69,8 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
      */
     private boolean isLoading = false;
     /**
-     * Each inline block created in one createInnerBlocks pass gets the next value. Creators reused
-     * from the cache do not use one.
+     * Each inline block placed in one createInnerBlocks pass gets the next value, whether its
+     * creator is new or reused from the cache.
      */
     int viewId = 1;
 
@@ -252,6 +252,8 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
                 // A new creator is built, themed and registered for reloads before its view is
                 // added below.
                 inlineBlockCreator = blockInfo.getNewBlockCreator().createNewBlockView(viewHolder.llInnerBlocks, viewId++).setupBlockView().themeBlockView().registerReloadTriggers();
+            } else {
+                inlineBlockCreator.withNewViewId(viewId++);
             }
 
             View blockView = inlineBlockCreator.getBlockView();
@@ -277,7 +279,12 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
         }
 
         // The cache is replaced only after the loop, so lookups during the loop still see the
-        // previous creators. Creators for blocks no longer present are dropped here.
+        // previous creators. Creators for blocks no longer present are unregistered and dropped
+        // here.
+        cachedBlockCreators.removeAll(newBlockCreators);
+        for (BlockCreator droppedBlockCreator : cachedBlockCreators) {
+            droppedBlockCreator.unregisterFromChanges();
+        }
         cachedBlockCreators.clear();
         cachedBlockCreators.addAll(newBlockCreators);
     }
@@ -340,8 +347,13 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
                                     newBlockInfos.add(inlineBlockInfo);
                                 }
                                 // The new blocks are inserted in array order ahead of the current
-                                // ones, so the earlier page sits on top.
-                                getBlockContent().getInlineBlocks().addAll(0, newBlockInfos);
+                                // ones, so the earlier page sits on top. That page is loaded then,
+                                // so no earlier one is known. Both happen on the UI thread, ahead
+                                // of the rebuild below.
+                                viewHolder.blockContentView.post(() -> {
+                                    getBlockContent().getInlineBlocks().addAll(0, newBlockInfos);
+                                    getBlockContent().setPreviousPage(null);
+                                });
                             }
                             viewHolder.blockContentView.post(TopLevelFeedBlockCreator.this::createInnerBlocks);
                         }
@@ -355,6 +367,7 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
                 } catch (IOException e) {
                     e.printStackTrace();
                     isLoading = false;
+                    createInnerBlocks();
                 }
             }
         });

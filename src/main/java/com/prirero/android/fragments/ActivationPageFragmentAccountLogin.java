@@ -81,8 +81,8 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
     private boolean accountExists;
     private boolean signInRequestSend;
     /**
-     * Created once per page, on the first non-empty keystroke in sign-up mode, from the password
-     * layout of that moment. Every later check of this page reuses it.
+     * Created once per view, on the first non-empty keystroke in sign-up mode, from the password
+     * layout of that moment. Every later check of this view reuses it; onCreateView drops it.
      */
     private PasswordCheckerHelper passwordCheckerHelper;
 
@@ -125,6 +125,7 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
         descriptionTextView = pageLayout.findViewById(R.id.description);
         loginTextInputLayout = pageLayout.findViewById(R.id.login);
         password = pageLayout.findViewById(R.id.password);
+        passwordCheckerHelper = null;
         signUpPasswordConfirmTextInputLayout = pageLayout.findViewById(R.id.signup_password_confirm);
         forgotPasswordTextView = pageLayout.findViewById(R.id.forgot_password);
         resendActivationEmailTextView = pageLayout.findViewById(R.id.resendMail);
@@ -444,7 +445,7 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
                         signInRequestSend = false;
                         trackAnalyticLoginEventFailed();
                         AppHelper.onActivityVisible((currentFragmentManager) -> {
-                            new AlertDialog.Builder(getActivity())
+                            new AlertDialog.Builder(mApp.getJsActivityContext())
                                     .setTitle(getTrHelper().findBundled("account.auth_failed.title"))
                                     .setMessage(getTrHelper().findBundled("account.auth_failed.text"))
                                     .setPositiveButton(getTrHelper().findBundled("account.auth_failed.button"), (dialog, which) -> {
@@ -528,7 +529,7 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
                         // Continuation in App
                         trackAnalyticLoginEventSuccess();
                         AppHelper.onActivityVisible((currentFragmentManager) -> {
-                            new AlertDialog.Builder(getActivity())
+                            new AlertDialog.Builder(mApp.getJsActivityContext())
                                     .setMessage(ActivationHelper.translateBranding(type.signupConfirmationLabel))
                                     .setPositiveButton(getTrHelper().findBundled("account.refresh.button"), (dialog, which) -> {
 
@@ -539,7 +540,7 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
                     } else {
                         trackAnalyticLoginEventFailed();
                         AppHelper.onActivityVisible((currentFragmentManager) -> {
-                            new AlertDialog.Builder(getActivity())
+                            new AlertDialog.Builder(mApp.getJsActivityContext())
                                     .setTitle(getTrHelper().findBundled("account.auth_failed.title"))
                                     .setMessage(getTrHelper().findBundled("account.auth_failed.text"))
                                     .setPositiveButton(getTrHelper().findBundled("account.auth_failed.button"), (dialog, which) -> {

@@ -21,8 +21,10 @@ import android.widget.TextView;
 import com.google.common.base.Strings;
 import com.prirero.android.R;
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.dialogs.ErrorDialog;
 import com.prirero.android.dialogs.YesNoDialog;
 import com.prirero.android.helpers.ActivationHelper;
+import com.prirero.android.helpers.AppHelper;
 import com.prirero.android.helpers.DeviceHelper;
 import com.prirero.android.helpers.TrHelper;
 import com.prirero.android.legalrequirements.LegalRequirementsManager;
@@ -218,7 +220,8 @@ public class ActivationPageFragmentStandard extends ActivationPageFragment imple
             @Override
             protected void onSuccess(final Void result) {
                 trackAnalyticLoginEventSuccess();
-                new AlertDialog.Builder(getActivity())
+                // Shown in the visible activity: the user may have left this page meanwhile.
+                AppHelper.onActivityVisible(fm -> new AlertDialog.Builder(mApp.getJsActivityContext())
                         .setTitle(trHelper.findBundled("account.refresh.title"))
                         .setMessage(trHelper.findBundled("account.refresh.text"))
                         .setPositiveButton(trHelper.findBundled("account.refresh.button"),
@@ -227,7 +230,7 @@ public class ActivationPageFragmentStandard extends ActivationPageFragment imple
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 })
-                        .show();
+                        .show());
             }
 
             @Override
@@ -250,8 +253,7 @@ public class ActivationPageFragmentStandard extends ActivationPageFragment imple
         }
         String brand = mApp.getAppBranding();
         // If requirements are found, activation waits for the dialog. If none exist, it activates
-        // at once. On download failure it only logs, with no activation and no message to the
-        // user.
+        // at once. On download failure nothing is activated and an error dialog tells the user.
         LegalRequirementsManagerImpl.getInstance().getLegalRequirementsForBrandAndShortCode(brand, shortCode, new LegalRequirementsManager.LoadLegalRequirementsCallback() {
             @Override
             public void onDownloadSuccess(@NonNull ArrayList<LegalRequirement> legalRequirements) {
@@ -261,6 +263,7 @@ public class ActivationPageFragmentStandard extends ActivationPageFragment imple
             @Override
             public void onDownloadFailed(@NonNull Throwable error) {
                 Timber.w(error.toString());
+                new ErrorDialog().show(trHelper.findBundled("general.operation_failed"));
             }
 
             @Override
@@ -283,6 +286,9 @@ public class ActivationPageFragmentStandard extends ActivationPageFragment imple
         // English locale keeps upper-casing stable under locales such as Turkish. Only the lookup
         // uses the upper-cased code. Sync is started with the code as typed.
         hasEvent(activationCode.toUpperCase(Locale.ENGLISH))
+                // A failed read of the stored events counts as not activated.
+                .doOnError(Timber::e)
+                .onErrorReturnItem(false)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((alreadyActive) -> {
                     if (!alreadyActive) {

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prirero.android.R;
+import com.prirero.android.dialogs.ErrorDialog;
 import com.prirero.android.dialogs.NoInternetDialog;
 import com.prirero.android.dialogs.YesNoDialog;
 import com.prirero.android.helpers.ActivationHelper;
@@ -244,8 +245,9 @@ public class ActivationPageFragmentStandardPlus extends ActivationPageFragment i
 
             @Override
             public void onDownloadFailed(@NonNull Throwable error) {
-                // A failure is only logged. Nothing is activated and nothing is shown.
+                // Nothing is activated: an error dialog tells the user, who may submit again.
                 Timber.w(error.toString());
+                new ErrorDialog().show(getTrHelper().findBundled("general.operation_failed"));
             }
 
             @Override

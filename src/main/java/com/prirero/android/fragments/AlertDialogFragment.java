@@ -44,7 +44,7 @@ public class AlertDialogFragment extends DialogFragment {
         // retained dialog is not dismissed when its view is torn down.
         setRetainInstance(true);
         ButtonClickListener listener = new ButtonClickListener();
-        RenderValues rv = new RenderValues();
+        RenderValues rv = mMappings;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         if (!Strings.isNullOrEmpty(mTitle))

@@ -75,10 +75,14 @@ public class ScannerNavFragment extends NavFragment<ScannerNavDoc, ScannerFragme
     }
 
     private void addCameraFragment() {
-        ScannerCameraFragment scannerCameraFragment = new ScannerCameraFragment();
-        getChildFragmentManager().beginTransaction()
-            .add(R.id.cameraContainer, scannerCameraFragment)
-            .commit();
+        // A recreated view keeps the camera fragment already there (it gets the new listener below).
+        ScannerCameraFragment scannerCameraFragment = (ScannerCameraFragment) getChildFragmentManager().findFragmentById(R.id.cameraContainer);
+        if (scannerCameraFragment == null) {
+            scannerCameraFragment = new ScannerCameraFragment();
+            getChildFragmentManager().beginTransaction()
+                .add(R.id.cameraContainer, scannerCameraFragment)
+                .commit();
+        }
 
         scannerCameraFragment.setListener(new ScannerCameraFragment.ScannerListener() {
             @Override
@@ -87,7 +91,7 @@ public class ScannerNavFragment extends NavFragment<ScannerNavDoc, ScannerFragme
                 // from rerunning the script on every frame.
                 if (!Strings.isNullOrEmpty(code) && !code.equalsIgnoreCase(lastScannedCode)) {
                     // Set before the script runs so frames arriving meanwhile are skipped in pager
-                    // mode; only the bottom sheet listener clears it.
+                    // mode; the bottom sheet listener or a failed scan clears it.
                     skipScan = true;
                     lastScannedCode = code;
 
@@ -118,10 +122,12 @@ public class ScannerNavFragment extends NavFragment<ScannerNavDoc, ScannerFragme
                                 @Override
                                 public void onErrorResult(Throwable error) {
                                     Timber.e("scanner_nav.scan result error: " + error);
+                                    skipScan = false;
                                 }
                             });
                     } catch (IOException e) {
-                        Timber.e("Scan AS exception", e);
+                        Timber.e(e, "Scan AS exception");
+                        skipScan = false;
                     }
                 }
             }

@@ -14,12 +14,14 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.common.collect.ImmutableMap;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
@@ -32,6 +34,7 @@ import com.prirero.android.models.Invitation;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.services.ServiceManager;
+import com.prirero.android.utils.ObjectMapperFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -120,6 +124,32 @@ public class ActivationTest {
     }
 
     @Test
+    public void storedEventWithoutCodeStillLetsACodeActivate() throws Exception {
+        MeDoc.getMeDocSync().storeEvent(ObjectMapperFactory.getObjectMapper()
+                .convertValue(ImmutableMap.of("eid", "Ev7"), PrireRoEvent.class)).blockingAwait();
+        start();
+        send(page(ActivationPageFragmentStandard.class), R.id.textInput, "DEMO1");
+        awaitEventHome();
+    }
+
+    @Test
+    public void activationMailIsConfirmedWhenTheScreenTurnedDuringTheRequest() throws Exception {
+        ActivityController<PrireRoActivity> controller = Robolectric.buildActivity(PrireRoActivity.class).setup();
+        activity = controller.get();
+        send(page(ActivationPageFragmentStandard.class), R.id.textInput, "bob@example.org");
+        activity = controller.recreate().get();
+        awaitDialog("We have sent you an e-mail. Open the link in it to go on.");
+    }
+
+    @Test
+    public void failedLegalRequirementsLookupShowsAnError() throws Exception {
+        start();
+        server.close();
+        send(page(ActivationPageFragmentStandardPlus.class), R.id.activationTextInputLayout, "DEMO1");
+        awaitDialog("The operation failed");
+    }
+
+    @Test
     public void standardPlusActivatesWithTheAttendeesField() throws Exception {
         start();
         ActivationPageFragmentStandardPlus page = page(ActivationPageFragmentStandardPlus.class);
@@ -189,6 +219,23 @@ public class ActivationTest {
         assertEquals("new@example.org", MeDoc.getMeDocSync().getAccountEmail());
         assertNotNull(MeDoc.getMeDocSync().getAccountToken());
         assertTrue(fm().findFragmentByTag("login") == null);
+    }
+
+    @Test
+    public void signUpRatesThePasswordOnThePagesRecreatedView() throws Exception {
+        start();
+        ViewPager pager = ((LoginFragment) fm().findFragmentByTag("login")).getViewPager();
+        pager.setCurrentItem(2);
+        ActivationPageFragmentAccountLogin page = page(ActivationPageFragmentAccountLogin.class);
+        checkAccount(page, "new@example.org", page.getView().findViewById(R.id.signup_password_confirm));
+        type(page, R.id.password, "tulip", EditorInfo.IME_ACTION_NEXT);
+        pager.setCurrentItem(3);
+        page(ActivationPageFragmentThirdPartyLogin.class).getView().findViewById(R.id.button).performClick();
+        Replications.await(() -> fm().findFragmentByTag("third_party_login") != null, "the form");
+        fm().popBackStackImmediate();
+        type(page, R.id.password, "tulip-42-river", EditorInfo.IME_ACTION_NEXT);
+        type(page, R.id.signup_password_confirm, "tulip-42-river", EditorInfo.IME_ACTION_SEND);
+        Replications.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, "the sign-up dialog");
     }
 
     @Test

@@ -58,13 +58,16 @@ public class ScannerNavFragmentTest {
     @Rule
     public final ScriptedEvent scriptedEvent = new ScriptedEvent();
 
+    private static final Map<String, Object> SCRIPTS = ImmutableMap.of("scanner", ImmutableMap.of("scan",
+            "function(ctx, params, done) { if (params.data == 'VOID') { done('unknown badge'); return; }"
+                    + " done(null, {title: 'Badge ' + params.data, text: params.greeting}); }"));
+
     private FragmentManager fm;
     private ActivityController<PrireRoActivity> controller;
 
     @Before
     public void writeTheScanScript() throws Exception {
-        scriptedEvent.writeScripts(ImmutableMap.of("scanner", ImmutableMap.of("scan",
-                "function(ctx, params, done) { done(null, {title: 'Badge ' + params.data, text: params.greeting}); }")));
+        scriptedEvent.writeScripts(SCRIPTS);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         new OpenNavFunction().setLastNavDoc(null);
     }
@@ -81,11 +84,16 @@ public class ScannerNavFragmentTest {
         PrireRoUri.parse("prirero://opennav?{\"_id\":\"scan\"}", false).getFunction().execute(fm.findFragmentById(R.id.fullscreen_container));
         Replications.await(() -> fm.findFragmentByTag("scan") != null, "the scanner nav");
         ScannerNavFragment scanner = (ScannerNavFragment) fm.findFragmentByTag("scan");
+        startPreview(scanner);
+        return scanner;
+    }
+
+    /** The camera's preview surface is there. */
+    private static void startPreview(ScannerNavFragment scanner) {
         SurfaceView preview = (SurfaceView) scanner.getChildFragmentManager().findFragmentById(R.id.cameraContainer).getView();
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
-        return scanner;
     }
 
     /** The camera hands the scanner a preview frame (NV21) that shows the code. */
@@ -145,6 +153,32 @@ public class ScannerNavFragmentTest {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(fm.findFragmentByTag("ScannerDialogBottomSheet"));
+    }
+
+    @Test
+    public void scanningGoesOnAfterAMissingOrFailingScanScript() throws Exception {
+        scriptedEvent.writeScripts(ImmutableMap.of());
+        ScannerNavFragment scanner = open("ME-1");
+        ((ViewPager) scanner.getView().findViewById(R.id.scannerPager)).setCurrentItem(1);
+        showCode(scanner, "PAX-1");
+        scriptedEvent.writeScripts(SCRIPTS);
+        showCode(scanner, "VOID");
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fm.findFragmentByTag("ScannerDialogBottomSheet"));
+        showCode(scanner, "PAX-2");
+        assertEquals("Badge PAX-2 / Welcome", shown(awaitSheet()));
+    }
+
+    @Test
+    public void recreatedViewKeepsOneCameraThatStillScans() throws Exception {
+        ScannerNavFragment scanner = open(null);
+        fm.beginTransaction().detach(scanner).commitNow();
+        fm.beginTransaction().attach(scanner).commitNow();
+        assertEquals(1, scanner.getChildFragmentManager().getFragments().size());
+        startPreview(scanner);
+        showCode(scanner, "PAX-3");
+        assertEquals("Badge PAX-3 / Welcome", shown(awaitSheet()));
     }
 
     @Test

@@ -116,6 +116,11 @@ public class AgendaNavFragment extends NavFragment<AgendaNavDoc, AgendaFragmentV
 
 			@Override
 			public void getAgendaRows(int dayIndex, Map<String, Object> pagination, TypedSourceConsumer<List<BaseAgendaRowInfo>> listener) {
+				// No days while a reload has not brought them: the pager the reload builds loads
+				// its own rows.
+				if (pagination == null && calendarInfo == null) {
+					return;
+				}
 				// This writes into the nav doc's shared params map, so the request is built from
 				// the filters and search at the moment of the call. The search key is removed when
 				// the search is empty, so an earlier query is not sent again.
@@ -267,8 +272,11 @@ public class AgendaNavFragment extends NavFragment<AgendaNavDoc, AgendaFragmentV
 				// we need to notify the calendar picker because offset of the days list is different
 				view.getViewHolder().getCalendarPicker().updateSelectedPosition(calendarIndices.get(position));
 
-				// this will later help us to restore the state of the calendar
-				calendarInfo.setSelectedDay(calendarIndices.get(position));
+				// this will later help us to restore the state of the calendar (none while a reload
+				// has not brought days yet)
+				if (calendarInfo != null) {
+					calendarInfo.setSelectedDay(calendarIndices.get(position));
+				}
 			}
 
 			@Override
@@ -552,7 +560,8 @@ public class AgendaNavFragment extends NavFragment<AgendaNavDoc, AgendaFragmentV
 
 	@VisibleForTesting
 	public void showFilterMenuItem() {
-		if (!filtersMenuItem.isVisible()) {
+		// Only an agenda with an enabled filters source shows the item.
+		if (!filtersMenuItem.isVisible() && navDoc.getFiltersDs() != null && navDoc.getFiltersDs().isEnabled()) {
 			filtersMenuItem.setVisible(true);
 		}
 	}
@@ -618,8 +627,11 @@ public class AgendaNavFragment extends NavFragment<AgendaNavDoc, AgendaFragmentV
 		// we need to take into consideration the disabled days to select the proper pager item
 		view.getViewHolder().pager.setCurrentItem(indexInCalendar - pagerOffset[indexInCalendar], true);
 
-		// this will later help us to restore the state of the calendar
-		calendarInfo.setSelectedDay(indexInCalendar);
+		// this will later help us to restore the state of the calendar (none while a reload has
+		// not brought days yet)
+		if (calendarInfo != null) {
+			calendarInfo.setSelectedDay(indexInCalendar);
+		}
 	}
 
 

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -235,6 +236,21 @@ public class AgendaNavTest {
         Replications.await(() -> holder().pager.getAdapter().getCount() == 1, "one day");
         assertEquals(View.GONE, holder().getCalendarPicker().getVisibility());
         await(0, "Nothing planned");
+    }
+
+    @Test
+    public void daysStayPickableAfterAReloadThatBringsNoDays() throws Exception {
+        sources.put("calendar", "function(ctx, params, done) { done(null, {days: []}); }");
+        scriptedEvent.writeScripts(ImmutableMap.of("agenda", sources));
+        PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getDatabase().getDocument("s1")
+                .putProperties(ImmutableMap.of("fp_type", "session"));
+        Replications.await(() -> ReflectionHelpers.getField(agenda(), "calendarInfo") == null, "the reload");
+        Thread.sleep(200);
+        holder().pager.setCurrentItem(1);
+        ViewGroup days = (ViewGroup) ((ViewGroup) holder().getCalendarPicker().getChildAt(0)).getChildAt(0);
+        days.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, holder().pager.getCurrentItem());
     }
 
     private void await(int position, String... titles) throws InterruptedException {

@@ -229,9 +229,10 @@ public class FeedCameraDialogFragment extends OrientationAwareDialogFragment {
                             Matrix matrix = new Matrix();
                             int rotation = getRotationAngle();
                             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                                // Front cameras are mirrored, we need to flip the image
-                                rotation = (rotation + (orientationListener.getSavedRotationOffset() - display.getRotation() == 0
-                                        || orientationListener.getSavedRotationOffset() - display.getRotation() == 180 ? 180 : 0)) % 360;
+                                // Front cameras are mirrored, we need to flip the image; 180 more when the
+                                // device and the display are turned alike or opposite (degrees apart by 0 or ±180)
+                                rotation = (rotation + ((orientationListener.getSavedRotationOffset()
+                                        - CameraHelper.surfaceOrientationToDegrees(display.getRotation())) % 180 == 0 ? 180 : 0)) % 360;
                                 matrix.postScale(-1, 1);
                             }
                             matrix.postRotate(rotation);
@@ -438,8 +439,9 @@ public class FeedCameraDialogFragment extends OrientationAwareDialogFragment {
 
     @SuppressLint("NewApi")
     private void dismissWithAnimation(boolean toStartPoint) {
-        // Without reveal coordinates or a view, the dialog closes at once.
-        if (getArguments().get(REVEAL_FROM_X) == null
+        // Without arguments, reveal coordinates or a view, the dialog closes at once.
+        if (getArguments() == null
+            || getArguments().get(REVEAL_FROM_X) == null
             || getArguments().get(REVEAL_FROM_Y) == null
             || getView() == null) {
             dismiss();

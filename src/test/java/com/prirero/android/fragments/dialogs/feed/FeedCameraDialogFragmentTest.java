@@ -13,6 +13,9 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -23,6 +26,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.OrientationEventListener;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -39,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -151,6 +156,28 @@ public class FeedCameraDialogFragmentTest {
         assertTrue(results.isEmpty());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void frontCameraShotInLandscapeIsMirroredAndUpright() throws Exception {
+        find(R.id.btnSwitchCameras).performClick();
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        ((OrientationEventListener) ReflectionHelpers.getField(camera, "orientationListener")).onOrientationChanged(270);
+        Bitmap shot = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.WHITE);
+        new Canvas(shot).drawRect(0, 0, 30, 20, paint(Color.RED));
+        takePicture(shot);
+        Bitmap shown = previewed();
+        assertEquals("120x80", shown.getWidth() + "x" + shown.getHeight());
+        int topRight = shown.getPixel(110, 5);
+        assertTrue(Integer.toHexString(topRight), Color.red(topRight) > 200 && Color.green(topRight) < 80);
+    }
+
+    private static Paint paint(int color) {
+        Paint paint = new Paint();
+        paint.setColor(color);
+        return paint;
+    }
+
     private Camera openCamera() {
         return ReflectionHelpers.getField(camera, "camera");
     }
@@ -161,12 +188,16 @@ public class FeedCameraDialogFragmentTest {
 
     /** Shoots a 120x80 picture (after the shutter's throttle): the JPEG the device hands to takePicture's callback. */
     private void takePicture() throws InterruptedException {
+        takePicture(Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888));
+    }
+
+    private void takePicture(Bitmap picture) throws InterruptedException {
         Camera device = openCamera();
         Thread.sleep(FeedCameraDialogFragment.ROTATION_ANIMATION_DURATION);
         find(R.id.btnCapture).performClick();
         Camera.PictureCallback jpeg = ReflectionHelpers.getField(device, "mJpegCallback");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         jpeg.onPictureTaken(out.toByteArray(), device);
         for (int i = 0; i < 500 && previewed() == null; i++) {
             Thread.sleep(10);

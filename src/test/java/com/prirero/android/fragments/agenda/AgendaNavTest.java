@@ -105,6 +105,9 @@ public class AgendaNavTest {
 
     /** The titles shown by the day page at this pager position (or its empty state's title), null before they load. */
     private List<String> rows(int position) {
+        if (holder().pager.getAdapter() == null) {
+            return null;
+        }
         View view = ((android.support.v4.app.Fragment) holder().pager.getAdapter()
                 .instantiateItem(holder().pager, position)).getView();
         if (view != null && view.findViewById(R.id.empty).getVisibility() == View.VISIBLE) {

@@ -210,7 +210,7 @@ public abstract class PrireRoFunction {
                 PrireRoLog.w(TAG, "Failed to parse: " + mUri.getQueryParams(), e);
                 try {
                     obj = classConvertTo.newInstance();
-                } catch (InstantiationException | IllegalAccessException e1) { /* DO NOTHING */ }
+                } catch (InstantiationException | IllegalAccessException ignored) { /* DO NOTHING */ }
             }
         }
         return obj;

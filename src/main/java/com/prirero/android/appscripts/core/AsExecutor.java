@@ -169,7 +169,7 @@ public interface AsExecutor {
     /**
      * The supplier provides the argument array for asFunction. asFunction must not be null.
      */
-    void executeAppScriptsWorker(Supplier<Object[]> getUploaderSupplier, @NonNull AsFunction asFunction);
+    void executeAppScriptsWorker(Supplier<Object[]> workerThreadTask, @NonNull AsFunction asFunction);
 
     <T> ScheduledFuture<T> scheduleOnCurrentEventLoop(Callable<T> task, long delay);
 

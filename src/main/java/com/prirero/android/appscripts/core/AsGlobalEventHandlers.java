@@ -43,8 +43,8 @@ public class AsGlobalEventHandlers {
         onHideScripts = new ArrayList<>();
         // Sources are scanned once here. Later changes to AppScripts are not seen by this
         // instance.
-        Map apps = AppScripts.getInstance().getSources();
-        findGlobalEventsScripts(apps);
+        Map sources = AppScripts.getInstance().getSources();
+        findGlobalEventsScripts(sources);
     }
 
     // Note: execution of the appScripts could be asynchronous.

@@ -203,11 +203,11 @@ public abstract class BaseAsExecutor implements AsExecutor {
      * Single.create defers the work, so each subscription runs the script again, and the callback
      * forwards a single success or error to the emitter.
      */
-    private Single<Object> createSingle(Consumer<OnScriptExecutedCallBack> runScrip) {
+    private Single<Object> createSingle(Consumer<OnScriptExecutedCallBack> scriptRunner) {
         return Single.create(emitter -> {
             OnScriptExecutedCallBack emitRxSingleCallBack = getEmitRxSingleCallBack(emitter);
 
-            runScrip.accept(emitRxSingleCallBack);
+            scriptRunner.accept(emitRxSingleCallBack);
         });
     }
 
@@ -414,9 +414,9 @@ public abstract class BaseAsExecutor implements AsExecutor {
         return executeOnEventLoop((Callable<Void>) callable);
     }
 
-    protected void executeOnEventLoopSync(String logTag, VoidCallable invalidateCachedModules) {
-        Future<Void> requireCleanUp = executeOnEventLoop(invalidateCachedModules);
-        wait(logTag, requireCleanUp);
+    protected void executeOnEventLoopSync(String logTag, VoidCallable callable) {
+        Future<Void> future = executeOnEventLoop(callable);
+        wait(logTag, future);
     }
 
     @Override

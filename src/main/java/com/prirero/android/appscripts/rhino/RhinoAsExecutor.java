@@ -253,8 +253,8 @@ public class RhinoAsExecutor extends BaseAsExecutor {
                     // The callback hears about the failure first. The exception is then rethrown
                     // wrapped, so the decorator can log it with the script name and params.
                     callbackFunction.handleErrorResult(e);
-                } catch (Throwable e1) {
-                    PrireRoLog.w(TAG, "Unable to handle AS errors", e1);
+                } catch (Throwable handlingError) {
+                    PrireRoLog.w(TAG, "Unable to handle AS errors", handlingError);
                 }
 
                 //need to wrap JS error for it can be logged by the CallableDecorator

@@ -49,10 +49,10 @@ object RhinoJsEngine : JsEngine<Function>() {
 
     @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
     override fun <J : JsObject> newObject(asClass: Class<J>): JsObjectAdapter<J> {
-        val asLogicClasName = asClass.canonicalName
+        val asLogicClassName = asClass.canonicalName
         // Naming rule for adapters: x.core.AsFoo becomes x.rhino.RhinoAsFoo. Each replace acts on
         // every match in the name.
-        val rhinoAdapterClassName = asLogicClasName.replace(".core.", ".rhino.", false).replace(".As", ".RhinoAs", false)
+        val rhinoAdapterClassName = asLogicClassName.replace(".core.", ".rhino.", false).replace(".As", ".RhinoAs", false)
         // Throws ClassNotFoundException when no class follows the naming rule.
         val adapterClass = Class.forName(rhinoAdapterClassName)
 

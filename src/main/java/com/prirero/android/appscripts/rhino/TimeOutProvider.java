@@ -29,8 +29,8 @@ class TimeOutProvider implements ScopeFunctionsProvider {
     }
 
     @JSStaticFunction
-    public static void clearTimeout(int clearTimeout) {
-        getInstance().clearTimeoutInner(clearTimeout);
+    public static void clearTimeout(int timeoutId) {
+        getInstance().clearTimeoutInner(timeoutId);
     }
 
     public static TimeOutProvider getInstance() {

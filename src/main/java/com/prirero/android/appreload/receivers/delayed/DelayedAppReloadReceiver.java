@@ -25,7 +25,7 @@ public abstract class DelayedAppReloadReceiver extends DelayedBaseAppReloadRecei
 
     protected abstract void onNotify();
 
-    protected abstract void onDocumentChanged(List<HashMap<String, Object>> receivedDelayedChanges1);
+    protected abstract void onDocumentChanged(List<HashMap<String, Object>> changes);
 
     protected void onNotificationData(List<HashMap<String, Object>> changes) {
 

@@ -216,16 +216,16 @@ public class AsApp extends JsAwareObject {
 
         // A null message means the lock was requested. The lock is shown only once an activity is
         // visible, which may be after the callback has run.
-        String s = null;
+        String error = null;
         if (!appLockManager.isLockEnabled()) {
-            s = "App lock is not enabled!";
+            error = "App lock is not enabled!";
         } else if (appLockManager.isLockSet()) {
             AppHelper.onActivityVisible((currentFragmentManager) -> appLockManager.fetchLockCommand(LockCommand.SHOW_LOCK, currentFragmentManager));
         } else {
-            s = "App lock is not set!";
+            error = "App lock is not set!";
         }
 
-        executeFunctionOnCurrentEventLoop(callbackFunction, s);
+        executeFunctionOnCurrentEventLoop(callbackFunction, error);
     }
 
     public void runRemoteAppScript(Map config, @NonNull AsFunction callBackFunction)
@@ -399,7 +399,7 @@ public class AsApp extends JsAwareObject {
         final String url = CouchTyper.toString(config.get("url"), null);
         final String androidPackage = CouchTyper.toString(config.get("android_package"), null);
 
-        Supplier<Object[]> inEventScriptRunner = () -> {
+        Supplier<Object[]> appOpener = () -> {
 
             Object[] os;
             // Without an Android package, the URL is handled as an in-app navigation action and
@@ -420,7 +420,7 @@ public class AsApp extends JsAwareObject {
             }
             return os;
         };
-        executeAppScriptsWorkers(inEventScriptRunner, callbackFunction);
+        executeAppScriptsWorkers(appOpener, callbackFunction);
     }
 
     @Nullable

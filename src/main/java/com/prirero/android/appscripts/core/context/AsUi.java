@@ -107,13 +107,13 @@ public class AsUi extends JsAwareObject {
     /**
      * Allow to share text content like Intent.SEND
      *
-     * @param testToShare (textual content and/or url)
+     * @param textToShare (textual content and/or url)
      */
     @SuppressWarnings("rawtypes")
-    public void shareText(String testToShare, Map extra) {
+    public void shareText(String textToShare, Map extra) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, testToShare);
+        sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, textToShare);
         sendIntent.setType("text/plain");
         // NEW_TASK is needed because the activity is started from the application context.
         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -132,9 +132,9 @@ public class AsUi extends JsAwareObject {
 
         // The shared file comes from the URL cache, so uriToShare must be resolvable by UrlCacher.
         File cachedFile = UrlCacher.getCachedFile(uriToShare);
-        Uri chaedFileUri = FileHelper.getUriFromFile(cachedFile);
+        Uri cachedFileUri = FileHelper.getUriFromFile(cachedFile);
 
-        shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, chaedFileUri);
+        shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, cachedFileUri);
         // setFlags replaces every existing flag, so NEW_TASK has to be added after this line;
         // reversing the order would drop it.
         shareIntent.setFlags(FileHelper.getReadPermissionFlags());

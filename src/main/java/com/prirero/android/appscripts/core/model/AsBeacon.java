@@ -23,14 +23,14 @@ public class AsBeacon implements JsObject {
      * Id1, Id2 and Id3 become uuid, major and minor. Accuracy holds the library's distance
      * estimate.
      */
-    public void initialize(Beacon betacon) {
-        this.uuid = betacon.getId1().toUuidString();
-        this.major = betacon.getId2().toInt();
-        this.minor = betacon.getId3().toInt();
+    public void initialize(Beacon beacon) {
+        this.uuid = beacon.getId1().toUuidString();
+        this.major = beacon.getId2().toInt();
+        this.minor = beacon.getId3().toInt();
         // Proximity is always "na" here, whatever the beacon reports.
         this.proximity = "na";
-        this.accuracy = betacon.getDistance();
-        this.rssi = betacon.getRssi();
+        this.accuracy = beacon.getDistance();
+        this.rssi = beacon.getRssi();
 
     }
 

@@ -87,16 +87,16 @@ public class AsRadar extends JsAwareObject {
     }
 
     private void startBeaconRadar() {
-        ServiceManager asmSingleton = ServiceManager.getInstance();
-        if (asmSingleton != null && asmSingleton.getBeaconsDispatcherService() != null) {
-            asmSingleton.getBeaconsDispatcherService().startRangingRadar(this);
+        ServiceManager serviceManager = ServiceManager.getInstance();
+        if (serviceManager != null && serviceManager.getBeaconsDispatcherService() != null) {
+            serviceManager.getBeaconsDispatcherService().startRangingRadar(this);
         }
     }
 
     private void startBleRadar() {
-        ServiceManager asmSingleton = ServiceManager.getInstance();
-        if (asmSingleton != null && asmSingleton.getBeaconsDispatcherService() != null && scanningBtleEnabled) {
-            asmSingleton.getBeaconsDispatcherService().startBluetoothLowEnergyScan(this);
+        ServiceManager serviceManager = ServiceManager.getInstance();
+        if (serviceManager != null && serviceManager.getBeaconsDispatcherService() != null && scanningBtleEnabled) {
+            serviceManager.getBeaconsDispatcherService().startBluetoothLowEnergyScan(this);
         }
     }
 
@@ -106,16 +106,16 @@ public class AsRadar extends JsAwareObject {
     }
 
     private void stopBeaconRadar() {
-        ServiceManager asmSingleton = ServiceManager.getInstance();
-        if (asmSingleton != null && asmSingleton.getBeaconsDispatcherService() != null) {
-            asmSingleton.getBeaconsDispatcherService().stopRangingRadar(this);
+        ServiceManager serviceManager = ServiceManager.getInstance();
+        if (serviceManager != null && serviceManager.getBeaconsDispatcherService() != null) {
+            serviceManager.getBeaconsDispatcherService().stopRangingRadar(this);
         }
     }
 
     private void stopBleRadar() {
-        ServiceManager asmSingleton = ServiceManager.getInstance();
-        if (asmSingleton != null && asmSingleton.getBeaconsDispatcherService() != null && scanningBtleEnabled) {
-            asmSingleton.getBeaconsDispatcherService().stopBluetoothLowEnergyScan(this);
+        ServiceManager serviceManager = ServiceManager.getInstance();
+        if (serviceManager != null && serviceManager.getBeaconsDispatcherService() != null && scanningBtleEnabled) {
+            serviceManager.getBeaconsDispatcherService().stopBluetoothLowEnergyScan(this);
         }
     }
 

@@ -35,8 +35,8 @@ class RhinoAsUi : AsScriptableObject<AsUi>() {
      */
     @JSFunction
     @Suppress("UNCHECKED_CAST")
-    fun shareText(testToShare: String?, extra: NativeObject?) {
-        adaptee.shareText(testToShare, extra as MutableMap<String, Any?>?)
+    fun shareText(textToShare: String?, extra: NativeObject?) {
+        adaptee.shareText(textToShare, extra as MutableMap<String, Any?>?)
     }
 
     @JSFunction

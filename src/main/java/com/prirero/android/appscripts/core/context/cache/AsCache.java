@@ -51,7 +51,7 @@ public class AsCache extends JsAwareObject {
         // resolving the key go to callBack as an error and are not thrown to the script.
         AsPendingFunction cacheCallBack = toPendingFunction(callBack);
         AsPendingFunction fileUpdatedCallBack = toPendingFunction(onUpdateCallBack);
-        VoidCallable uriCaher = () -> {
+        VoidCallable uriCacher = () -> {
             try {    
                 JsCacheParams jsCacheParams = new JsCacheParams(cacheParams, cacheCallBack, fileUpdatedCallBack);
 
@@ -66,7 +66,7 @@ public class AsCache extends JsAwareObject {
                 cacheCallBack.trigger(e);
             }
         };
-        executeAppScriptsWorkers(uriCaher);
+        executeAppScriptsWorkers(uriCacher);
     }
 
     public CacheResult get(String cacheKey) {

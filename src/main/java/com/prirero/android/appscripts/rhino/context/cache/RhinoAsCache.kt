@@ -14,7 +14,7 @@ class RhinoAsCache : AsScriptableObject<AsCache>() {
 
     override fun jsConstructor() = Unit
 
-    fun initialize(diskCache: CacheFileHelper.CacheType) = adaptee.initialize(diskCache)
+    fun initialize(cacheType: CacheFileHelper.CacheType) = adaptee.initialize(cacheType)
 
     /**
      * The script object is handed over as a Map without copying. Both callbacks go through

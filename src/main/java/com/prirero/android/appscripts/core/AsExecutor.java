@@ -31,8 +31,7 @@ public interface AsExecutor {
      * while kill and re-init go through RhinoAsExecutor.
      */
     static AsExecutor getInstance() {
-        JsEngine jsEngine = JsEngine.getInstance();
-        return jsEngine.getAsExecutor();
+        return JsEngine.getInstance().getAsExecutor();
     }
 
     static void killInstance() {

@@ -399,11 +399,9 @@ public abstract class BaseAsExecutor implements AsExecutor {
         // The same decorated callable is submitted to every loop, so the completion message is
         // logged once per loop.
         CallableDecorator<Void> callableDecorator = new CallableDecorator<>(callable, () -> Timber.v(logTag + " completed " + getDebugInfo()));
-        List<Future<Void>> futures =
-                StreamSupport.stream(eventLoopExecutorServices)
+        return StreamSupport.stream(eventLoopExecutorServices)
                         .map(ex -> executeOnEventLoop(ex, callableDecorator))
                         .collect(Collectors.toList());
-        return futures;
     }
 
     protected Future<Void> executeOnEventLoop(ScheduledExecutorService eventLoopExecutor, VoidCallable callable) {
@@ -500,16 +498,14 @@ public abstract class BaseAsExecutor implements AsExecutor {
 
         CallableDecorator<?> callable = new CallableDecorator<>(onTimeOut, pendingFunc);
 
-        ScheduledFuture<?> scheduledJSFuture = scheduleOnCurrentEventLoop(callable, delayMillis);
-        return scheduledJSFuture;
+        return scheduleOnCurrentEventLoop(callable, delayMillis);
     }
 
     @Override
     public <V> ScheduledFuture<V> scheduleOnCurrentEventLoop(Callable<V> callable, long delayMillis) {
         // Must be called from an event-loop thread, and the delay is in milliseconds.
-        ScheduledFuture<V> scheduledJSFuture = getCurrentEventLoopExecutorService()
+        return getCurrentEventLoopExecutorService()
                 .schedule(decorateWithLogging(callable), delayMillis, TimeUnit.MILLISECONDS);
-        return scheduledJSFuture;
     }
 
     @Override

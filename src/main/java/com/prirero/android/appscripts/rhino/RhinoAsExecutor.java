@@ -388,7 +388,7 @@ public class RhinoAsExecutor extends BaseAsExecutor {
 
         @NonNull
         protected JsEngine<Object> getJsEngine() {
-            return (JsEngine<Object>) JsEngine.getInstance();
+            return JsEngine.getInstance();
         }
 
         @Override

@@ -3,7 +3,6 @@ package com.prirero.android.appscripts.rhino
 import com.prirero.android.appscripts.core.BaseAsFunction
 import org.mozilla.javascript.Context
 import org.mozilla.javascript.Function
-import org.mozilla.javascript.Scriptable
 import org.mozilla.javascript.ScriptableObject
 
 open class RhinoAsFunction(
@@ -14,6 +13,6 @@ open class RhinoAsFunction(
     override fun callInner(params: Array<Any>): Any? {
         // A null function returns null without calling into Rhino. The stored scope serves as both
         // the scope and the this object.
-        return if (functionToCall != null) functionToCall.call(initialContext, initialScope as Scriptable, initialScope as Scriptable, params) else null
+        return if (functionToCall != null) functionToCall.call(initialContext, initialScope, initialScope, params) else null
     }
 }

@@ -59,9 +59,7 @@ object RhinoJsEngine : JsEngine<Function>() {
         // The check runs before instantiation, so a mismatched adapter is never constructed.
         validateAdapterClass(adapterClass, asClass)
 
-        val rhinoAsObject = AsObjectFactory.newObject<AsScriptableObject<J>>(adapterClass as Class<AsScriptableObject<J>>)
-
-        return rhinoAsObject
+        return AsObjectFactory.newObject<AsScriptableObject<J>>(adapterClass as Class<AsScriptableObject<J>>)
     }
 
     private fun <J : JsObject> validateAdapterClass(adapterClass: Class<*>, asClass: Class<J>) {

@@ -60,7 +60,7 @@ class TimeOutProvider implements ScopeFunctionsProvider {
         Callback onTimeOut = () -> {
             // Drops the id once the timeout fires, so a later clearTimeout with that id finds
             // nothing.
-            ScheduledFuture future = scheduledJsFutures.remove(timeoutId);
+            scheduledJsFutures.remove(timeoutId);
         };
         ScheduledFuture<?> scheduledJSFuture = AsExecutor.getInstance().scheduleInGlobalScope(asFunction, onTimeOut, delayMillis);
 

@@ -195,7 +195,7 @@ public class AsApp extends JsAwareObject {
                     PrireRoEvent prireRoEvent = null;
                     // When several events share the landing event id, the first one is used.
                     if (!meDoc.getEventsByEventId(landingEventId).isEmpty()) {
-                        prireRoEvent = (PrireRoEvent) meDoc.getEventsByEventId(landingEventId).get(0);
+                        prireRoEvent = meDoc.getEventsByEventId(landingEventId).get(0);
                     }
                     if (prireRoEvent == null) {
                         os = toArray(toErrorMap("Landing event not installed"), null);

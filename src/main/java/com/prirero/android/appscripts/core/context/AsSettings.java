@@ -80,8 +80,7 @@ public class AsSettings extends JsAwareObject {
             }
             // Nested maps are wrapped so a script can keep calling get() on the result.
             if (res instanceof Map) {
-                AsSubSettings subSettings = new AsSubSettings((Map<String, Object>) res);
-                res = subSettings;
+                res = new AsSubSettings((Map<String, Object>) res);
             }
         }
         return res;

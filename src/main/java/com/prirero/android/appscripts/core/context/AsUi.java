@@ -90,7 +90,6 @@ public class AsUi extends JsAwareObject {
         if (jsFragmentManager != null) {
             Fragment fragmentByTag = findNav(jsFragmentManager, navId);
             if (fragmentByTag instanceof NavFragment) {
-                fragmentByTag = (NavFragment) fragmentByTag;
                 navObject = fragmentByTag;
             }
             JsObjectAdapter<AsNav> navAdapter = getJsEngine().newObject(AsNav.class);
@@ -98,7 +97,6 @@ public class AsUi extends JsAwareObject {
             nav.initialize((NavFragment) navObject);
 
             adapter = navAdapter;
-            navObject = adapter;
         }
 
         return adapter;

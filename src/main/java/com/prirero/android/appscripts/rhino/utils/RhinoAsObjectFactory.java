@@ -54,8 +54,7 @@ public final class RhinoAsObjectFactory extends AsObjectFactory {
             }
         }
 
-        T newAsObjectDescendant = createNewJsObjectFromJavaClass(asClass, topScope, context);
-        return newAsObjectDescendant;
+        return createNewJsObjectFromJavaClass(asClass, topScope, context);
     }
 
     /**

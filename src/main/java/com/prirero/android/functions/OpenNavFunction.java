@@ -60,7 +60,7 @@ public class OpenNavFunction extends UIPrireRoFunction {
                     FragmentHelper.clearFragmentsBackStack(root.getFragmentManager(), "shownav 'home'");
                     //IMPORTANT: clear backstack for bottom navigation
                     BottomNavigationNavFragment.navBackstack.clear();
-                    LocalBroadcastManager.getInstance(prireRoApplication).sendBroadcast(new Intent("BottomNavigationNavFragment#navEvent"));
+                    LocalBroadcastManager.getInstance(prireRoApplication).sendBroadcast(new Intent(BottomNavigationNavFragment.NAV_EVENT_ACTION));
                     BottomNavUtils.onNavigationUpdated(root.getFragmentManager());
                     return;
                 } catch (Exception e) {

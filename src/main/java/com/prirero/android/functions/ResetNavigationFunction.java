@@ -25,7 +25,7 @@ public class ResetNavigationFunction extends UIPrireRoFunction {
             FragmentHelper.clearFragmentsBackStack(fragmentManager);
             //clear bottom nav backstack
             BottomNavigationNavFragment.navBackstack.clear();
-            LocalBroadcastManager.getInstance(PrireRoApplication.getInstance()).sendBroadcast(new Intent("BottomNavigationNavFragment#navEvent"));
+            LocalBroadcastManager.getInstance(PrireRoApplication.getInstance()).sendBroadcast(new Intent(BottomNavigationNavFragment.NAV_EVENT_ACTION));
             BottomNavUtils.onNavigationUpdated(fragmentManager);
             new HideSpotmanFunction().execute(root);
         });

@@ -26,7 +26,7 @@ class ShowNavFunction extends UIPrireRoFunction {
                 // update, so both of them see the emptied state.
                 FragmentHelper.clearFragmentsBackStack(fmgr, "shownav 'home'");
                 BottomNavigationNavFragment.navBackstack.clear();
-                LocalBroadcastManager.getInstance(PrireRoApplication.getInstance()).sendBroadcast(new Intent("BottomNavigationNavFragment#navEvent"));
+                LocalBroadcastManager.getInstance(PrireRoApplication.getInstance()).sendBroadcast(new Intent(BottomNavigationNavFragment.NAV_EVENT_ACTION));
                 BottomNavUtils.onNavigationUpdated(mFragment.getFragmentManager());
             } catch (Exception e) {
                 PrireRoLog.w(TAG, "Unable to pop backstack to " + navDocId, e);

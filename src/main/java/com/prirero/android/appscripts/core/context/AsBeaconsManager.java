@@ -291,7 +291,7 @@ public class AsBeaconsManager extends JsAwareObject {
 
     static {
         // Runs once, when the class is first initialized, and registers on the application
-        // context. The shown code never unregisters it.
+        // context. It is never unregistered.
         PrireRoApplication app = PrireRoApplication.getInstance();
         app.registerReceiver(bluetoothOnOffReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }

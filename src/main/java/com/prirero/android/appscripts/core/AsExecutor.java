@@ -31,8 +31,7 @@ public interface AsExecutor {
      * while kill and re-init go through RhinoAsExecutor.
      */
     static AsExecutor getInstance() {
-        JsEngine jsEngine = JsEngine.getInstance();
-        return jsEngine.getAsExecutor();
+        return JsEngine.getInstance().getAsExecutor();
     }
 
     static void killInstance() {
@@ -169,7 +168,7 @@ public interface AsExecutor {
     /**
      * The supplier provides the argument array for asFunction. asFunction must not be null.
      */
-    void executeAppScriptsWorker(Supplier<Object[]> getUploaderSupplier, @NonNull AsFunction asFunction);
+    void executeAppScriptsWorker(Supplier<Object[]> workerThreadTask, @NonNull AsFunction asFunction);
 
     <T> ScheduledFuture<T> scheduleOnCurrentEventLoop(Callable<T> task, long delay);
 

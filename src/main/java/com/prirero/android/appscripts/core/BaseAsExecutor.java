@@ -203,11 +203,11 @@ public abstract class BaseAsExecutor implements AsExecutor {
      * Single.create defers the work, so each subscription runs the script again, and the callback
      * forwards a single success or error to the emitter.
      */
-    private Single<Object> createSingle(Consumer<OnScriptExecutedCallBack> runScrip) {
+    private Single<Object> createSingle(Consumer<OnScriptExecutedCallBack> scriptRunner) {
         return Single.create(emitter -> {
             OnScriptExecutedCallBack emitRxSingleCallBack = getEmitRxSingleCallBack(emitter);
 
-            runScrip.accept(emitRxSingleCallBack);
+            scriptRunner.accept(emitRxSingleCallBack);
         });
     }
 
@@ -399,11 +399,9 @@ public abstract class BaseAsExecutor implements AsExecutor {
         // The same decorated callable is submitted to every loop, so the completion message is
         // logged once per loop.
         CallableDecorator<Void> callableDecorator = new CallableDecorator<>(callable, () -> Timber.v(logTag + " completed " + getDebugInfo()));
-        List<Future<Void>> futures =
-                StreamSupport.stream(eventLoopExecutorServices)
+        return StreamSupport.stream(eventLoopExecutorServices)
                         .map(ex -> executeOnEventLoop(ex, callableDecorator))
                         .collect(Collectors.toList());
-        return futures;
     }
 
     protected Future<Void> executeOnEventLoop(ScheduledExecutorService eventLoopExecutor, VoidCallable callable) {
@@ -414,9 +412,9 @@ public abstract class BaseAsExecutor implements AsExecutor {
         return executeOnEventLoop((Callable<Void>) callable);
     }
 
-    protected void executeOnEventLoopSync(String logTag, VoidCallable invalidateCachedModules) {
-        Future<Void> requireCleanUp = executeOnEventLoop(invalidateCachedModules);
-        wait(logTag, requireCleanUp);
+    protected void executeOnEventLoopSync(String logTag, VoidCallable callable) {
+        Future<Void> future = executeOnEventLoop(callable);
+        wait(logTag, future);
     }
 
     @Override
@@ -500,16 +498,14 @@ public abstract class BaseAsExecutor implements AsExecutor {
 
         CallableDecorator<?> callable = new CallableDecorator<>(onTimeOut, pendingFunc);
 
-        ScheduledFuture<?> scheduledJSFuture = scheduleOnCurrentEventLoop(callable, delayMillis);
-        return scheduledJSFuture;
+        return scheduleOnCurrentEventLoop(callable, delayMillis);
     }
 
     @Override
     public <V> ScheduledFuture<V> scheduleOnCurrentEventLoop(Callable<V> callable, long delayMillis) {
         // Must be called from an event-loop thread, and the delay is in milliseconds.
-        ScheduledFuture<V> scheduledJSFuture = getCurrentEventLoopExecutorService()
+        return getCurrentEventLoopExecutorService()
                 .schedule(decorateWithLogging(callable), delayMillis, TimeUnit.MILLISECONDS);
-        return scheduledJSFuture;
     }
 
     @Override

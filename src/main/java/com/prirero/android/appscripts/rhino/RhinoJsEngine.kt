@@ -49,19 +49,17 @@ object RhinoJsEngine : JsEngine<Function>() {
 
     @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
     override fun <J : JsObject> newObject(asClass: Class<J>): JsObjectAdapter<J> {
-        val asLogicClasName = asClass.canonicalName
+        val asLogicClassName = asClass.canonicalName
         // Naming rule for adapters: x.core.AsFoo becomes x.rhino.RhinoAsFoo. Each replace acts on
         // every match in the name.
-        val rhinoAdapterClassName = asLogicClasName.replace(".core.", ".rhino.", false).replace(".As", ".RhinoAs", false)
+        val rhinoAdapterClassName = asLogicClassName.replace(".core.", ".rhino.", false).replace(".As", ".RhinoAs", false)
         // Throws ClassNotFoundException when no class follows the naming rule.
         val adapterClass = Class.forName(rhinoAdapterClassName)
 
         // The check runs before instantiation, so a mismatched adapter is never constructed.
         validateAdapterClass(adapterClass, asClass)
 
-        val rhinoAsObject = AsObjectFactory.newObject<AsScriptableObject<J>>(adapterClass as Class<AsScriptableObject<J>>)
-
-        return rhinoAsObject
+        return AsObjectFactory.newObject<AsScriptableObject<J>>(adapterClass as Class<AsScriptableObject<J>>)
     }
 
     private fun <J : JsObject> validateAdapterClass(adapterClass: Class<*>, asClass: Class<J>) {

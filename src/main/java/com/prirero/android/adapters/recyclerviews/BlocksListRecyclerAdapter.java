@@ -67,8 +67,8 @@ public class BlocksListRecyclerAdapter extends RecyclerView.Adapter<BlockCreator
         } else {
             boolean isElevation = false;
             // View types above 1000 encode an elevated (card) variant of the block type
-            if(viewType > 1000) {
-                viewType = viewType - 1000;
+            if(viewType > BlockType.ELEVATION_MAGIC_NUMBER) {
+                viewType = viewType - BlockType.ELEVATION_MAGIC_NUMBER;
                 isElevation = true;
             }
             final BlockType blockType = BlockType.fromViewType(viewType);
@@ -131,8 +131,8 @@ public class BlocksListRecyclerAdapter extends RecyclerView.Adapter<BlockCreator
         try {
             // A "card" entry in the block theme overrides the type's default elevation. Any
             // failure reading it keeps the default.
-            if (blockInfo.getEmbeddedBlockData().getBlockTheme().has("card")) {
-                isElevated = blockInfo.getEmbeddedBlockData().getBlockTheme().get("card").asBoolean();
+            if (blockInfo.getEmbeddedBlockData().getBlockTheme().has(BlockType.ELEVATION_THEME_KEY)) {
+                isElevated = blockInfo.getEmbeddedBlockData().getBlockTheme().get(BlockType.ELEVATION_THEME_KEY).asBoolean();
             }
         } catch (Exception e){
             PrireRoLog.e(getClass().getSimpleName(),e.toString());
@@ -141,7 +141,7 @@ public class BlocksListRecyclerAdapter extends RecyclerView.Adapter<BlockCreator
         // Elevated types are offset by 1000, so type 5 elevated becomes 1005 and
         // onCreateViewHolder decodes it back. Base view types must stay at or below 1000, and
         // LOADING_VIEW_ID is negative, so it never collides.
-        return isElevated ? viewType + 1000 : viewType;
+        return isElevated ? viewType + BlockType.ELEVATION_MAGIC_NUMBER : viewType;
     }
 
     @Override

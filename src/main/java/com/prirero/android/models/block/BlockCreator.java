@@ -207,10 +207,10 @@ public abstract class BlockCreator<C extends BlockContent, A, H extends BlockCre
             try {
                 // The "card" theme entry is read with asBoolean. Any failure, such as missing
                 // embedded data or a missing theme, keeps the block type default.
-                if (blockInfo.getEmbeddedBlockData().getBlockTheme().has("card")) {
+                if (blockInfo.getEmbeddedBlockData().getBlockTheme().has(BlockType.ELEVATION_THEME_KEY)) {
                     elevated = blockInfo.getEmbeddedBlockData()
                             .getBlockTheme()
-                            .get("card")
+                            .get(BlockType.ELEVATION_THEME_KEY)
                             .asBoolean();
                 }
             } catch(Exception ignored) {

@@ -61,7 +61,7 @@ public class BlocksListNavFragment extends NavFragment<BlocksListNavDoc, BlocksL
         // Registered per view and unregistered in onDestroyView, so each view creation needs
         // exactly one matching destroy.
         LocalBroadcastManager.getInstance(PrireRoApplication.getInstance()).registerReceiver(updateAdapterReceiver,
-                new IntentFilter("BlocksListRecyclerAdapter#UpdateAdapter"));
+                new IntentFilter(BlocksListRecyclerAdapter.INTENT_UPDATE_ADAPTER));
 
         ViewGroup root = (ViewGroup) inflateFragmentView(inflater, container, R.layout.fragment_blocks_list_nav);
 
@@ -140,8 +140,8 @@ public class BlocksListNavFragment extends NavFragment<BlocksListNavDoc, BlocksL
             if (adapter != null) {
                 // A position extra refreshes one row; negative positions, including the -1
                 // default, are ignored. With no extra, the whole list is refreshed.
-                if (intent.hasExtra("BlocksListRecyclerAdapter#UpdateAdapterPosition")) {
-                    int positionToUpdate = intent.getIntExtra("BlocksListRecyclerAdapter#UpdateAdapterPosition", -1);
+                if (intent.hasExtra(BlocksListRecyclerAdapter.UPDATE_ADAPTER_POSITION)) {
+                    int positionToUpdate = intent.getIntExtra(BlocksListRecyclerAdapter.UPDATE_ADAPTER_POSITION, -1);
                     if (positionToUpdate > -1) {
                         adapter.notifyItemChanged(positionToUpdate);
                     }

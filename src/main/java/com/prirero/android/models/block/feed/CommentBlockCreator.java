@@ -96,7 +96,7 @@ public class CommentBlockCreator extends TopLevelFeedBlockCreator<CommentContent
                 .VISIBLE);
         viewHolder.tvUserDetails.setText(builder);
 
-        viewHolder.btnExpand.setText(TrHelper.getInstance().find("feed.text_expand"));
+        viewHolder.btnExpand.setText(TrHelper.getInstance().find(I18N_FEED_TEXT_EXPAND));
 
         placeText(
                 getBlockContent().getMessage(),

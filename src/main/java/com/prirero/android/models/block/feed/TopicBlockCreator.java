@@ -54,7 +54,7 @@ public class TopicBlockCreator extends TopLevelFeedBlockCreator<TopicContent, To
         );
         viewHolder.tvTime.setText(getBlockContent().getTime());
 
-        viewHolder.btnExpand.setText(TrHelper.getInstance().find("feed.text_expand"));
+        viewHolder.btnExpand.setText(TrHelper.getInstance().find(I18N_FEED_TEXT_EXPAND));
 
         placeText(
                 getBlockContent().getDescription(),

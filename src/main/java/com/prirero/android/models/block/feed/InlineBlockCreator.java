@@ -149,7 +149,7 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
 
     // Runs after tvComment gets its text, so the links land on the current message.
     try {
-      FeedHelper.applyFeedLinks(viewHolder.tvComment, ((InlineContent) getBlockContent()).getLinks(), getActions().getLinks());
+      FeedHelper.applyFeedLinks(viewHolder.tvComment, getBlockContent().getLinks(), getActions().getLinks());
     } catch (IndexOutOfBoundsException oob) {
       PrireRoLog.e(getClass().getSimpleName(), "Error while applying feed links: ", oob);
     }
@@ -314,7 +314,7 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
           actionParams.putAll(loadNestedAction.getParams());
         }
         // This is put after putAll, so it overrides any "page" given in the action params.
-        actionParams.put("page", ((InlineContent)getBlockContent()).getPreviousPage());
+        actionParams.put("page", getBlockContent().getPreviousPage());
 
         String scriptSource =
                 AppScripts.getInstance().getJsSourceCode(loadNestedAction.getJsPath());
@@ -343,10 +343,10 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
                       // then, so no earlier one is known. Both happen on the UI thread, ahead of
                       // the rebuild below.
                       viewHolder.blockContentView.post(() -> {
-                        ((InlineContent) getBlockContent())
+                        getBlockContent()
                                 .getInlineBlocks()
                                 .addAll(0, loadedInlineBlockInfos);
-                        ((InlineContent) getBlockContent()).setPreviousPage(null);
+                        getBlockContent().setPreviousPage(null);
                       });
                     }
                     viewHolder.blockContentView.post(InlineBlockCreator.this::createInnerBlocks);
@@ -372,7 +372,7 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
 
     // This separator replaces the leading one that createInnerBlocks skips while the button is
     // shown.
-    boolean hasInnerBlocks = !((InlineContent)getBlockContent()).getInlineBlocks().isEmpty();
+    boolean hasInnerBlocks = !getBlockContent().getInlineBlocks().isEmpty();
     if (hasInnerBlocks) {
       // Add separator after the button:
       ViewHelper.addSeparatorLine(viewHolder.llInnerBlocks, "#969696");
@@ -396,7 +396,7 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
       // no two blocks of the container share one.
       viewId = TOP_LEVEL;
 
-      int blocksSize = ((InlineContent) getBlockContent()).getInlineBlocks().size();
+      int blocksSize = getBlockContent().getInlineBlocks().size();
 
       for (int i = 0; i < blocksSize; i++) {
 
@@ -405,7 +405,7 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
           ViewHelper.addSeparatorLine(viewHolder.llInnerBlocks, "#969696");
         }
 
-        InlineBlockInfo innerBlockInfo = ((InlineContent) getBlockContent()).getInlineBlocks().get(i);
+        InlineBlockInfo innerBlockInfo = getBlockContent().getInlineBlocks().get(i);
 
         boolean isNewlyAdded;
 
@@ -489,7 +489,7 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
   }
 
   private boolean hasNestedBlocks() {
-    List<InlineBlockInfo> innerBlocks = ((InlineContent) getBlockContent()).getInlineBlocks();
+    List<InlineBlockInfo> innerBlocks = getBlockContent().getInlineBlocks();
 
     return !innerBlocks.isEmpty();
   }
@@ -499,6 +499,6 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
    */
   private boolean canLoadMoreNestedBlocks() {
     return getActions().getLoadPrevious() != null
-        && ((InlineContent)getBlockContent()).getPreviousPage() != null;
+        && getBlockContent().getPreviousPage() != null;
   }
 }

@@ -291,7 +291,7 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 
     private BlockCreator getCachedBlockCreator(BlockInfo blockInfo) {
         for (BlockCreator creator : cachedBlockCreators) {
-            if (creator.isFromBlockInfo((BlockInfo) blockInfo)) {
+            if (creator.isFromBlockInfo(blockInfo)) {
                 return creator;
             }
         }

@@ -110,12 +110,12 @@ public abstract class BlockCreator<C extends BlockContent, A, H extends BlockCre
         } else {
             blockInfo.getSourceLoader().loadTypedSource(blockInfo.getLazyDataType(), new TypedSourceConsumer<BlockData<C, A>>() {
                 @Override
-                public void onTypedSourceLoaded(BlockData<C, A> blockInfo) {
+                public void onTypedSourceLoaded(BlockData<C, A> blockData) {
                     // The latch is counted down before storing the data and notifying the
                     // listener, so a new load may start from inside the listener.
                     lazyDataLoadingLatch.countDown();
 
-                    initBlockData(blockInfo);
+                    initBlockData(blockData);
                     blockDataLoadedListener.onBlockDataLoaded();
                 }
 

@@ -320,8 +320,8 @@ public class BlocksFragmentView extends NavFragmentView<NavDoc, BlocksNavFragmen
         // Add Align Parent Left alignment rule
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams.addRule(RelativeLayout.LEFT_OF, mViewHolder.screenMiddleView.getId());
-        int halfMargin = (int) blockView.getContext().getResources().getDimension(R.dimen.cardview_margin);
-        layoutParams.rightMargin = halfMargin / 2;
+        int margin = (int) blockView.getContext().getResources().getDimension(R.dimen.cardview_margin);
+        layoutParams.rightMargin = margin / 2;
         addBelowLastLeftViewRule(layoutParams);
 
         mViewHolder.lastLeftView = blockView;
@@ -343,8 +343,8 @@ public class BlocksFragmentView extends NavFragmentView<NavDoc, BlocksNavFragmen
         // Add Align Parent Right alignment rule
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.RIGHT_OF, mViewHolder.screenMiddleView.getId());
-        int halfMargin = (int) blockView.getContext().getResources().getDimension(R.dimen.cardview_margin);
-        layoutParams.leftMargin = halfMargin / 2;
+        int margin = (int) blockView.getContext().getResources().getDimension(R.dimen.cardview_margin);
+        layoutParams.leftMargin = margin / 2;
         addBelowLastRightViewRule(layoutParams);
 
         mViewHolder.lastRightView = blockView;

@@ -245,7 +245,7 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
         }
 
         @Override
-        public void onError(Throwable t, BlockViewHolder viewHolder, BlockInfo blockContent) {
+        public void onError(Throwable t, BlockViewHolder viewHolder, BlockInfo blockInfo) {
 
         }
       };

@@ -124,7 +124,7 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
         }
 
         @Override
-        public void onError(Throwable error, BlockViewHolder viewHolder, BlockInfo blockContent) {
+        public void onError(Throwable error, BlockViewHolder viewHolder, BlockInfo blockInfo) {
         }
     };
 
@@ -168,7 +168,7 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
         }
 
         @Override
-        public void onError(Throwable error, BlockViewHolder viewHolder, BlockInfo blockContent) {
+        public void onError(Throwable error, BlockViewHolder viewHolder, BlockInfo blockInfo) {
         }
     };
 

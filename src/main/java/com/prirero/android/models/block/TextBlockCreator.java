@@ -100,37 +100,37 @@ public class TextBlockCreator extends OldBlockCreator<TextContent, TextBlockCrea
 
 			final float blockHeight = this.viewHolder.blockContentView.getHeight();
 
-			final float maxHeight;
+			final float paddingScale;
 			if(isSingleHeightBlock()){
-				maxHeight = 1f;
+				paddingScale = 1f;
 			} else {
-				maxHeight = 1.4f;
+				paddingScale = 1.4f;
 			}
 			final int pad = viewHolder.titleView.getPaddingStart();
 
 			// Eight padding units are kept free, scaled by 1.4 for blocks taller than single. With
 			// 16 px padding: 128 px (single) or 179.2 px (taller).
-			final float availableHeight = blockHeight - maxHeight * 8 * pad;
+			final float availableHeight = blockHeight - paddingScale * 8 * pad;
 
 			int titleLinesResult = titleLines;
 			int subTitleLinesResult = subtitleLines;
 			int bodyLinesResult = bodyLines;
 
 			// Drop lines from body first, then subtitle, then title, until the text fits
-			float lineHeight = textHeight;
+			float fittedTextHeight = textHeight;
 			// Lines come off the body first, then the subtitle, then the title. No view drops
 			// below one line, so the loop ends there even if the text still does not fit. A view
 			// with zero lines is never changed.
-			while (lineHeight > availableHeight) {
+			while (fittedTextHeight > availableHeight) {
 				if(bodyLinesResult > 1){
 					bodyLinesResult--;
-					lineHeight -= bodyLineHeight;
+					fittedTextHeight -= bodyLineHeight;
 				} else if(subTitleLinesResult > 1){
 					subTitleLinesResult--;
-					lineHeight -= subtitleLineHeight;
+					fittedTextHeight -= subtitleLineHeight;
 				} else if(titleLinesResult>1){
 					titleLinesResult--;
-					lineHeight -= titleLineHeight;
+					fittedTextHeight -= titleLineHeight;
 				}
 				else {
 					break;
@@ -162,10 +162,10 @@ public class TextBlockCreator extends OldBlockCreator<TextContent, TextBlockCrea
 
 			// Height grows with the multiplier, plus one margin per gap between stacked units. The
 			// margin is rounded down to even: 100 px, ×3, margin 17 gives 300 + 16 × 2 = 332.
-			int originalBlockLength = getViewHeight().getHeightMultiplier();
+			int heightMultiplier = getViewHeight().getHeightMultiplier();
 
-			layoutParams.height *= originalBlockLength;
-			layoutParams.height += verticalMargin / 2 * 2 * (originalBlockLength-1);
+			layoutParams.height *= heightMultiplier;
+			layoutParams.height += verticalMargin / 2 * 2 * (heightMultiplier-1);
 		}
 
 		return this;

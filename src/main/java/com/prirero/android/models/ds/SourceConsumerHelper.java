@@ -8,13 +8,6 @@ import java.util.List;
 
 public abstract class SourceConsumerHelper {
 
-    /**
-     * TAG is not a compile-time constant, so reading it forces SourceConsumer to initialize.
-     */
-    static void triggerInterfaceInit() {
-        final String tag = SourceConsumer.TAG;
-    }
-
      /**
       * An exception from the consumer is logged with code 1542 and never propagated.
       */

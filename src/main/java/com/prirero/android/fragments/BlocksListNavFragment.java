@@ -340,7 +340,7 @@ public class BlocksListNavFragment extends NavFragment<BlocksListNavDoc, BlocksL
             loadButton.setOnClickListener(null);
             // Buffered blocks are prepended in their received order, the list scrolls to the top,
             // and the buffer is emptied.
-            BlocksListNavFragment.this.blocks.addAll(0, newBlocks);
+            blocks.addAll(0, newBlocks);
             adapter.notifyItemRangeInserted(0, newBlocks.size());
             view.getViewHolder().recyclerView.smoothScrollToPosition(0);
             newBlocks.clear();

@@ -180,7 +180,7 @@ public class BlockAction implements Serializable {
         label.setLayoutParams(labelParams);
         blockActionLayout.setLayoutParams(layoutParams);
         // The listener gets this action so a script result can update its label and icon in place.
-        blockActionLayout.setOnClickListener(new BlockActionClickListener(BlockAction.this, viewHolder, blockInfo, listener));
+        blockActionLayout.setOnClickListener(new BlockActionClickListener(this, viewHolder, blockInfo, listener));
         parentView.addView(blockActionLayout);
     }
 }

@@ -322,15 +322,15 @@ public class AttachmentBlockCreator extends NewBlockCreator<AttachmentContent, A
                 byte[] bitmapdata = bos.toByteArray();
                 ByteArrayInputStream bs = new ByteArrayInputStream(bitmapdata);
 
-                Map<String, Object> temp = new HashMap<>();
-                temp.put("content_type", "image/jpeg");
-                temp.put("image_data", bs);
+                Map<String, Object> inputValue = new HashMap<>();
+                inputValue.put("content_type", "image/jpeg");
+                inputValue.put("image_data", bs);
 
                 Map<String, Integer> sizes = new HashMap<>();
                 sizes.put("image_height", height);
                 sizes.put("image_width", width);
-                temp.put("size", sizes);
-                return temp;
+                inputValue.put("size", sizes);
+                return inputValue;
             }
         }
 

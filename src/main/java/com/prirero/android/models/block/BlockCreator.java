@@ -110,12 +110,12 @@ public abstract class BlockCreator<C extends BlockContent, A, H extends BlockCre
         } else {
             blockInfo.getSourceLoader().loadTypedSource(blockInfo.getLazyDataType(), new TypedSourceConsumer<BlockData<C, A>>() {
                 @Override
-                public void onTypedSourceLoaded(BlockData<C, A> blockInfo) {
+                public void onTypedSourceLoaded(BlockData<C, A> blockData) {
                     // The latch is counted down before storing the data and notifying the
                     // listener, so a new load may start from inside the listener.
                     lazyDataLoadingLatch.countDown();
 
-                    initBlockData(blockInfo);
+                    initBlockData(blockData);
                     blockDataLoadedListener.onBlockDataLoaded();
                 }
 
@@ -207,10 +207,10 @@ public abstract class BlockCreator<C extends BlockContent, A, H extends BlockCre
             try {
                 // The "card" theme entry is read with asBoolean. Any failure, such as missing
                 // embedded data or a missing theme, keeps the block type default.
-                if (blockInfo.getEmbeddedBlockData().getBlockTheme().has("card")) {
+                if (blockInfo.getEmbeddedBlockData().getBlockTheme().has(BlockType.ELEVATION_THEME_KEY)) {
                     elevated = blockInfo.getEmbeddedBlockData()
                             .getBlockTheme()
-                            .get("card")
+                            .get(BlockType.ELEVATION_THEME_KEY)
                             .asBoolean();
                 }
             } catch(Exception ignored) {

@@ -108,7 +108,7 @@ public class AgendaFilterDialogFragment extends BottomSheetDialogFragment {
                     for (int j = 0; j < viewGroup.getChildCount(); j++) {
                         View view = viewGroup.getChildAt(j);
                         if(view instanceof Checkable){
-                            ((Checkable)viewGroup.getChildAt(j)).setChecked(false);
+                            ((Checkable)view).setChecked(false);
                         }else {
                             view.setSelected(false);
                         }
@@ -139,7 +139,7 @@ public class AgendaFilterDialogFragment extends BottomSheetDialogFragment {
                 if (filterCategory.getOptions() != null && !filterCategory.getOptions().isEmpty()) {
                     // The match ignores case, and any other mode, including null, falls back to
                     // the list layout.
-                    if ("tags".equalsIgnoreCase(filterCategory.getMode())) {
+                    if (AgendaNavFragment.FilterCategory.MODE_TAGS.equalsIgnoreCase(filterCategory.getMode())) {
                         holder = new TagsFilterCategoryViewHolder(inflater.inflate(R.layout.row_agenda_filter_category_tags, list, false));
                     } else {
                         holder = new ListFilterCategoryViewHolder(inflater.inflate(R.layout.row_agenda_filter_category_list, list, false));

@@ -2,6 +2,7 @@ package com.prirero.android.fragments;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -42,7 +43,7 @@ public class ScannerNavFragment extends NavFragment<ScannerNavDoc, ScannerFragme
     private boolean skipScan;
 
     // bottom sheet state handed to the next sheet; -1 stops it from being reopened on resume
-    private int lastBottomSheetState = 4;
+    private int lastBottomSheetState = BottomSheetBehavior.STATE_COLLAPSED;
     /**
      * Starts true because the pager opens on page 0, the QR page.
      */

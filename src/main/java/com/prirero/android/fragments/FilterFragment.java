@@ -80,11 +80,11 @@ public class FilterFragment extends CoreFragment {
             return true;
         });
 
-        MenuItem selectAllMenuItem = menu.findItem(R.id.menu_clear_all);
-        selectAllMenuItem.setTitle(TrHelper.getInstance().find("filters.clear_all"));
+        MenuItem clearAllMenuItem = menu.findItem(R.id.menu_clear_all);
+        clearAllMenuItem.setTitle(TrHelper.getInstance().find("filters.clear_all"));
         // Clearing goes through onBackPressed, so the emptied selection is saved and the screen
         // pops, like Done.
-        selectAllMenuItem.setOnMenuItemClickListener(item -> {
+        clearAllMenuItem.setOnMenuItemClickListener(item -> {
             filtersAdapter.clear();
             onBackPressed();
             return true;

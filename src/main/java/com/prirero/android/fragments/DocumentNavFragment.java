@@ -101,7 +101,7 @@ public class DocumentNavFragment extends NavFragment<DocumentNavDoc, DocumentFra
 							// name. The shared file then carries the title, and documentFile
 							// itself is never handed out.
 							File cachedFile = FileHelper.createCacheSubDirFile(new FileInputStream(documentFile), SHARED_PDFS_DIR, sharedFileName);
-							sharedFile(cachedFile);
+							shareFile(cachedFile);
 						}
 					}.execute();
 					return true;
@@ -238,7 +238,7 @@ public class DocumentNavFragment extends NavFragment<DocumentNavDoc, DocumentFra
 						Map<String, String> mustachedHeaders = new HashMap<String, String>();
 						// Both header names and values are rendered with the same RenderValues as
 						// the URL. Values are turned into strings first.
-						for (Map.Entry<String, Object> entry: ((DocumentNavDoc) getNavDoc()).getRequestHeaders().entrySet()){
+						for (Map.Entry<String, Object> entry: getNavDoc().getRequestHeaders().entrySet()){
 							mustachedHeaders.put(MustacheHelper.execute(entry.getKey(), renderValues), MustacheHelper.execute(String.valueOf(entry.getValue()), renderValues));
 						}
 						// This is put after the configured headers, so it replaces any configured
@@ -313,7 +313,7 @@ public class DocumentNavFragment extends NavFragment<DocumentNavDoc, DocumentFra
 		}
 	}
 
-	private void sharedFile(File filePath) {
+	private void shareFile(File filePath) {
 		AnalyticManager.getInstance().add(new ShareDocumentEvent(this.navDoc));
 		final Intent sendIntent = new Intent();
 		sendIntent.setAction(Intent.ACTION_SEND);

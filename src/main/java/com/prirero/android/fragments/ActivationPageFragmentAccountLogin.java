@@ -69,7 +69,7 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
     private static String passwordString;
     private static String confirmPasswordString;
     private TextInputLayout loginTextInputLayout;
-    private TextInputLayout password;
+    private TextInputLayout passwordTextInputLayout;
     private TextInputLayout signUpPasswordConfirmTextInputLayout;
     private TextView forgotPasswordTextView;
     private TextView resendActivationEmailTextView;
@@ -124,7 +124,7 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
         accountLogoImageView = pageLayout.findViewById(R.id.accountLogo);
         descriptionTextView = pageLayout.findViewById(R.id.description);
         loginTextInputLayout = pageLayout.findViewById(R.id.login);
-        password = pageLayout.findViewById(R.id.password);
+        passwordTextInputLayout = pageLayout.findViewById(R.id.password);
         passwordCheckerHelper = null;
         signUpPasswordConfirmTextInputLayout = pageLayout.findViewById(R.id.signup_password_confirm);
         forgotPasswordTextView = pageLayout.findViewById(R.id.forgot_password);
@@ -135,14 +135,14 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
         loginTitleTextView.setText(ActivationHelper.translateBranding(type.title));
         loginDescriptionTextView.setText(ActivationHelper.translateBranding(type.emailDescription));
         loginTextInputLayout.setHint(ActivationHelper.translateBranding(type.emailLabel));
-        password.setHint(ActivationHelper.translateBranding(type.passwordLabel));
+        passwordTextInputLayout.setHint(ActivationHelper.translateBranding(type.passwordLabel));
         signUpPasswordConfirmTextInputLayout.setHint(ActivationHelper.translateBranding(type.confirmPasswordLabel));
         forgotPasswordTextView.setText(ActivationHelper.translateBranding(type.forgottenPasswordLabel));
         resendActivationEmailTextView.setText(ActivationHelper.translateBranding(type.resendActivationLabel));
 
         mThemeHelper.setBackgroundImage("account_logo.png", accountLogoImageView);
         loginTextInputLayout.getEditText().setText(loginString);
-        password.getEditText().setText(passwordString);
+        passwordTextInputLayout.getEditText().setText(passwordString);
         signUpPasswordConfirmTextInputLayout.getEditText().setText(confirmPasswordString);
 
         // Focus is cleared before initListeners attaches the focus listener, so only a later focus
@@ -241,8 +241,8 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
             return handled;
         });
 
-        password.getEditText().setOnEditorActionListener((v, actionId, event) -> {
-            String input = password.getEditText().getText().toString();
+        passwordTextInputLayout.getEditText().setOnEditorActionListener((v, actionId, event) -> {
+            String input = passwordTextInputLayout.getEditText().getText().toString();
 
             if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event.getAction() == KeyEvent.ACTION_DOWN || actionId == EditorInfo.IME_ACTION_SEND) {
                 // accountExists stays false until an account check succeeds. Until then, Send
@@ -257,19 +257,19 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
             return true;
         });
 
-        password.getEditText().addTextChangedListener(new TextWatcher() {
+        passwordTextInputLayout.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // Strength is checked only in sign-up mode. For an existing account, typing shows
                 // no strength feedback.
                 if (!accountExists) {
-                    checkPassword(password, charSequence.toString());
+                    checkPassword(passwordTextInputLayout, s.toString());
                 }
             }
 
@@ -285,9 +285,9 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
             // The checks run in order: match first, then strength, then the action. Errors appear
             // on any editor action, but a request is sent only on Send or a hardware Enter
             // key-down.
-            if (!input.equals(password.getEditText().getText().toString())) {
+            if (!input.equals(passwordTextInputLayout.getEditText().getText().toString())) {
                 signUpPasswordConfirmTextInputLayout.setError(getTrHelper().findBundled("account.password_match"));
-            } else if (CouchTyper.toInt(password.getTag(R.id.password_strength), 0) == 0) {
+            } else if (CouchTyper.toInt(passwordTextInputLayout.getTag(R.id.password_strength), 0) == 0) {
                 signUpPasswordConfirmTextInputLayout.setError(getTrHelper().findBundled("account.password_stronger"));
             } else if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event.getAction() == KeyEvent.ACTION_DOWN || actionId == EditorInfo.IME_ACTION_SEND) {
                 // Here input equals the password field's text, so the confirmed value is what is
@@ -314,11 +314,11 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
     private void clearFieldsAndFocus() {
         loginTextInputLayout.setEnabled(true);
         loginTextInputLayout.getEditText().setText("");
-        password.getEditText().setText("");
+        passwordTextInputLayout.getEditText().setText("");
         signUpPasswordConfirmTextInputLayout.getEditText().setText("");
         forgotPasswordTextView.setVisibility(View.GONE);
         resendActivationEmailTextView.setVisibility(View.GONE);
-        password.setVisibility(View.GONE);
+        passwordTextInputLayout.setVisibility(View.GONE);
         signUpPasswordConfirmTextInputLayout.setVisibility(View.GONE);
         descriptionTextView.setVisibility(View.GONE);
         clearFieldsFocus();
@@ -374,9 +374,9 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
                     // Locking the email field fixes the address that later calls send. Only
                     // clearFieldsAndFocus unlocks it.
                     loginTextInputLayout.setEnabled(false);
-                    password.setVisibility(View.VISIBLE);
-                    password.requestFocus();
-                    DeviceHelper.showKeyboard(password.getContext(), password);
+                    passwordTextInputLayout.setVisibility(View.VISIBLE);
+                    passwordTextInputLayout.requestFocus();
+                    DeviceHelper.showKeyboard(passwordTextInputLayout.getContext(), passwordTextInputLayout);
                     if (accountExists) {
                         descriptionTextView.setText(ActivationHelper.translateBranding(type.signInDescription));
                         forgotPasswordTextView.setVisibility(View.VISIBLE);
@@ -472,17 +472,17 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
                                         // which receives the signed-in email under "new_account".
                                         FragmentHelper.clearFragmentsBackStack(currentFragmentManager);
 
-                                        final EventListFragment eventsInvitationsPagerFragment = new EventListFragment();
+                                        final EventListFragment eventListFragment = new EventListFragment();
                                         final Bundle args = new Bundle();
 
                                         args.putString("new_account", email);
-                                        eventsInvitationsPagerFragment.setArguments(args);
+                                        eventListFragment.setArguments(args);
 
                                         final FragmentTransaction transaction = currentFragmentManager.beginTransaction();
                                         if (getLoginFragment() != null) {
                                             transaction.remove(getLoginFragment());
                                         }
-                                        transaction.add(R.id.fullscreen_container, eventsInvitationsPagerFragment, "events");
+                                        transaction.add(R.id.fullscreen_container, eventListFragment, "events");
                                         transaction.commit();
                                     });
 
@@ -565,7 +565,7 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
         // Saved after the view is torn down, so onCreateView can restore the fields when the view
         // is recreated.
         loginString = loginTextInputLayout.getEditText().getText().toString();
-        passwordString = password.getEditText().getText().toString();
+        passwordString = passwordTextInputLayout.getEditText().getText().toString();
         confirmPasswordString = signUpPasswordConfirmTextInputLayout.getEditText().getText().toString();
     }
 

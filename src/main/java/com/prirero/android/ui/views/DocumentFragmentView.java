@@ -489,10 +489,9 @@ public class DocumentFragmentView extends NavFragmentView<DocumentNavDoc, Docume
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
 
-			MuPDFView pageView = getDisplayedPrireroView();
+			final PrireRoMuPDFPageView prireRoPageView = getDisplayedPrireroView();
 			boolean handled;
-			if (mAnnotating && pageView != null) {
-				final PrireRoMuPDFPageView prireRoPageView = (PrireRoMuPDFPageView) pageView;
+			if (mAnnotating && prireRoPageView != null) {
 				newAnnotation = new TextAnnotation();
 				newAnnotation.setPage(prireRoPageView.getPage());
 				float documentRelativeX = prireRoPageView.matchDocumentRelativeX(e.getX());
@@ -541,10 +540,9 @@ public class DocumentFragmentView extends NavFragmentView<DocumentNavDoc, Docume
 		@Override
 		protected void onHit(Hit item) {
 			if (item == Hit.Annotation) {
-				MuPDFView pageView = getDisplayedPrireroView();
-				PrireRoMuPDFPageView prireRoPageView = (PrireRoMuPDFPageView) pageView;
+				PrireRoMuPDFPageView prireRoPageView = getDisplayedPrireroView();
 				Annotation screenAnnotation = prireRoPageView.getSelectedAnnotation();
-				int currentPage = pageView.getPage();
+				int currentPage = prireRoPageView.getPage();
 
 				if (screenAnnotation.type == Annotation.Type.HIGHLIGHT) {
 					HighlightAnnotation annotation = matchHighlightAnnotation(screenAnnotation, currentPage);
@@ -614,7 +612,7 @@ public class DocumentFragmentView extends NavFragmentView<DocumentNavDoc, Docume
 
 		@Override
 		public void onTextChanged(String s) {
-			getNavFragment().setCurrentAnnotationText(s.toString());
+			getNavFragment().setCurrentAnnotationText(s);
 		}
 
 		@Override
@@ -914,17 +912,17 @@ public class DocumentFragmentView extends NavFragmentView<DocumentNavDoc, Docume
 	ANOTACIONES
      */
 	private void toggleHighlightAnnotating() {
-		boolean newInkAnnotationState = !mHighlightAnnotating;
-		setHighlightAnnotating(newInkAnnotationState);
-		displayHighlightAnnotatingHint(newInkAnnotationState);
+		boolean newHighlightAnnotatingState = !mHighlightAnnotating;
+		setHighlightAnnotating(newHighlightAnnotatingState);
+		displayHighlightAnnotatingHint(newHighlightAnnotatingState);
 	}
 
 	/**
 	 * Highlighting reuses the selecting mode of the reader and locks every other button while
 	 * active.
 	 */
-	private void setHighlightAnnotating(boolean newInkAnnotatingState) {
-		mHighlightAnnotating = newInkAnnotatingState;
+	private void setHighlightAnnotating(boolean newHighlightAnnotatingState) {
+		mHighlightAnnotating = newHighlightAnnotatingState;
 		if (mHighlightAnnotating) {
 			mViewHolder.mDocView.setMode(MuPDFReaderView.Mode.Selecting);
 		} else {

@@ -69,8 +69,6 @@ public class AgendaNavFragment extends NavFragment<AgendaNavDoc, AgendaFragmentV
 
 	private MenuItem filtersMenuItem;
 
-	protected AgendaFragmentView view;
-
 	private int screenOrientation;
 	private long lastNarrowingTimestamp;
 

@@ -278,7 +278,7 @@ public class AsBeaconsManager extends JsAwareObject {
                     boolean beaconScanningAllowed = sharedPref.getBoolean("beacons_scanning", true);
 
                     if (beaconScanningAllowed) {
-                        Timber.w("Bluetooth tuned ON: notifying JS via .onDetectionDisabled()");
+                        Timber.w("Bluetooth tuned ON: notifying JS via .onDetectionEnabled()");
                         onDetectionEnabled();
                     }
                     else {
